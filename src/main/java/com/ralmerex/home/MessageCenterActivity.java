@@ -1,0 +1,22 @@
+package com.ralmerex.home;
+
+import android.view.View;
+
+import com.example.online.BaseFragmentActivity;
+import com.example.online.R;
+
+/**
+ * 消息中心
+ */
+public class MessageCenterActivity extends BaseFragmentActivity {
+	@Override
+	protected void initViews() {
+		setContentView(R.layout.aty_message_center);
+	}
+
+	@Override
+	protected void initData() {
+		titleView.setText("消息中心");
+		backButton.setVisibility(View.VISIBLE);
+	}
+}

@@ -1,0 +1,202 @@
+package com.ralmerex.set;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.ralmerex.model.Department;
+import com.ralmerex.model.ResultMessage;
+import com.ralmerex.myview.LoadPageView;
+import com.ralmerex.set.adapter.DepartmentAdapter;
+import com.ralmerex.util.AppUtils;
+import com.ralmerex.util.ResponseParser;
+import com.ralmerex.util.TokenManager;
+import com.ralmerex.util.UserSession;
+import com.example.online.LoadPageFragment;
+import com.example.online.R;
+
+import java.util.List;
+
+import net.afinal.c_2;
+import net.afinal.f.a_2;
+import net.afinal.f.b_2;
+
+public class DepartmentListFragment extends LoadPageFragment {
+
+	private ListView listView;
+	private List<Department> departments;
+	private DepartmentAdapter adapter;
+	private final int selectedIndex = -1;
+
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent(getActivity(), DepartmentEditActivity.class);
+			startActivity(intent);
+		}
+	};
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		showLoading();
+	}
+
+	@Override
+	protected View createSuccessView() {
+		View view = AppUtils.inflateLayout(R.layout.aty_departments);
+		initListView(view);
+		return view;
+	}
+
+	@Override
+	protected LoadPageView.LoadState createLoader() {
+		if (!AppUtils.isNetworkAvailable()) {
+			AppUtils.toastRes(R.string.not_network);
+			return LoadPageView.LoadState.ERROR;
+		}
+		loadDepartments();
+		if (pageIndex == 5) {
+			return LoadPageView.LoadState.SUCCESS;
+		} else if (pageIndex == 4) {
+			return LoadPageView.LoadState.EMPTY;
+		}
+		return LoadPageView.LoadState.ERROR;
+	}
+
+	protected void initListView(View view) {
+		listView = (ListView) view.findViewById(R.id.lvDepartment);
+		adapter = new DepartmentAdapter(getActivity());
+		adapter.setList(departments);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(itemClickListener);
+	}
+
+	private void loadDepartments() {
+		b_2 params = new b_2();
+		params.a("UserId", "" + UserSession.getUserId());
+
+		AppUtils.logDebug(">>>" + params.toString());
+
+		c_2 httpFinal = new c_2();
+		httpFinal.b("http://api.shop.example/api/CorpDepartment/GetList", UserSession.getToken(), params,
+				new a_2<Object>() {
+					@Override
+					public void a(Object strMsg) {
+						pageIndex = 5;
+						if (strMsg == null) {
+							pageIndex = 4;
+						}
+
+						if (strMsg != null) {
+							departments = ResponseParser.parseDepartments(strMsg.toString());
+							AppUtils.logDebug("返回结果：" + strMsg.toString());
+							if (departments != null) {
+								AppUtils.logDebug("返回：" + departments.size());
+							} else {
+								pageIndex = 4;
+							}
+						} else {
+							pageIndex = 4;
+						}
+						super.a(strMsg);
+					}
+
+					@Override
+					public void a(int errorNo, Object strMsg) {
+						AppUtils.logDebug("返回code：" + errorNo);
+						if (errorNo == 401) {
+							TokenManager.refreshTokenAsync(getActivity());
+						}
+					}
+				});
+	}
+
+	private void deleteDepartment(final Department department) {
+		if (!AppUtils.isNetworkAvailable()) {
+			AppUtils.toastRes(R.string.not_network);
+			return;
+		}
+
+		c_2 httpFinal = new c_2();
+		httpFinal.c("http://api.shop.example/api/CorpDepartment/Delete?DeptId=" + department.getDept_id(),
+				UserSession.getToken(), null, new a_2<Object>() {
+					@Override
+					public void a() {
+						AppUtils.logDebug(">>>开始");
+						super.a();
+					}
+
+					@Override
+					public void a(Object strMsg) {
+						if (strMsg != null) {
+							ResultMessage result = (ResultMessage) ResponseParser.fromJson(strMsg.toString(),
+									ResultMessage.class);
+							AppUtils.toast(result.getContent());
+							if ("Success".equals(result.getType())) {
+								departments.remove(department);
+								adapter.notifyDataSetChanged();
+							}
+						}
+						super.a(strMsg);
+					}
+
+					@Override
+					public void a(int errorNo, Object strMsg) {
+						AppUtils.logDebug("返回code：" + errorNo);
+						if (errorNo == 401) {
+							TokenManager.refreshTokenLogout(getActivity());
+						}
+						AppUtils.toastRes(R.string.abnormal_network);
+					}
+				});
+	}
+
+	private void reloadDepartments() {
+		b_2 params = new b_2();
+		params.a("UserId", "" + UserSession.getUserId());
+
+		AppUtils.logDebug(">>>" + params.toString());
+
+		c_2 httpFinal = new c_2();
+		httpFinal.a("http://api.shop.example/api/CorpDepartment/GetList", UserSession.getToken(), params,
+				new a_2<Object>() {
+					@Override
+					public void a(int errorNo, Object strMsg) {
+						AppUtils.logDebug("返回code：" + errorNo);
+						if (errorNo == 401) {
+							TokenManager.refreshTokenLogout(getActivity());
+						}
+						AppUtils.toastRes(R.string.abnormal_network);
+					}
+
+					@Override
+					public void a(Object strMsg) {
+						pageIndex = 5;
+						if (strMsg == null) {
+							pageIndex = 4;
+						}
+
+						if (strMsg != null) {
+							departments = ResponseParser.parseDepartments(strMsg.toString());
+							adapter.setList(departments);
+							adapter.notifyDataSetChanged();
+
+							AppUtils.logDebug("返回结果：" + strMsg.toString());
+							if (departments != null) {
+								AppUtils.logDebug("返回：" + departments.size());
+							} else {
+								pageIndex = 4;
+								AppUtils.toast("数据不存在！");
+							}
+						} else {
+							pageIndex = 4;
+							AppUtils.toast("数据不存在！");
+						}
+						super.a(strMsg);
+					}
+				});
+	}
+}

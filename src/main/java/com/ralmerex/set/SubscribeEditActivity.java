@@ -1,0 +1,257 @@
+package com.ralmerex.set;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ralmerex.adapter.CommonDialog;
+import com.ralmerex.model.ResultMessage;
+import com.ralmerex.model.Subscribe;
+import com.ralmerex.myview.LoadPageView;
+import com.ralmerex.myview.LoadingDialog;
+import com.ralmerex.util.AppUtils;
+import com.ralmerex.util.ResponseParser;
+import com.ralmerex.util.TokenManager;
+import com.ralmerex.util.UserSession;
+import com.example.online.BaseActivity;
+import com.example.online.R;
+
+import net.afinal.FinalHttp;
+import net.afinal.http.AjaxCallBack;
+import net.afinal.http.AjaxParams;
+
+/**
+ * 所添加商品的加减价设置
+ */
+public class SubscribeEditActivity extends BaseActivity implements
+        View.OnClickListener {
+
+    private Subscribe subscribe;
+    private int subscribeId;
+
+    private int addPriceMode; // 代理加价模式(0-百分比，1-固定)
+
+    private EditText addPriceInput;
+    private TextView addPriceView;
+
+    private PopupWindow modePopup;
+
+    @Override
+    protected void initViews() {
+        titleView.setText("加价设置");
+        saveButton.setVisibility(View.VISIBLE);
+        saveButton.setOnClickListener(this);
+    }
+
+    public void showModePopup() {
+        View popview = AppUtils.inflateLayout(R.layout.pop_model);
+        if (modePopup == null) {
+            modePopup = new PopupWindow(popview, WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT);
+        }
+
+        modePopup.setAnimationStyle(R.style.menuAnimBottom);
+
+        ListView mListView;
+        CommonDialog adapter;
+        mListView = (ListView) popview.findViewById(R.id.listView);
+        adapter = new CommonDialog(this);
+
+        adapter.setItems(new String[]{"%", "元"});
+        mListView.setAdapter(adapter);
+
+        mListView.setOnItemClickListener(modeItemListener);
+
+        modePopup.setFocusable(true);
+        modePopup.setOutsideTouchable(true);
+
+        // 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
+        modePopup.setBackgroundDrawable(new BitmapDrawable());
+    }
+
+    private AdapterView.OnItemClickListener modeItemListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View v, int position,
+                                long id) {
+            if (modePopup.isShowing()) {
+                modePopup.dismiss();
+            }
+            switch (position) {
+                case 0:
+                    addPriceMode = 0;
+                    addPriceView.setText("%");
+                    break;
+                case 1:
+                    addPriceView.setText("元");
+                    addPriceMode = 1;
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected View createLoadingView() {
+        View view = AppUtils.inflateLayout(R.layout.aty_subscribe_edit);
+        handleClick(view);
+        return view;
+    }
+
+    @Override
+    protected void handleClick(View view) {
+        addPriceInput = (EditText) view.findViewById(R.id.etAddPrice);
+        addPriceView = (TextView) view.findViewById(R.id.tvAddPrice);
+        addPriceView.setOnClickListener(this);
+
+        if (subscribe != null) {
+            addPriceInput.setText(subscribe.getAddprice() + "");
+            if (subscribe.getAddprice_mode() == 0) {
+                addPriceMode = 0;
+                addPriceView.setText("%");
+            } else {
+                addPriceMode = 1;
+                addPriceView.setText("元");
+            }
+        }
+        showModePopup();
+    }
+
+    @Override
+    protected LoadPageView.LoadState createErrorView() {
+        if (!AppUtils.isNetworkAvailable()) {
+            AppUtils.toastRes(R.string.not_network);
+            return LoadPageView.LoadState.ERROR;
+        }
+        subscribeId = getIntent().getIntExtra("subscribe_id", 0);
+        loadSubscribe();
+
+        if (layoutMode == 3) {
+            return LoadPageView.LoadState.ERROR;
+        } else if (layoutMode == 4) {
+            return LoadPageView.LoadState.EMPTY;
+        }
+
+        return LoadPageView.LoadState.SUCCESS;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnSave:
+                saveSubscribe();
+                break;
+            case R.id.tvAddPrice:
+                int[] location = new int[2];
+                v.getLocationOnScreen(location);
+                modePopup.showAsDropDown(addPriceView, location[0], 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void loadSubscribe() {
+        AjaxParams params = new AjaxParams();
+        // 创建form表单对象，相当于form表单，并加入数据，后面可以追加其它参数
+        params.a("subscribe_id", subscribeId + "");
+        AppUtils.logDebug("subscribe_id>>>" + subscribeId);
+
+        FinalHttp fh = new FinalHttp();
+
+        fh.b("http://api.shop.example/api/Subscribe/GetEntity", UserSession.getToken(), params,
+                new AjaxCallBack<Object>() {
+
+                    @Override
+                    public void a() {
+                        AppUtils.logDebug(">>>开始");
+                        super.a();
+                    }
+
+                    @Override
+                    public void a(int errorNo, Object err_msg) {
+                        if (errorNo == 401) {
+                            TokenManager.refreshTokenAsync(context);
+                        }
+                    }
+
+                    @Override
+                    public void a(Object t) {
+                        layoutMode = 5;
+                        if (t != null) {
+                            AppUtils.logDebug("返回结果：" + t.toString());
+                            subscribe = ResponseParser.fromJson2(t, Subscribe.class);
+                            if (subscribe == null) {
+                                layoutMode = 3;
+                            }
+                        }
+                        super.a(t);
+                    }
+
+                });
+    }
+
+    private void saveSubscribe() {
+        if (!AppUtils.isNetworkAvailable()) {
+            AppUtils.toastRes(R.string.not_network);
+            return;
+        }
+        AjaxParams params = new AjaxParams();
+        // 创建form表单对象，相当于form表单，并加入数据，后面可以追加其它参数
+        params.a("subscribe_id", subscribeId + "");
+        params.a("user_id", subscribe.getUser_id() + "");
+        params.a("cate_id", subscribe.getCate_id() + "");
+        params.a("addprice_mode", addPriceMode + "");
+        params.a("addprice", addPriceInput.getText().toString() + "");
+        AppUtils.logDebug(">>>" + params.toString());
+        AppUtils.logDebug(">>>" + params.d());
+
+        FinalHttp fh = new FinalHttp();
+
+        fh.c("http://api.shop.example/api/Subscribe/Edit", UserSession.getToken(), params, new AjaxCallBack<Object>() {
+
+                    @Override
+                    public void a() {
+                        LoadingDialog.show(context);
+                        AppUtils.logDebug(">>>开始");
+                        super.a();
+                    }
+
+                    @Override
+                    public void a(int errorNo, Object err_msg) {
+                        LoadingDialog.dismiss();
+                        AppUtils.logDebug("返回code：" + errorNo);
+                        if (errorNo == 401) {
+                            TokenManager.refreshTokenLogout(context);
+                        }
+                        AppUtils.toastRes(R.string.abnormal_network);
+                    }
+
+                    @Override
+                    public void a(Object t) {
+                        LoadingDialog.dismiss();
+                        if (t != null) {
+                            AppUtils.logDebug("返回结果：" + t.toString());
+                            ResultMessage result = ResponseParser.fromJson2(t,
+                                    ResultMessage.class);
+                            if ("Success".equals(result.getType())) {
+                                AppUtils.toast("修改成功！");
+                                finish();
+                            }
+                        }
+                        super.a(t);
+                    }
+
+                });
+    }
+
+    @Override
+    protected View createEmptyView() {
+        return AppUtils.inflateLayout(R.layout.loadpage_empty);
+    }
+}
