@@ -71,7 +71,7 @@ public abstract class LoadPageFragment extends Fragment{
 				
 				@Override
 				public void onClick(View v) {
-					loadPageView.load();		
+					loadPageView.reload();		
 				}
 			});
 		}else { // 因为每次要上一个 Fragment 都是上一个对象
@@ -89,7 +89,7 @@ public abstract class LoadPageFragment extends Fragment{
 	public void showLoading() {
 
 		if (loadPageView != null) {
-			loadPageView.load();
+			loadPageView.reload();
 		} else {
 			loadPageView = new LoadPageView(AppUtils.getContext(), R.layout.loadpage_loading,R.layout.loadpage_error, R.layout.loadpage_empty) {
 				
@@ -114,10 +114,10 @@ public abstract class LoadPageFragment extends Fragment{
 				
 				@Override
 				public void onClick(View v) {
-					loadPageView.load();		
+					loadPageView.reload();		
 				}
 			});
-			loadPageView.load();
+			loadPageView.reload();
 		}
 	}
 

@@ -190,7 +190,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		selectedTab = tabButtons.get(tabIndex); // 当前选中项
 		selectedTab.setSelected(true);// 选中当前项
 		// 读取各tab的标题
-		tabNames = AppUtils.getStringArray2(R.array.tab_names);
+		tabNames = AppUtils.getStringArray(R.array.tab_names);
 		// 设置当前tab的标题
 		titleView.setText(tabNames[tabIndex]);
 
@@ -358,7 +358,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		UserSession.remove("update");
 		// Pairs with the registerReceiver call made from initViews.
 		unregisterReceiver(messageReceiver);
-		Glide.b(this).k();
+		Glide.get(this).clearMemory();
 		super.onDestroy();
 	}
 
@@ -421,7 +421,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	 */
 	private void loadCustomerService(){
 		// prekfId, kfId and phone are saved only when non-empty, so an empty field in the reply
-		// keeps the value already in UserSession. The overridden k() adds an Authorization header
+		// keeps the value already in UserSession. The overridden getHeaders() adds an Authorization header
 		// built from the session token at send time.
 		StringRequest serviceRequest=new StringRequest(
 				"https://api.shop.example/api/CustomerService/GetList", new Response.Listener<String>() {
@@ -453,14 +453,14 @@ public class MainActivity extends BaseFragmentActivity implements
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						if (volleyError != null && volleyError.a != null) {
-							int statusCode = volleyError.a.a;
+						if (volleyError != null && volleyError.networkResponse != null) {
+							int statusCode = volleyError.networkResponse.statusCode;
 						}
 					}
 				}) {
 
 			@Override
-			public Map<String, String> k() throws AuthFailureError {
+			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<>();
 				headers.put("Authorization", "Bearer " + UserSession.getToken());
 				return headers;
@@ -491,7 +491,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	public void onNoUpdate() {
 	}
 	@Override
-	public void onCancel2() {
+	public void onUpdateCanceled() {
 
 	}
 
@@ -831,7 +831,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					}
 				}){
 			@Override
-			public Map<String, String> k() throws AuthFailureError {
+			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<>();
 				headers.put("Authorization", "Bearer " + UserSession.getToken());
 				return headers;

@@ -149,7 +149,7 @@ public class WelcomeActivity extends Activity implements UpdateChecker.UpdateLis
         // the stored session first.
         if (UserSession.getInt("isNew",
 				0) != 1) {
-        	UserSession.clearSession();
+        	UserSession.clear();
         }
         // 检查app是否有更新
         UpdateChecker updateChecker = new UpdateChecker(context);
@@ -417,7 +417,7 @@ public class WelcomeActivity extends Activity implements UpdateChecker.UpdateLis
                 // Only mode 0 continues to token and ads; any other mode leaves this screen up
                 // while the download runs.
                 if (updateMode == 0) {
-                    if (TextUtils.isEmpty(UserSession.getAccessToken())) {
+                    if (TextUtils.isEmpty(UserSession.getToken())) {
             			// 获取accessToken
             			fetchAccessToken();
             		} else {
@@ -456,7 +456,7 @@ public class WelcomeActivity extends Activity implements UpdateChecker.UpdateLis
                     startService(updateIntent);
                     // Only mode 0 continues to token and ads.
                     if (mode == 0) {
-                        if (TextUtils.isEmpty(UserSession.getAccessToken())) {
+                        if (TextUtils.isEmpty(UserSession.getToken())) {
                 			// 获取accessToken
                 			fetchAccessToken();
                 		} else {
@@ -474,7 +474,7 @@ public class WelcomeActivity extends Activity implements UpdateChecker.UpdateLis
             updateIntent.putExtra("url", url);
             startService(updateIntent);
             if (mode == 0) {
-                if (TextUtils.isEmpty(UserSession.getAccessToken())) {
+                if (TextUtils.isEmpty(UserSession.getToken())) {
         			// 获取accessToken
         			fetchAccessToken();
         		} else {
@@ -490,7 +490,7 @@ public class WelcomeActivity extends Activity implements UpdateChecker.UpdateLis
      */
     @Override
     public void onNoUpdate() {
-        if (TextUtils.isEmpty(UserSession.getAccessToken())) {
+        if (TextUtils.isEmpty(UserSession.getToken())) {
 			// 获取accessToken
 			fetchAccessToken();
 		} else {
@@ -500,8 +500,8 @@ public class WelcomeActivity extends Activity implements UpdateChecker.UpdateLis
     }
     
     @Override
-    public void onCancel2() {
-        if (TextUtils.isEmpty(UserSession.getAccessToken())) {
+    public void onUpdateCanceled() {
+        if (TextUtils.isEmpty(UserSession.getToken())) {
 			// 获取accessToken
 			fetchAccessToken();
 		} else {
@@ -603,9 +603,9 @@ public class WelcomeActivity extends Activity implements UpdateChecker.UpdateLis
 						}
 						// success is compared as the string "true", not a boolean.
 						if ("true".equals(info.getSuccess())) {
-							UserSession.saveAccessToken(info
+							UserSession.setAccessToken(info
 									.getAccess_token());
-							UserSession.saveRefreshToken(info
+							UserSession.setRefreshToken(info
 									.getRefresh_token());
 							UserSession.putInt("isNew",
 									1);

@@ -175,7 +175,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
     private void updateVisibility() {
         // A null or empty login account counts as logged out. Logout, the settings toggles and the
         // incode row are hidden, and isSetBtn turns true again.
-        if (TextUtils.isEmpty(UserSession.getLoginAccount())) {
+        if (TextUtils.isEmpty(UserSession.getLoginUser())) {
             exitButton.setVisibility(View.GONE);
             showPriceLayout.setVisibility(View.GONE);
             showFandianLayout.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
             showPriceLayout.setVisibility(View.VISIBLE);
             showFandianLayout.setVisibility(View.VISIBLE);
 
-            AppUtils.log("isVisiblePrice>>>" + UserSession.getInt("isVisiblePrice", 0));
+            AppUtils.logDebug("isVisiblePrice>>>" + UserSession.getInt("isVisiblePrice", 0));
 
             // Any stored value other than 1 leaves the toggle off, including the default 0 when
             // nothing is stored. updatePriceVisible writes 1 or 0 under this key.
@@ -271,7 +271,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
             case R.id.rlUserInfo:
                 // A logged-out user goes to LoginActivity first. The request code tells
                 // onActivityResult which screen to open after login.
-                if (TextUtils.isEmpty(UserSession.getLoginAccount())) {
+                if (TextUtils.isEmpty(UserSession.getLoginUser())) {
                     startActivityForResult(new Intent(context, LoginActivity.class), requestCode1);
                 } else {
                     startActivity(new Intent(context, UserInfoActivity.class));
@@ -293,28 +293,28 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                 startActivity(new Intent(getActivity(), SalesmanAdminActivity.class));
                 break;
             case R.id.rlModifypwd:
-                if (TextUtils.isEmpty(UserSession.getLoginAccount())) {
+                if (TextUtils.isEmpty(UserSession.getLoginUser())) {
                     startActivityForResult(new Intent(context, LoginActivity.class), requestCode2);
                 } else {
                     startActivity(new Intent(context, ModifypwdActivity.class));
                 }
                 break;
             case R.id.rlPaymentpwd:
-                if (TextUtils.isEmpty(UserSession.getLoginAccount())) {
+                if (TextUtils.isEmpty(UserSession.getLoginUser())) {
                     startActivityForResult(new Intent(context, LoginActivity.class), requestCode3);
                 } else {
                     startActivity(new Intent(context, PaymentPwdActivity.class));
                 }
                 break;
             case R.id.rlAddressAdmin:
-                if (TextUtils.isEmpty(UserSession.getLoginAccount())) {
+                if (TextUtils.isEmpty(UserSession.getLoginUser())) {
                     startActivityForResult(new Intent(context, LoginActivity.class), requestCode5);
                 } else {
                     startActivity(new Intent(context, AddressAdminActivity.class));
                 }
                 break;
             case R.id.rlBank:
-                if (TextUtils.isEmpty(UserSession.getLoginAccount())) {
+                if (TextUtils.isEmpty(UserSession.getLoginUser())) {
                     startActivityForResult(new Intent(context, LoginActivity.class), requestCode4);
                 } else {
                     startActivity(new Intent(context, BankSelectActivity.class).putExtra("flag", "set"));
@@ -372,7 +372,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                     @Override
                     public void onResponse(String response) {
                         LoadingDialog.dismiss();
-                        AppUtils.log(">>>成功....");
+                        AppUtils.logDebug(">>>成功....");
                         // A null parse is handled like a failed grant: the app restarts at
                         // WelcomeActivity and every tracked activity is finished.
                         LoginInfo loginInfo = ResponseParser.fromJson2(response, LoginInfo.class);
@@ -428,11 +428,11 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                             return;
                         }
                         byte[] htmlBodyBytes = error.networkResponse.data;
-                        AppUtils.log("strMsg>>>" + error);
+                        AppUtils.logDebug("strMsg>>>" + error);
                         // A non-empty body goes to handleLoginError instead of the generic
                         // data_fail toast.
                         if (!TextUtils.isEmpty(new String(htmlBodyBytes))) {
-                            AppUtils.log("strMsg>>>" + new String(htmlBodyBytes));
+                            AppUtils.logDebug("strMsg>>>" + new String(htmlBodyBytes));
                             ResponseParser.handleLoginError(new String(htmlBodyBytes));
                             return;
                         }
@@ -472,7 +472,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                             AppUtils.toast("数据异常，设置失败");
                             return;
                         }
-                        AppUtils.log("返回结果：" + response);
+                        AppUtils.logDebug("返回结果：" + response);
                         ResultMessage resultMessage = ResponseParser.fromJson2(response, ResultMessage.class);
                         if (resultMessage == null) {
                             AppUtils.toast("数据异常，设置失败");
@@ -507,7 +507,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
-                String authHeader = "Bearer " + UserSession.getAccessToken();
+                String authHeader = "Bearer " + UserSession.getToken();
                 params.put("Authorization", authHeader);
                 return params;
             }
@@ -540,7 +540,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
 
                         ResultData resultData = ResponseParser.fromJson2(response, ResultData.class);
                         if (resultData.isSuccess()) {
-                            AppUtils.log("response>>>" + response);
+                            AppUtils.logDebug("response>>>" + response);
                             context.sendBroadcast(new Intent("czy.ACTION_GOODS_INFO"));
                             // Stored only after the server reports success, so the next
                             // updateVisibility shows the value the server accepted.
@@ -565,7 +565,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
-                String authHeader = "Bearer " + UserSession.getAccessToken();
+                String authHeader = "Bearer " + UserSession.getToken();
                 params.put("Authorization", authHeader);
                 return params;
             }
@@ -598,7 +598,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
 
                         ResultData resultData = ResponseParser.fromJson2(response, ResultData.class);
                         if (resultData.isSuccess()) {
-                            AppUtils.log("response>>>" + response);
+                            AppUtils.logDebug("response>>>" + response);
                             // Same rule as the price setting: isShowflprice is written only on
                             // success, as 1 or 0.
                             UserSession.putInt("isShowflprice", who);
@@ -613,10 +613,10 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                         LoadingDialog.dismiss();
                         AppUtils.toast("数据异常，设置失败");
                         if (error == null || error.networkResponse == null) {
-                            AppUtils.log("response>>>");
+                            AppUtils.logDebug("response>>>");
                             return;
                         }
-                        AppUtils.log("response>>>" + error.networkResponse.statusCode);
+                        AppUtils.logDebug("response>>>" + error.networkResponse.statusCode);
                         if (error.networkResponse.statusCode == 401) {
                             TokenManager.onUnauthorized(context);
                         }
@@ -626,7 +626,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
-                String authHeader = "Bearer " + UserSession.getAccessToken();
+                String authHeader = "Bearer " + UserSession.getToken();
                 params.put("Authorization", authHeader);
                 return params;
             }
@@ -678,7 +678,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
         // The catch covers a receiver that was never registered. Setting it to null afterwards
         // makes a repeated onDestroy skip this block.
         if (setReceiver != null) {
-            AppUtils.log(">>>广播被取消了");
+            AppUtils.logDebug(">>>广播被取消了");
             try {
                 getActivity().unregisterReceiver(setReceiver);
             } catch (IllegalArgumentException e) {

@@ -104,7 +104,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        payFlag = UserSession.get("payFlag");
+        payFlag = UserSession.getString("payFlag");
         if (payFlag.equals("mypay")) {
             titleView.setText("我要付款");
         } else if (payFlag.equals("myRecharge")) {

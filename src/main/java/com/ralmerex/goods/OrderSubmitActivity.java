@@ -339,7 +339,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 		}
 		// An address saved in the session is preferred; the address list is fetched only when none
 		// is saved.
-		selectedAddress = UserSession.getAddress();
+		selectedAddress = UserSession.getDefaultAddress();
 		if (selectedAddress == null) {
 			loadDefaultAddress();
 		}

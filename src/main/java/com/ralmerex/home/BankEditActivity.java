@@ -478,7 +478,7 @@ public class BankEditActivity extends BaseActivity2 implements
                                 AppUtils.toast("已删除该银行卡");
                                 // If the removed card is the session's default bank, the cached
                                 // default is cleared as well.
-                                if (UserSession.getDefaultBank() != null
+                                if (UserSession.getBank() != null
                                         && bank.getBank_id() == UserSession
                                         .getDefaultBank().getBank_id()) {
                                     UserSession.clearDefaultBank();
@@ -535,7 +535,7 @@ public class BankEditActivity extends BaseActivity2 implements
         TypeSelectAdapter adapter = new TypeSelectAdapter(
                 BankEditActivity.this);
         lv.setAdapter(adapter);
-        final String[] bankNames = AppUtils.getStringArray2(R.array.bank_names);
+        final String[] bankNames = AppUtils.getStringArray(R.array.bank_names);
         adapter.setItems(bankNames);
 
         final ActionSheetDialog actionSheetDialog = new ActionSheetDialog(

@@ -158,7 +158,7 @@ public class CustomOrderActivity extends BaseActivity implements
                                         AppUtils.toast("没有找到符合条件的订单");
                                     } else {
                                         if (layoutMode != 5) {
-                                            loadPage.showContent();
+                                            loadPage.reload();
                                         } else {
                                             refreshLayout.setVisibility(View.VISIBLE);
                                             if (customList.size() >= pageSize) {
@@ -355,7 +355,7 @@ public class CustomOrderActivity extends BaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         if (layoutMode != 5) {
-            loadPage.showContent();
+            loadPage.reload();
         } else {
             reloadList();
         }

@@ -219,7 +219,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (!AppUtils.isNetworkAvailable()) {
-				AppUtils.showToast(R.string.not_network);
+				AppUtils.toastRes(R.string.not_network);
 				return;
 			}
 			Intent intent = new Intent(FlashSaleGoodsActivity.this.context, GoodsInfoActivity.class);
@@ -280,7 +280,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 	protected void onRetry() {
 		hideLoadPage();
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToast(R.string.not_network);
+			AppUtils.toastRes(R.string.not_network);
 			showErrorPage();
 			return;
 		}
@@ -299,7 +299,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 
 	private void loadGoodsList() {
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToast(R.string.not_network);
+			AppUtils.toastRes(R.string.not_network);
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -313,12 +313,12 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 		}
 		params.put("activity_id", "" + activityId);
 		// The same encoded params are appended to the URL as the query string.
-		AppUtils.log(">>>" + params.toString());
+		AppUtils.logDebug(">>>" + params.toString());
 		StringRequest request = new StringRequest(Method.GET, "https://api.shop.example/api/Goods/GetActivityGoods?" + params.toString(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(final String response) {
-				AppUtils.log("返回结果>>>" + response);
+				AppUtils.logDebug("返回结果>>>" + response);
 				if (loadMode == INIT_LOAD_MODE) { // 首次加载
 					showEmptyPage();
 
@@ -327,7 +327,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 					goodsAdapter.setData(productList);
 					goodsAdapter.notifyDataSetChanged();
 					if (productList != null && productList.size() > 0) {
-						AppUtils.log(">>>22222");
+						AppUtils.logDebug(">>>22222");
 						pullableLayout.setHasMoreData(true);
 						// Fewer items than pageSize means this was the last page.
 						if (productList.size() < pageSize) {
@@ -337,7 +337,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 							hasMoreData = true;
 						}
 					} else {
-						AppUtils.showToast("很抱歉，商品已经售罄了");
+						AppUtils.toast("很抱歉，商品已经售罄了");
 						hasMoreData = false;
 						pullableLayout.setLoadState(2);
 					}
@@ -373,7 +373,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 								}
 							} else {
 								pullableLayout.setLoadState(2);
-								AppUtils.showToast("没有更多数据了");
+								AppUtils.toast("没有更多数据了");
 								hasMoreData = false;
 							}
 						}
@@ -409,10 +409,10 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 					if (error.networkResponse.statusCode == 401) {
 						TokenManager.onTokenExpired(context);
 					} else {
-						AppUtils.showToast("数据异常");
+						AppUtils.toast("数据异常");
 					}
 				} else {
-					AppUtils.showToast("数据异常");
+					AppUtils.toast("数据异常");
 				}
 			}
 		}) {
@@ -433,7 +433,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 	@Override
 	public void onLoad() {
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToast(R.string.not_network);
+			AppUtils.toastRes(R.string.not_network);
 			// Reopen the gate, because onScrollY cleared it before calling startLoading.
 			loading = true;
 			pullableLayout.stopLoading();
@@ -556,7 +556,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if (!AppUtils.isNetworkAvailable()) {
-			AppUtils.showToast(R.string.not_network);
+			AppUtils.toastRes(R.string.not_network);
 			return;
 		}
 		int[] location = new int[2];

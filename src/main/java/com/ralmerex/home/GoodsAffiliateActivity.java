@@ -216,7 +216,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
                 // Layout mode 5 is what fetchGoodsPage sets for a non-empty result. In any other
                 // mode the load page is refreshed instead of loading straight into the list.
                 if(layoutMode != 5) {
-                    loadPage.refresh(); // 刷新加载页面
+                    loadPage.reload(); // 刷新加载页面
                 } else {
                     loadGoods(requestType);
                 }
@@ -237,7 +237,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
             pageIndex = 1;
             previousPage = pageIndex;
             if(layoutMode != 5) {
-                loadPage.refresh(); // 刷新加载页面
+                loadPage.reload(); // 刷新加载页面
             } else {
                 loadGoods(requestType);
             }
@@ -587,7 +587,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
     protected void initViews() {
         // The receiver is registered when the views are set up and unregistered in onDestroy.
         registerEditReceiver();
-        UserSession.put("goods_admin_type",-4);
+        UserSession.putInt("goods_admin_type",-4);
         titleView.setText("园区商品");
         searchBar = (LinearLayout) findViewById(R.id.llSearch);
         searchBar.setVisibility(View.VISIBLE);

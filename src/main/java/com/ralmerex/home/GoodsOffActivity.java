@@ -173,8 +173,8 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
                 cateId = 0;
                 pageIndex = 1;
                 previousPage = pageIndex;
-                if (pageState != 5)
-                    loadPage.show();
+                if (layoutMode != 5)
+                    loadPage.reload();
                 else
                     loadProducts(loadMode);
             }
@@ -202,8 +202,8 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
             loadMode = 0;
             pageIndex = 1;
             previousPage = pageIndex;
-            if (pageState != 5)
-                loadPage.show();
+            if (layoutMode != 5)
+                loadPage.reload();
             else
                 loadProducts(loadMode);
         }
@@ -326,8 +326,8 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
                             AppUtils.logDebug("返回：" + products.size());
                             goodsAdapter.setProducts(products);
                         } else {
-                            pageState = 4;
-                            refreshPage();
+                            layoutMode = 4;
+                            retryLoad();
                             AppUtils.toast("没有相关商品");
                         }
                     }
@@ -364,21 +364,21 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
                 if (errorNo == 401) {
                     TokenManager.refreshTokenAsync(context);
                 }
-                pageState = 3;
+                layoutMode = 3;
                 super.a(errorNo, strMsg);
             }
 
             @Override
             public void onSuccess(final Object t) {
-                pageState = 5;
+                layoutMode = 5;
                 if (t != null) {
                     AppUtils.logDebug("返回结果：" + t.toString());
                     products = ResponseParser.parseProducts(t.toString());
                     if (products == null || products.size() == 0) {
-                        pageState = 4;
+                        layoutMode = 4;
                     }
                 } else {
-                    pageState = 4;
+                    layoutMode = 4;
                 }
                 loadCategories();
                 super.onSuccess(t);
@@ -459,8 +459,8 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
                                 products.remove(product);
                                 goodsAdapter.setProducts(products);
                                 if (products == null || products.size() == 0) {
-                                    pageState = 4;
-                                    refreshPage();
+                                    layoutMode = 4;
+                                    retryLoad();
                                 }
 
                             } else {
@@ -518,9 +518,9 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
             return LoadPageView.LoadState.ERROR;
         } else {
             fetchOffGoods();
-            if (pageState == 5)
+            if (layoutMode == 5)
                 return LoadPageView.LoadState.SUCCESS;
-            else if (pageState == 4)
+            else if (layoutMode == 4)
                 return LoadPageView.LoadState.EMPTY;
             else
                 return LoadPageView.LoadState.ERROR;
@@ -570,8 +570,8 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
                                 products.remove(product);
                                 goodsAdapter.setProducts(products);
                                 if (products == null || products.size() == 0) {
-                                    pageState = 4;
-                                    refreshPage();
+                                    layoutMode = 4;
+                                    retryLoad();
                                 }
                             } else {
                                 AppUtils.toast(msg.getContent());

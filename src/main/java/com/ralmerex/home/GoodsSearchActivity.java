@@ -82,7 +82,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (!AppUtils.isNetworkAvailable()) {
-                AppUtils.showToastRes(R.string.not_network);
+                AppUtils.toastRes(R.string.not_network);
                 return;
             }
             Intent intent = new Intent(GoodsSearchActivity.this, GoodsInfoActivity.class);
@@ -94,7 +94,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
 
     private void loadGoods() {
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToastRes(R.string.not_network);
+            AppUtils.toastRes(R.string.not_network);
             return;
         }
 
@@ -130,7 +130,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
             pamars.put("goods_name", keyword);
         }
 
-        AppUtils.log(">>>" + pamars.describe());
+        AppUtils.logDebug(">>>" + pamars.describe());
 
         StringRequest request = new StringRequest(url + "?" + pamars.toString(),
                 new Response.Listener<String>() {
@@ -148,7 +148,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                         }
 
                         if (!TextUtils.isEmpty(response)) {
-                            AppUtils.log(">>>" + response);
+                            AppUtils.logDebug(">>>" + response);
                             if (loadMode == modeLoadMore) {
                                 List<Product> list = ResponseParser.parseProductList(response);
                                 if (list != null && list.size() != 0) {
@@ -158,13 +158,13 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                                         listView.setHasMoreData(true);
                                     } else {
                                         listView.setHasMoreData(false);
-                                        AppUtils.showToast("已经加载完全部商品");
+                                        AppUtils.toast("已经加载完全部商品");
                                     }
                                     adapter.setProducts(productList);
                                 } else {
                                     listView.setHasMoreData(false);
                                     pageIndex = previousPage;
-                                    AppUtils.showToast("已经加载完全部商品");
+                                    AppUtils.toast("已经加载完全部商品");
                                 }
                             } else {
                                 productList = ResponseParser.parseProductList(response);
@@ -176,16 +176,16 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                                         listView.setHasMoreData(false);
                                     }
 
-                                    AppUtils.log("返回：" + productList.size());
+                                    AppUtils.logDebug("返回：" + productList.size());
                                     adapter.setProducts(productList);
                                     refreshLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     refreshLayout.setVisibility(View.GONE);
-                                    AppUtils.showToast("没有相关商品");
+                                    AppUtils.toast("没有相关商品");
                                 }
                             }
                         } else {
-                            AppUtils.showToastRes(R.string.data_fail);
+                            AppUtils.toastRes(R.string.data_fail);
                         }
 
                     }
@@ -209,10 +209,10 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                     if (error.networkResponse.statusCode == 401) {
                         TokenManager.onUnauthorized(context);
                     } else {
-                        AppUtils.showToastRes(R.string.data_fail);
+                        AppUtils.toastRes(R.string.data_fail);
                     }
                 } else {
-                    AppUtils.showToastRes(R.string.data_fail);
+                    AppUtils.toastRes(R.string.data_fail);
                 }
             }
         }) {
@@ -271,7 +271,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
 
     private void updateGoodsState(final Product product, final int type) {
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToastRes(R.string.not_network);
+            AppUtils.toastRes(R.string.not_network);
             return;
         }
 
@@ -279,7 +279,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
         params.put("goods_id", product.getGoods_id() + "");
         params.put("ctype", type + "");
 
-        AppUtils.log(">>>" + params.toString());
+        AppUtils.logDebug(">>>" + params.toString());
         LoadingDialog.show(context);
         StringRequest request = new StringRequest(Request.Method.POST, "http://api.goods.example/api/Goods/UpdateCstate?" + params.toString(),
                 new Response.Listener<String>() {
@@ -287,7 +287,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                     public void onResponse(String response) {
                         LoadingDialog.dismiss();
                         if (!TextUtils.isEmpty(response)) {
-                            AppUtils.log("返回结果：" + response);
+                            AppUtils.logDebug("返回结果：" + response);
 
                             ResultMessage msg = (ResultMessage) ResponseParser.fromJson2(response, ResultMessage.class);
                             if (msg.getType().equals("Success")) {
@@ -297,9 +297,9 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                                     sendBroadcast(new Intent("czy.ACTION_GOODS_AFF"));
                                 }
                                 if (type == 0) {
-                                    AppUtils.showToast("商品已放入仓库");
+                                    AppUtils.toast("商品已放入仓库");
                                 } else {
-                                    AppUtils.showToast("商品已上架");
+                                    AppUtils.toast("商品已上架");
                                 }
 
                                 //数据重新刷新
@@ -311,11 +311,11 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                                     refreshLayout.setVisibility(View.GONE);
                                 }
                             } else {
-                                AppUtils.showToast(msg.getContent());
+                                AppUtils.toast(msg.getContent());
                             }
 
                         } else {
-                            AppUtils.showToastRes(R.string.data_fail);
+                            AppUtils.toastRes(R.string.data_fail);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -328,9 +328,9 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                     if (error.networkResponse.statusCode == 401) {
                         TokenManager.onUnauthorized(context);
                     }
-                    AppUtils.showToastRes(R.string.data_fail);
+                    AppUtils.toastRes(R.string.data_fail);
                 } else {
-                    AppUtils.showToastRes(R.string.abnormal_network);
+                    AppUtils.toastRes(R.string.abnormal_network);
                 }
             }
         }) {
@@ -360,7 +360,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
     @Override
     public void onLoadMore(PullableListView pullableListView) {
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToastRes(R.string.not_network);
+            AppUtils.toastRes(R.string.not_network);
             listView.finishLoading();
             return;
         }
@@ -374,7 +374,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToastRes(R.string.not_network);
+            AppUtils.toastRes(R.string.not_network);
             pullToRefreshLayout.refreshFinish(1);
             return;
         }
@@ -387,7 +387,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
     @Override
     public void onDelete(Product product) {
         if (product.isIs_reserved()) {
-            AppUtils.showToast("商品处在待定状态下，无法删除");
+            AppUtils.toast("商品处在待定状态下，无法删除");
         } else {
             deleteGoods(product);
         }
@@ -396,7 +396,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
     @Override
     public void onEdit(Product product) {
         if (product.isIs_reserved()) {
-            AppUtils.showToast("商品处在待定状态下，无法编辑");
+            AppUtils.toast("商品处在待定状态下，无法编辑");
         } else {
             Intent intent = new Intent(this, EditGoodsActivity.class);
             intent.putExtra("goods_id", product.getGoods_id());
@@ -406,13 +406,13 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
 
     private void deleteGoods(final Product product) {
         if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.showToastRes(R.string.not_network);
+            AppUtils.toastRes(R.string.not_network);
             return;
         }
         RequestParams params = new RequestParams();
         params.put("user_id", UserSession.getUserId());
         params.put("goods_id", product.getGoods_id() + "");
-        AppUtils.log(">>>" + params.toString());
+        AppUtils.logDebug(">>>" + params.toString());
 
         LoadingDialog.show(context);
         StringRequest request = new StringRequest(Request.Method.POST, "http://api.goods.example/api/Goods/Delete?" + params.toString(),
@@ -422,10 +422,10 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                         LoadingDialog.dismiss();
 
                         if (!TextUtils.isEmpty(response)) {
-                            AppUtils.log("返回结果：" + response);
+                            AppUtils.logDebug("返回结果：" + response);
                             ResultMessage msg = (ResultMessage) ResponseParser.fromJson2(response, ResultMessage.class);
                             if (msg.getType().equals("Success")) {
-                                AppUtils.showToast("已删除该商品");
+                                AppUtils.toast("已删除该商品");
                                 productList.remove(product);
                                 adapter.setProducts(productList);
                                 if (productList != null && productList.size() != 0) {
@@ -440,11 +440,11 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                                     sendBroadcast(new Intent("czy.ACTION_GOODS_AFF"));
                                 }
                             } else {
-                                AppUtils.showToast(msg.getContent());
+                                AppUtils.toast(msg.getContent());
                             }
 
                         } else {
-                            AppUtils.showToastRes(R.string.data_fail);
+                            AppUtils.toastRes(R.string.data_fail);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -457,9 +457,9 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                     if (error.networkResponse.statusCode == 401) {
                         TokenManager.onUnauthorized(context);
                     }
-                    AppUtils.showToastRes(R.string.data_fail);
+                    AppUtils.toastRes(R.string.data_fail);
                 } else {
-                    AppUtils.showToastRes(R.string.abnormal_network);
+                    AppUtils.toastRes(R.string.abnormal_network);
                 }
             }
         }) {
@@ -492,13 +492,13 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                 InputMethodManager imm = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                AppUtils.log(">>>actionId" + actionId);
+                AppUtils.logDebug(">>>actionId" + actionId);
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    AppUtils.log(">>>搜索");
+                    AppUtils.logDebug(">>>搜索");
                     keyword = searchEdit.getText().toString();
                     if (TextUtils.isEmpty(keyword)) {
-                        AppUtils.showToast("请输入搜索内容");
+                        AppUtils.toast("请输入搜索内容");
                         return true;
                     }
                     loadMode = modeSearch;
@@ -518,7 +518,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
             public void onClick(View v) {
                 keyword = searchEdit.getText().toString();
                 if (TextUtils.isEmpty(keyword)) {
-                    AppUtils.showToast("请输入搜索内容");
+                    AppUtils.toast("请输入搜索内容");
                     return;
                 }
                 loadMode = modeSearch;

@@ -574,7 +574,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected LoadPageView.LoadState onRetry() {
+	protected LoadPageView.LoadState createErrorView() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
 			return LoadPageView.LoadState.ERROR;

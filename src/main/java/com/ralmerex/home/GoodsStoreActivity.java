@@ -234,7 +234,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 				}
 				if (result != null) {
 
-					AppUtils.log("返回结果：" + result.toString());
+					AppUtils.logDebug("返回结果：" + result.toString());
 					if (type == loadMoreMode) {
 						new Handler() {
 							@Override
@@ -262,7 +262,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 								goodsListView.setHasMoreData(true);
 							else
 								goodsListView.setHasMoreData(false);
-							AppUtils.log("返回：" + products.size());
+							AppUtils.logDebug("返回：" + products.size());
 							productAdapter.setProducts(products);
 						} else {
 							layoutMode = 4;
@@ -310,7 +310,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 				layoutMode = 5;
 				if (result != null) {
 
-					AppUtils.log("返回结果：" + result.toString());
+					AppUtils.logDebug("返回结果：" + result.toString());
 					products = ResponseParser.parseProducts(result.toString());
 					// 4: 无数据
 					if (products == null || products.size() == 0)
@@ -326,13 +326,13 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 	
 	private void fetchCategories() {
 		AjaxParams params = new AjaxParams();
-		AppUtils.log(">>>" + params.toString());
+		AppUtils.logDebug(">>>" + params.toString());
 		FinalHttp loadInfo = new FinalHttp();
 		loadInfo.b("http://api.store.example/api/Category/GetList", UserSession.getToken(), null, new AjaxCallBack<Object>() {
 
 			@Override
 			public void a(int errorNo, Object strMsg) {
-				AppUtils.log("返回code：" + errorNo);
+				AppUtils.logDebug("返回code：" + errorNo);
 				if (errorNo == 401) {
 					TokenManager.handleTokenExpiredInBackground(context);
 				}
@@ -342,10 +342,10 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(Object result) {
 				if (result != null) {
 
-					AppUtils.log("返回结果：" + result.toString());
+					AppUtils.logDebug("返回结果：" + result.toString());
 					categories = ResponseParser.parseCategories(result.toString());
 					if (categories != null)
-						AppUtils.log("返回：" + categories.size());
+						AppUtils.logDebug("返回：" + categories.size());
 				}
 				super.onSuccess(result);
 			}
@@ -397,7 +397,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 		AjaxParams params = new AjaxParams();
 		params.put("goods_id", "" + product.getGoods_id());
 		params.put("ctype", "1");
-		AppUtils.log(">>>" + params.toString());
+		AppUtils.logDebug(">>>" + params.toString());
 		FinalHttp loadInfo = new FinalHttp();
 		loadInfo.c("http://api.store.example/api/Goods/UpdateCstate?" + params.toString(), UserSession.getToken(), null, new AjaxCallBack<Object>() {
 			@Override
@@ -421,7 +421,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 				LoadingDialog.dismiss();
 				if (result != null) {
 
-					AppUtils.log("返回结果：" + result.toString());
+					AppUtils.logDebug("返回结果：" + result.toString());
 					ResultMessage rm = (ResultMessage) ResponseParser.fromJson2(result, ResultMessage.class);
 					if (rm.getType().equals("Success")) {
 						AppUtils.toast("商品已上架");
@@ -473,7 +473,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 		AjaxParams params = new AjaxParams();
 		params.put("user_id", UserSession.getUserId());
 		params.put("goods_id", "" + product.getGoods_id());
-		AppUtils.log(">>>" + params.toString());
+		AppUtils.logDebug(">>>" + params.toString());
 		FinalHttp loadInfo = new FinalHttp();
 		loadInfo.c("http://api.store.example/api/Goods/Delete?" + params.toString(), UserSession.getToken(), null, new AjaxCallBack<Object>() {
 			@Override
@@ -497,7 +497,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 				LoadingDialog.dismiss();
 				if (result != null) {
 
-					AppUtils.log("返回结果：" + result.toString());
+					AppUtils.logDebug("返回结果：" + result.toString());
 					ResultMessage rm = (ResultMessage) ResponseParser.fromJson2(result, ResultMessage.class);
 					if (rm.getType().equals("Success")) {
 						AppUtils.toast("已删除该商品");

@@ -157,7 +157,7 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
     @Override
     protected void onRetry() {
 
-        selectedAddress = UserSession.getCurrentAddress();
+        selectedAddress = UserSession.getDefaultAddress();
         //判断网络
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);

@@ -223,7 +223,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onUpdateCancelled() {
+    public void onUpdateCanceled() {
 
     }
 }

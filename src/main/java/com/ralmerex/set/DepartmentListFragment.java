@@ -132,7 +132,7 @@ public class DepartmentListFragment extends LoadPageFragment {
 					@Override
 					public void a(Object strMsg) {
 						if (strMsg != null) {
-							ResultMessage result = (ResultMessage) ResponseParser.fromJson(strMsg.toString(),
+							ResultMessage result = (ResultMessage) ResponseParser.fromJson2(strMsg.toString(),
 									ResultMessage.class);
 							AppUtils.toast(result.getContent());
 							if ("Success".equals(result.getType())) {

@@ -52,7 +52,7 @@ public class IncomeStatementActivity extends BaseActivity2 {
     }
 
     @Override
-    protected View onInitFinished() {
+    protected View createEmptyView() {
         return null;
     }
 

@@ -51,7 +51,7 @@ public class MyPayActivity extends BaseActivity2 implements View.OnClickListener
     }
 
     @Override
-    protected View onInitFinished() {
+    protected View createEmptyView() {
         return AppUtils.inflateLayout(R.layout.loadpage_empty);
     }
 

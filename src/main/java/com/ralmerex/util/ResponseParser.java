@@ -213,10 +213,10 @@ public class ResponseParser {
 	
 	/**
 	 * A null m fails inside the try and yields null, as does JSON that does not match clazz.
-	 * Callers cast the result to clazz.
+	 * Callers cast the result to clazz or take it as it is.
 	 */
-	public static synchronized Object fromJson2(Object m, Class<?> clazz) {
-		Object object = new Object();
+	public static synchronized <T> T fromJson2(Object m, Class<T> clazz) {
+		T object;
 		try
 		{
 			Gson gson = new Gson();

@@ -107,7 +107,7 @@ public class TokenManager {
 						
 						Intent intent = new Intent(context, WelcomeActivity.class);
 				        context.startActivity(intent);
-				        AppManager.getInstance().finishAllActivities();
+				        AppManager.getInstance().finishAll();
 					}
             	}) {
             	
@@ -164,7 +164,7 @@ public class TokenManager {
 				UserSession.clear();
 				Intent intent = new Intent(context, WelcomeActivity.class);
 		        context.startActivity(intent);
-		        AppManager.getInstance().finishAllActivities();
+		        AppManager.getInstance().finishAll();
 				super.a(errorNo, object);
 			}
 

@@ -198,7 +198,7 @@ public class CollectionFragment extends LazyLoadFragment implements
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("Authorization",
-						"Bearer " + UserSession.getAccessToken());
+						"Bearer " + UserSession.getToken());
 				return headers;
 			}
 		};

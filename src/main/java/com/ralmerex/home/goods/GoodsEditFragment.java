@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralmerex.model.Product;
-import com.ralmerex.myview.LoadingPage;
+import com.ralmerex.myview.LoadPageView;
 import com.ralmerex.util.AppUtils;
 import com.example.online.LoadPageFragment;
 import com.example.online.R;
@@ -72,9 +72,9 @@ public class GoodsEditFragment extends LoadPageFragment implements
 	}
 
 	@Override
-	protected LoadingPage.LoadState createLoader() {
+	protected LoadPageView.LoadState createLoader() {
 		prepareData();
-		return LoadingPage.LoadState.SUCCESS;
+		return LoadPageView.LoadState.SUCCESS;
 	}
 
 	@Override

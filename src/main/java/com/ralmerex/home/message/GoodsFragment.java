@@ -3,7 +3,7 @@ package com.ralmerex.home.message;
 import android.view.View;
 
 import com.ralmerex.util.AppUtils;
-import com.ralmerex.myview.LoadingPage;
+import com.ralmerex.myview.LoadPageView;
 import com.example.online.LoadPageFragment;
 import com.example.online.R;
 
@@ -15,8 +15,8 @@ public class GoodsFragment extends LoadPageFragment{
 	}
 
 	@Override
-	protected LoadingPage.LoadState createLoader() {
-		return LoadingPage.LoadState.EMPTY;
+	protected LoadPageView.LoadState createLoader() {
+		return LoadPageView.LoadState.EMPTY;
 	}
 
 }

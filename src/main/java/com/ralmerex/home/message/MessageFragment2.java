@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.ralmerex.adapter.MessageAdapter;
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.model.MessageXt;
-import com.ralmerex.myview.LoadingPage;
+import com.ralmerex.myview.LoadPageView;
 import com.example.online.LoadPageFragment;
 import com.example.online.R;
 
@@ -28,9 +28,9 @@ protected View createSuccessView() {
 }
 
 @Override
-protected LoadingPage.LoadState createLoader() {
+protected LoadPageView.LoadState createLoader() {
 	loadMessages();
-	return LoadingPage.LoadState.SUCCESS;
+	return LoadPageView.LoadState.SUCCESS;
 }
 
 private void loadMessages() {

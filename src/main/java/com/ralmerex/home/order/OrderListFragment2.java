@@ -259,7 +259,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 				// The token is read when the headers are built, not when the request is created.
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("Authorization",
-						"Bearer " + UserSession.getAccessToken());
+						"Bearer " + UserSession.getToken());
 				return headers;
 			}
 		};
@@ -288,7 +288,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage msg = ResponseParser.fromJson(response, ResultMessage.class);
+							ResultMessage msg = ResponseParser.fromJson2(response, ResultMessage.class);
 							// Only "Success" reloads the list. The server's message is shown in
 							// either case.
 							if (msg.getType().equals("Success")) {
@@ -316,7 +316,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("Authorization",
-						"Bearer " + UserSession.getAccessToken());
+						"Bearer " + UserSession.getToken());
 				return headers;
 			}
 		};
