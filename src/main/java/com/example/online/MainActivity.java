@@ -605,21 +605,21 @@ public class MainActivity extends BaseFragmentActivity implements
     private String district = "闽侯县";
 
 	//百度地图定位监听
-    private com.baidu.location.b_2 locationListener = new com.baidu.location.b_2() {
+    private com.baidu.location.BDLocationListener locationListener = new com.baidu.location.BDLocationListener() {
 
         @Override
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
 
 			// Location stops after the first result that is not a server error, so each onStart
-			// yields at most one fix. The three place fields are replaced only when location.B()
+			// yields at most one fix. The three place fields are replaced only when location.getProvince()
 			// is non-null.
-			if (location != null && location.s() != BDLocation.TypeServerError) {
+			if (location != null && location.getLocType() != BDLocation.TypeServerError) {
 				locationService.stop();
 
-			if (location.B() != null) {
-				province = location.B();
-				city = location.C();
-				district = location.G();
+			if (location.getProvince() != null) {
+				province = location.getProvince();
+				city = location.getCity();
+				district = location.getDistrict();
 			}
 
 				if(TextUtils.isEmpty(city)){
@@ -636,7 +636,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				}
 
 				AppUtils.logDebug("定位>>>>" +
-						location.B() + location.C() + location.G());
+						location.getProvince() + location.getCity() + location.getDistrict());
 
 			}
 

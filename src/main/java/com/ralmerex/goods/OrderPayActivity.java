@@ -49,8 +49,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.afinal.c_2;
-import net.afinal.f.a_2;
+import net.afinal.FinalHttp;
+import net.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,19 +197,19 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     private void loadConfigParams() {
-        c_2 fh = new c_2();
+        FinalHttp fh = new FinalHttp();
         String url = "http://api.shop.example/api/Generals/GetParams";
-        fh.d(url, UserSession.getToken(), null, new a_2<Object>() {
+        fh.post(url, UserSession.getToken(), null, new AjaxCallBack<Object>() {
             @Override
-            public void a(int errorNo, Object strMsg) {
+            public void onFailure(int errorNo, Object strMsg) {
                 if (errorNo == 401) {
                     TokenManager.refreshTokenAsync(OrderPayActivity.this.context);
                 }
-                super.a(errorNo, strMsg);
+                super.onFailure(errorNo, strMsg);
             }
 
             @Override
-            public void a(Object t) {
+            public void onSuccess(Object t) {
                 if (t != null) {
                     AppUtils.logDebug("返回结果：" + t.toString());
                     if (ResponseParser.parseConfigParams(t.toString()) != null
@@ -236,7 +236,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
                         AppUtils.logDebug(">>>configParams为空");
                     }
                 }
-                super.a(t);
+                super.onSuccess(t);
             }
         });
     }

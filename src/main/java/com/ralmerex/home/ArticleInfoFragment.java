@@ -13,8 +13,8 @@ import com.ralmerex.util.ResponseParser;
 import com.example.online.LoadPageFragment;
 
 import net.afinal.FinalHttp;
-import net.afinal.f.AjaxCallBack;
-import net.afinal.f.AjaxParams;
+import net.afinal.http.AjaxCallBack;
+import net.afinal.http.AjaxParams;
 
 /**
  * 类描述：文章详情<br>
@@ -57,11 +57,11 @@ public class ArticleInfoFragment extends LoadPageFragment {
 
 		AppUtils.logDebug(">>>" + params.toString());
 		FinalHttp fHttp = new FinalHttp();
-		fHttp.b("http://api.shop.example/api/Article/GetArticleInfo", params, new AjaxCallBack<Object>() {
+		fHttp.getSync("http://api.shop.example/api/Article/GetArticleInfo", params, new AjaxCallBack<Object>() {
 			@Override
-			public void a(int errorNo, Object strMsg) {
+			public void onFailure(int errorNo, Object strMsg) {
 				AppUtils.toast("网络异常，请检查设置");
-				super.a(errorNo, strMsg);
+				super.onFailure(errorNo, strMsg);
 			}
 
 			@Override

@@ -97,9 +97,9 @@ public class CompleteRepairActivity extends BaseActivity implements View.OnClick
 		// repairId is 0 when the "repair_id" extra is missing, and it is sent as text.
 		params.put("id",  repairId+"");
 		AppUtils.logDebug(">>>"+params.toString());
-		new FinalHttp().b("https://api.shop.example/api/Repairs/GetEntity", UserSession.getToken(), params, new AjaxCallBack<Object>() {
+		new FinalHttp().getSync("https://api.shop.example/api/Repairs/GetEntity", UserSession.getToken(), params, new AjaxCallBack<Object>() {
 			@Override
-			public void a(int errorNo, Object strMsg) {
+			public void onFailure(int errorNo, Object strMsg) {
 				// A 401 here refreshes the token in the background, while a 401 on submit logs out
 				// instead.
 				if (errorNo == 401) {
@@ -107,7 +107,7 @@ public class CompleteRepairActivity extends BaseActivity implements View.OnClick
 				}
 				// 3 maps to the error state.
 				layoutMode=3;
-				super.a(errorNo, strMsg);
+				super.onFailure(errorNo, strMsg);
 			}
 			
 			@Override
@@ -174,7 +174,7 @@ public class CompleteRepairActivity extends BaseActivity implements View.OnClick
 		AppUtils.logDebug(">>>"+params.toString());
 		FinalHttp fh = new FinalHttp();
 		
-		fh.c("https://api.shop.example/api/Repairs/RepairsComplete", UserSession.getToken(), params, new AjaxCallBack<Object>() {
+		fh.post("https://api.shop.example/api/Repairs/RepairsComplete", UserSession.getToken(), params, new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
 				LoadingDialog.show(context);
@@ -182,14 +182,14 @@ public class CompleteRepairActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void a(int errorNo, Object strMsg) {
+			public void onFailure(int errorNo, Object strMsg) {
 				// The dialog shown in onStart is dismissed on both the error and the success path.
 				LoadingDialog.dismiss();
 				if (errorNo == 401) {
 					TokenManager.refreshTokenLogout(context);
 				}
 				AppUtils.toastRes(R.string.abnormal_network);
-				super.a(errorNo, strMsg);
+				super.onFailure(errorNo, strMsg);
 			}
 
 			@Override

@@ -78,22 +78,22 @@ public class CustomOrderActivity extends BaseActivity implements
     private void requestCustomList() {
         FinalHttp ajax = new FinalHttp();
         AjaxParams params = new AjaxParams();
-        params.a("page_size", pageSize + "");
-        params.a("page_index", pageIndex + "");
+        params.put("page_size", pageSize + "");
+        params.put("page_index", pageIndex + "");
         AppUtils.logDebug(">>>" + params.toString());
-        ajax.a("http://api.shop.example/api/Customize/List",
+        ajax.get("http://api.shop.example/api/Customize/List",
                 UserSession.getToken(), params, new AjaxCallBack<Object>() {
 
                     @Override
-                    public void a() {
+                    public void onStart() {
                         if (loadType == reloadType) {
                             LoadingDialog.show(CustomOrderActivity.this);
                         }
-                        super.a();
+                        super.onStart();
                     }
 
                     @Override
-                    public void a(int errorNo, Object strMsg) {
+                    public void onFailure(int errorNo, Object strMsg) {
                         if (loadType == reloadType) {
                             LoadingDialog.dismiss();
                         }
@@ -108,11 +108,11 @@ public class CustomOrderActivity extends BaseActivity implements
                         }
                         pageIndex = lastPageIndex;
                         AppUtils.toastRes(R.string.abnormal_network);
-                        super.a(errorNo, strMsg);
+                        super.onFailure(errorNo, strMsg);
                     }
 
                     @Override
-                    public void a(final Object t) {
+                    public void onSuccess(final Object t) {
                         if (loadType == reloadType) {
                             LoadingDialog.dismiss();
                         }
@@ -175,7 +175,7 @@ public class CustomOrderActivity extends BaseActivity implements
                                 AppUtils.toast("加载失败！");
                             }
                         }
-                        super.a(t);
+                        super.onSuccess(t);
                     }
 
                 });
@@ -313,23 +313,23 @@ public class CustomOrderActivity extends BaseActivity implements
     private void requestLayoutState() {
         FinalHttp ajax = new FinalHttp();
         AjaxParams params = new AjaxParams();
-        params.a("page_size", pageSize + "");
-        params.a("page_index", pageIndex + "");
+        params.put("page_size", pageSize + "");
+        params.put("page_index", pageIndex + "");
         AppUtils.logDebug(">>>" + params.toString());
-        ajax.b("http://api.shop.example/api/Customize/List",
+        ajax.getSync("http://api.shop.example/api/Customize/List",
                 UserSession.getToken(), params, new AjaxCallBack<Object>() {
 
                     @Override
-                    public void a(int errorNo, Object strMsg) {
+                    public void onFailure(int errorNo, Object strMsg) {
                         if (errorNo == 401) {
                             TokenManager.refreshTokenAsync(context);
                         }
                         layoutMode = 3;
-                        super.a(errorNo, strMsg);
+                        super.onFailure(errorNo, strMsg);
                     }
 
                     @Override
-                    public void a(final Object t) {
+                    public void onSuccess(final Object t) {
                         layoutMode = 5;
                         if (t == null) {
                             layoutMode = 4;
@@ -346,7 +346,7 @@ public class CustomOrderActivity extends BaseActivity implements
                                 layoutMode = 4;
                             }
                         }
-                        super.a(t);
+                        super.onSuccess(t);
                     }
 
                 });
@@ -367,28 +367,28 @@ public class CustomOrderActivity extends BaseActivity implements
      */
     private void cancelCustom(int customizeId) {
         FinalHttp ajax = new FinalHttp();
-        ajax.c("http://api.shop.example/api/Customize/Cancel"
+        ajax.post("http://api.shop.example/api/Customize/Cancel"
                 + "?customize_id=" + customizeId, UserSession.getToken(), null,
                 new AjaxCallBack<Object>() {
 
                     @Override
-                    public void a() {
+                    public void onStart() {
                         LoadingDialog.show(CustomOrderActivity.this);
-                        super.a();
+                        super.onStart();
                     }
 
                     @Override
-                    public void a(int errorNo, Object strMsg) {
+                    public void onFailure(int errorNo, Object strMsg) {
                         LoadingDialog.dismiss();
                         if (errorNo == 401) {
                             TokenManager.refreshTokenLogout(context);
                         }
                         AppUtils.toastRes(R.string.abnormal_network);
-                        super.a(errorNo, strMsg);
+                        super.onFailure(errorNo, strMsg);
                     }
 
                     @Override
-                    public void a(Object t) {
+                    public void onSuccess(Object t) {
                         LoadingDialog.dismiss();
                         if (t == null) {
                             AppUtils.toast("取消定制失败！");
@@ -400,7 +400,7 @@ public class CustomOrderActivity extends BaseActivity implements
                             }
                             AppUtils.toast(result.getMessage() + "");
                         }
-                        super.a(t);
+                        super.onSuccess(t);
                     }
 
                 });

@@ -39,9 +39,9 @@ import com.example.online.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.afinal.c_2;
-import net.afinal.f.a_2;
-import net.afinal.f.b_2;
+import net.afinal.FinalHttp;
+import net.afinal.http.AjaxCallBack;
+import net.afinal.http.AjaxParams;
 
 /**
  * 园区商品
@@ -308,27 +308,27 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
 
         // The page, page size and category are always sent; cate_id 0 is sent when no category is
         // chosen. The name filter is added only when a keyword is non-empty.
-        b_2 params = new b_2();
-        params.a("user_id", UserSession.getUserId());
-        params.a("page_index", "" + pageIndex);
-        params.a("page_size", "" + pageSize);
-        params.a("cate_id", "" + categoryId);
+        AjaxParams params = new AjaxParams();
+        params.put("user_id", UserSession.getUserId());
+        params.put("page_index", "" + pageIndex);
+        params.put("page_size", "" + pageSize);
+        params.put("cate_id", "" + categoryId);
         if(!TextUtils.isEmpty(goodsNameKeyword)) {
-            params.a("goods_name", goodsNameKeyword);
+            params.put("goods_name", goodsNameKeyword);
         }
-        c_2 fh = new c_2();
-        fh.a("http://api.shop.example/api/Goods/GetAffiliates", UserSession.getHeaders(), params, new a_2<Object>() {
+        FinalHttp fh = new FinalHttp();
+        fh.get("http://api.shop.example/api/Goods/GetAffiliates", UserSession.getHeaders(), params, new AjaxCallBack<Object>() {
 
             @Override
-            public void a() { // 请求开始
+            public void onStart() { // 请求开始
                 // The loading dialog is tied to type 0 only. Refresh and load-more end through
                 // finishRefresh and finishLoadMore instead.
                 if(type == 0 && AppUtils.isAppInBackground(context)) LoadingDialog.show(context);
-                super.a();
+                super.onStart();
             }
 
             @Override
-            public void a(int errorNo, Object strMsg) { // 请求失败
+            public void onFailure(int errorNo, Object strMsg) { // 请求失败
                 // previousPage is saved before pageIndex changes. For example, a load-more from
                 // page 3 asks for page 4, and a failure puts pageIndex back to 3.
                 pageIndex = previousPage; // 恢复页码
@@ -340,11 +340,11 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
                     case 401: TokenManager.refreshTokenLogout(context);
                 }
                 AppUtils.toastRes(R.string.abnormal_network); // 异常：网络失败.
-                super.a(errorNo, strMsg);
+                super.onFailure(errorNo, strMsg);
             }
 
             @Override
-            public void a(Object response) { // 请求成功
+            public void onSuccess(Object response) { // 请求成功
                 if(type == 0 && AppUtils.isAppInBackground(context)) LoadingDialog.dismiss();
                 if(type == refreshType) refreshLayout.finishRefresh(0); // 请求结束：刷新成功
                 if (response != null) {
@@ -398,7 +398,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
                 } else {
                     AppUtils.toast("没有相关商品"); // 如果页面为空，应当弹窗提示用户
                 }
-                super.a(response);
+                super.onSuccess(response);
             }
         });
     }
@@ -407,33 +407,33 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
      * 页面初始化，请求数据，决定布局模式
      */
     private void fetchGoodsPage() {
-        b_2 params = new b_2();
-        params.a("user_id", UserSession.getUserId());
-        params.a("page_index", "" + pageIndex);
-        params.a("page_size", "" + pageSize);
-        params.a("cate_id", "" + categoryId);
+        AjaxParams params = new AjaxParams();
+        params.put("user_id", UserSession.getUserId());
+        params.put("page_index", "" + pageIndex);
+        params.put("page_size", "" + pageSize);
+        params.put("cate_id", "" + categoryId);
         if(!TextUtils.isEmpty(goodsNameKeyword)) {
-            params.a("goods_name", goodsNameKeyword);
+            params.put("goods_name", goodsNameKeyword);
         }
-        c_2 fh = new c_2();
-        fh.b("http://api.shop.example/api/Goods/GetAffiliates", UserSession.getHeaders(), params, new a_2<Object>() {
+        FinalHttp fh = new FinalHttp();
+        fh.getSync("http://api.shop.example/api/Goods/GetAffiliates", UserSession.getHeaders(), params, new AjaxCallBack<Object>() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void a(int errorNo, Object strMsg) {
+            public void onFailure(int errorNo, Object strMsg) {
                 // A 401 here only starts a token refresh, whereas the same code in loadGoods and
                 // deleteGoods calls refreshTokenLogout.
                 if(errorNo == 401) TokenManager.refreshTokenAsync(context);
                 layoutMode = 3; // 异常：网络失败.
-                super.a(errorNo, strMsg);
+                super.onFailure(errorNo, strMsg);
             }
 
             @Override
-            public void a(Object response) {
+            public void onSuccess(Object response) {
                 // The request succeeded, so the mode is SUCCESS unless the parsed list is null or
                 // empty.
                 layoutMode = 5;
@@ -449,7 +449,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
                 // Categories are requested only after a successful goods response, so the category
                 // button stays inactive when this page fails.
                 fetchCategories(); // 请求分类
-                super.a(response);
+                super.onSuccess(response);
             }
         });
     }
@@ -458,13 +458,13 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
      * 请求分类详情
      */
     private void fetchCategories() {
-        b_2 params = new b_2();
+        AjaxParams params = new AjaxParams();
         AppUtils.logDebug(">>>"+params.toString());
-        c_2 fh = new c_2();
-        fh.b("http://api.shop.example/api/Category/GetList", UserSession.getHeaders(), null, new a_2<Object>() {
+        FinalHttp fh = new FinalHttp();
+        fh.getSync("http://api.shop.example/api/Category/GetList", UserSession.getHeaders(), null, new AjaxCallBack<Object>() {
 
             @Override
-            public void a(int errorNo, Object strMsg) {
+            public void onFailure(int errorNo, Object strMsg) {
                 AppUtils.logDebug("返回code：" + errorNo);
                 switch (errorNo) {
                     case 401: TokenManager.refreshTokenAsync(context);
@@ -472,7 +472,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(Object response) {
+            public void onSuccess(Object response) {
                 if (response != null) {
                     AppUtils.logDebug("返回结果：" + response.toString());//response原始数据
                     categories = ResponseParser.parseCategories(response.toString());
@@ -480,7 +480,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
                         AppUtils.logDebug("返回：" + categories.size());
                     }
                 }
-                super.a(response);
+                super.onSuccess(response);
             }
         });
     }
@@ -495,33 +495,33 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        b_2 params = new b_2();
-        params.a("user_id", UserSession.getUserId());
-        params.a("goods_id", "" + product.getGoods_id());
+        AjaxParams params = new AjaxParams();
+        params.put("user_id", UserSession.getUserId());
+        params.put("goods_id", "" + product.getGoods_id());
         AppUtils.logDebug(">>>"+params.toString());
-        c_2 fh = new c_2();
+        FinalHttp fh = new FinalHttp();
         // The delete parameters go in the query string and no body parameters are passed.
-        fh.c("http://api.shop.example/api/Goods/Delete?" + params.toString(), UserSession.getHeaders(), null,
-                new a_2<Object>() {
+        fh.post("http://api.shop.example/api/Goods/Delete?" + params.toString(), UserSession.getHeaders(), null,
+                new AjaxCallBack<Object>() {
 
                     @Override
-                    public void a() {
+                    public void onStart() {
                         LoadingDialog.show(GoodsAffiliateActivity.this);
-                        super.a();
+                        super.onStart();
                     }
 
                     @Override
-                    public void a(int errorNo, Object strMsg) {
+                    public void onFailure(int errorNo, Object strMsg) {
                         LoadingDialog.dismiss();
                         switch (errorNo) {
                             case 401: TokenManager.refreshTokenLogout(context);
                         }
                         AppUtils.toastRes(R.string.abnormal_network);// 异常：网络失败.
-                        super.a(errorNo, strMsg);
+                        super.onFailure(errorNo, strMsg);
                     }
 
                     @Override
-                    public void a(Object response) {
+                    public void onSuccess(Object response) {
                         LoadingDialog.dismiss();
                         if (response != null) {
                             AppUtils.logDebug("返回结果：" + response.toString());//response原始数据
@@ -542,7 +542,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
                                 AppUtils.toast(resultMessage.getContent());
                             }
                         }
-                        super.a(response);
+                        super.onSuccess(response);
                     }
                 });
     }

@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.afinal.FinalHttp;
-import net.afinal.f.AjaxCallBack;
-import net.afinal.f.AjaxParams;
+import net.afinal.http.AjaxCallBack;
+import net.afinal.http.AjaxParams;
 
 public class GoodsOffActivity extends BaseActivity implements View.OnClickListener,
         ProductAdapter.ProductActionListener, PullToRefreshLayout.OnRefreshListener,
@@ -256,7 +256,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
         }
 
         FinalHttp fh = new FinalHttp();
-        fh.a("http://api.shop.example/api/Goods/GetOffs", UserSession.getHeaders(), params, new AjaxCallBack<Object>() {
+        fh.get("http://api.shop.example/api/Goods/GetOffs", UserSession.getHeaders(), params, new AjaxCallBack<Object>() {
 
             @Override
             public void onStart() {
@@ -266,7 +266,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(int errorNo, Object strMsg) {
+            public void onFailure(int errorNo, Object strMsg) {
                 pageIndex = previousPage;
                 if (mode == 0 && AppUtils.isAppInBackground(context))
                     LoadingDialog.dismiss();
@@ -278,7 +278,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
                     TokenManager.refreshTokenLogout(context);
                 }
                 AppUtils.toastRes(R.string.abnormal_network);
-                super.a(errorNo, strMsg);
+                super.onFailure(errorNo, strMsg);
             }
 
             @Override
@@ -352,7 +352,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
         }
 
         FinalHttp fh = new FinalHttp();
-        fh.b("http://api.shop.example/api/Goods/GetOffs", UserSession.getHeaders(), params, new AjaxCallBack<Object>() {
+        fh.getSync("http://api.shop.example/api/Goods/GetOffs", UserSession.getHeaders(), params, new AjaxCallBack<Object>() {
 
             @Override
             public void onStart() {
@@ -360,12 +360,12 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(int errorNo, Object strMsg) {
+            public void onFailure(int errorNo, Object strMsg) {
                 if (errorNo == 401) {
                     TokenManager.refreshTokenAsync(context);
                 }
                 pageState = 3;
-                super.a(errorNo, strMsg);
+                super.onFailure(errorNo, strMsg);
             }
 
             @Override
@@ -390,10 +390,10 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
         AjaxParams params = new AjaxParams();
         AppUtils.logDebug(">>>" + params.toString());
         FinalHttp fh = new FinalHttp();
-        fh.b("http://api.shop.example/api/Category/GetList", UserSession.getHeaders(), null, new AjaxCallBack<Object>() {
+        fh.getSync("http://api.shop.example/api/Category/GetList", UserSession.getHeaders(), null, new AjaxCallBack<Object>() {
 
             @Override
-            public void a(int errorNo, Object strMsg) {
+            public void onFailure(int errorNo, Object strMsg) {
                 AppUtils.logDebug("返回code：" + errorNo);
                 if (errorNo == 401) {
                     TokenManager.refreshTokenAsync(context);
@@ -430,7 +430,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
         params.put("goods_id", product.getGoods_id() + "");
         AppUtils.logDebug(">>>" + params.toString());
         FinalHttp fh = new FinalHttp();
-        fh.c("http://api.shop.example/api/Goods/Delete?" + params.toString(), UserSession.getHeaders(),
+        fh.post("http://api.shop.example/api/Goods/Delete?" + params.toString(), UserSession.getHeaders(),
                 null, new AjaxCallBack<Object>() {
                     @Override
                     public void onStart() {
@@ -439,13 +439,13 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void a(int errorNo, Object strMsg) {
+                    public void onFailure(int errorNo, Object strMsg) {
                         LoadingDialog.dismiss();
                         if (errorNo == 401) {
                             TokenManager.refreshTokenLogout(context);
                         }
                         AppUtils.toastRes(R.string.abnormal_network);
-                        super.a(errorNo, strMsg);
+                        super.onFailure(errorNo, strMsg);
                     }
 
                     @Override
@@ -538,7 +538,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
         params.put("ctype", cstate + "");
         AppUtils.logDebug(">>>" + params.toString());
         FinalHttp fh = new FinalHttp();
-        fh.c("http://api.shop.example/api/Goods/UpdateCstate?" + params.toString(), UserSession.getHeaders(),
+        fh.post("http://api.shop.example/api/Goods/UpdateCstate?" + params.toString(), UserSession.getHeaders(),
                 null, new AjaxCallBack<Object>() {
                     @Override
                     public void onStart() {
@@ -547,13 +547,13 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void a(int errorNo, Object strMsg) {
+                    public void onFailure(int errorNo, Object strMsg) {
                         LoadingDialog.dismiss();
                         if (errorNo == 401) {
                             TokenManager.refreshTokenLogout(context);
                         }
                         AppUtils.toastRes(R.string.abnormal_network);
-                        super.a(errorNo, strMsg);
+                        super.onFailure(errorNo, strMsg);
                     }
 
                     @Override

@@ -218,7 +218,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 		}
 
 		FinalHttp fh = new FinalHttp();
-		fh.a("http://api.shop.example/api/Goods/GetShares", UserSession.getToken(), params,
+		fh.get("http://api.shop.example/api/Goods/GetShares", UserSession.getToken(), params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -293,7 +293,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void a(int code, Object msg) {
+					public void onFailure(int code, Object msg) {
 						pageIndex = savedPageIndex;
 						if (mode == 0 && AppUtils.isAppInBackground(context)) {
 							LoadingDialog.dismiss();
@@ -308,7 +308,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 							TokenManager.handleUnauthorized(context);
 						}
 						AppUtils.toastRes(R.string.abnormal_network);
-						super.a(code, msg);
+						super.onFailure(code, msg);
 					}
 				});
 	}
@@ -325,7 +325,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 		}
 
 		FinalHttp fh = new FinalHttp();
-		fh.b("http://api.shop.example/api/Goods/GetShares", UserSession.getToken(),
+		fh.getSync("http://api.shop.example/api/Goods/GetShares", UserSession.getToken(),
 				params, new AjaxCallBack<Object>() {
 
 					@Override
@@ -351,13 +351,13 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void a(int code, Object msg) {
+					public void onFailure(int code, Object msg) {
 						if (code == 401) {
 							TokenManager.handleUnauthorizedOnLoad(context);
 						}
 						// 3 = error
 						layoutMode = 3;
-						super.a(code, msg);
+						super.onFailure(code, msg);
 					}
 				});
 	}
@@ -365,7 +365,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 	private void fetchCategories() {
 		AppUtils.logDebug(">>>" + new AjaxParams().toString());
 		FinalHttp fh = new FinalHttp();
-		fh.b("http://api.shop.example/api/Category/GetList", UserSession.getToken(), null,
+		fh.getSync("http://api.shop.example/api/Category/GetList", UserSession.getToken(), null,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -383,7 +383,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void a(int code, Object msg) {
+					public void onFailure(int code, Object msg) {
 						AppUtils.logDebug("返回code：" + code);
 						if (code == 401) {
 							TokenManager.handleUnauthorizedOnLoad(context);
@@ -405,7 +405,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 		AppUtils.logDebug(">>>" + params.toString());
 
 		FinalHttp fh = new FinalHttp();
-		fh.c("http://api.shop.example/api/Goods/Delete" + "?"
+		fh.post("http://api.shop.example/api/Goods/Delete" + "?"
 				+ params.toString(), UserSession.getToken(), null,
 				new AjaxCallBack<Object>() {
 
@@ -439,13 +439,13 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void a(int code, Object msg) {
+					public void onFailure(int code, Object msg) {
 						LoadingDialog.dismiss();
 						if (code == 401) {
 							TokenManager.handleUnauthorized(context);
 						}
 						AppUtils.toastRes(R.string.abnormal_network);
-						super.a(code, msg);
+						super.onFailure(code, msg);
 					}
 				});
 	}
@@ -601,7 +601,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 		AppUtils.logDebug(">>>" + params.toString());
 
 		FinalHttp fh = new FinalHttp();
-		fh.c("http://api.shop.example/api/Goods/UpdateCstate"
+		fh.post("http://api.shop.example/api/Goods/UpdateCstate"
 				+ "?" + params.toString(), UserSession.getToken(), null,
 				new AjaxCallBack<Object>() {
 
@@ -635,13 +635,13 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void a(int code, Object msg) {
+					public void onFailure(int code, Object msg) {
 						LoadingDialog.dismiss();
 						if (code == 401) {
 							TokenManager.handleUnauthorized(context);
 						}
 						AppUtils.toastRes(R.string.abnormal_network);
-						super.a(code, msg);
+						super.onFailure(code, msg);
 					}
 				});
 	}

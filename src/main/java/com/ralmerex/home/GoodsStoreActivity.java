@@ -197,7 +197,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 		if(!TextUtils.isEmpty(searchKeyword))
 			params.put("goods_name", searchKeyword);
 		FinalHttp loadInfo = new FinalHttp();
-		loadInfo.a("http://api.store.example/api/Goods/GetStores", UserSession.getToken(), params, new AjaxCallBack<Object>() {
+		loadInfo.get("http://api.store.example/api/Goods/GetStores", UserSession.getToken(), params, new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
 				if (type == 0 && AppUtils.isAppInBackground(context)) {
@@ -207,7 +207,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void a(int errorNo, Object strMsg) {
+			public void onFailure(int errorNo, Object strMsg) {
 				pageIndex = prevPageIndex;
 				if (type == 0 && AppUtils.isAppInBackground(context)) {
 					LoadingDialog.dismiss();
@@ -221,7 +221,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 					TokenManager.handleTokenExpired(context);
 				}
 				AppUtils.toastRes(R.string.abnormal_network);
-				super.a(errorNo, strMsg);
+				super.onFailure(errorNo, strMsg);
 			}
 
 			@Override
@@ -289,20 +289,20 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 		if(!TextUtils.isEmpty(searchKeyword))
 			params.put("goods_name", searchKeyword);
 		FinalHttp loadInfo = new FinalHttp();
-		loadInfo.b("http://api.store.example/api/Goods/GetStores", UserSession.getToken(), params, new AjaxCallBack<Object>() {
+		loadInfo.getSync("http://api.store.example/api/Goods/GetStores", UserSession.getToken(), params, new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
 				super.onStart();
 			}
 
 			@Override
-			public void a(int errorNo, Object strMsg) {
+			public void onFailure(int errorNo, Object strMsg) {
 				if (errorNo == 401) {
 					TokenManager.handleTokenExpiredInBackground(context);
 				}
 				// 3: 加载失败
 				layoutMode = 3;
-				super.a(errorNo, strMsg);
+				super.onFailure(errorNo, strMsg);
 			}
 
 			@Override
@@ -328,10 +328,10 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 		AjaxParams params = new AjaxParams();
 		AppUtils.log(">>>" + params.toString());
 		FinalHttp loadInfo = new FinalHttp();
-		loadInfo.b("http://api.store.example/api/Category/GetList", UserSession.getToken(), null, new AjaxCallBack<Object>() {
+		loadInfo.getSync("http://api.store.example/api/Category/GetList", UserSession.getToken(), null, new AjaxCallBack<Object>() {
 
 			@Override
-			public void a(int errorNo, Object strMsg) {
+			public void onFailure(int errorNo, Object strMsg) {
 				AppUtils.log("返回code：" + errorNo);
 				if (errorNo == 401) {
 					TokenManager.handleTokenExpiredInBackground(context);
@@ -399,7 +399,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 		params.put("ctype", "1");
 		AppUtils.log(">>>" + params.toString());
 		FinalHttp loadInfo = new FinalHttp();
-		loadInfo.c("http://api.store.example/api/Goods/UpdateCstate?" + params.toString(), UserSession.getToken(), null, new AjaxCallBack<Object>() {
+		loadInfo.post("http://api.store.example/api/Goods/UpdateCstate?" + params.toString(), UserSession.getToken(), null, new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
 				LoadingDialog.show(GoodsStoreActivity.this);
@@ -407,13 +407,13 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void a(int errorNo, Object strMsg) {
+			public void onFailure(int errorNo, Object strMsg) {
 				LoadingDialog.dismiss();
 				if (errorNo == 401) {
 					TokenManager.handleTokenExpired(context);
 				}
 				AppUtils.toastRes(R.string.abnormal_network);
-				super.a(errorNo, strMsg);
+				super.onFailure(errorNo, strMsg);
 			}
 
 			@Override
@@ -475,7 +475,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 		params.put("goods_id", "" + product.getGoods_id());
 		AppUtils.log(">>>" + params.toString());
 		FinalHttp loadInfo = new FinalHttp();
-		loadInfo.c("http://api.store.example/api/Goods/Delete?" + params.toString(), UserSession.getToken(), null, new AjaxCallBack<Object>() {
+		loadInfo.post("http://api.store.example/api/Goods/Delete?" + params.toString(), UserSession.getToken(), null, new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
 				LoadingDialog.show(GoodsStoreActivity.this);
@@ -483,13 +483,13 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void a(int errorNo, Object strMsg) {
+			public void onFailure(int errorNo, Object strMsg) {
 				LoadingDialog.dismiss();
 				if (errorNo == 401) {
 					TokenManager.handleTokenExpired(context);
 				}
 				AppUtils.toastRes(R.string.abnormal_network);
-				super.a(errorNo, strMsg);
+				super.onFailure(errorNo, strMsg);
 			}
 
 			@Override

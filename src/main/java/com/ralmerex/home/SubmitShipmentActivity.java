@@ -36,8 +36,8 @@ import java.util.List;
 import java.util.Map;
 
 import net.afinal.FinalHttp;
-import net.afinal.f.AjaxCallBack;
-import net.afinal.f.AjaxParams;
+import net.afinal.http.AjaxCallBack;
+import net.afinal.http.AjaxParams;
 
 //发货提交
 public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClickListener{
@@ -262,9 +262,9 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
             return;
         }
 
-        AppUtils.logDebug(">>>"+params.d());
+        AppUtils.logDebug(">>>"+params.getParamString());
         FinalHttp fh = new FinalHttp();
-        fh.c(url, UserSession.getToken(), params, new AjaxCallBack<Object>() {
+        fh.post(url, UserSession.getToken(), params, new AjaxCallBack<Object>() {
             @Override
             public void onStart() {
                 AppUtils.logDebug(">>>开始");
@@ -273,7 +273,7 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
             }
 
             @Override
-            public void a(int statusCode, Object strMsg) {
+            public void onFailure(int statusCode, Object strMsg) {
 
                 LoadingDialog.dismiss();
                 AppUtils.logDebug("返回code：" + statusCode);

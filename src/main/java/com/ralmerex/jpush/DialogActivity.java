@@ -76,23 +76,23 @@ public class DialogActivity extends Activity {
         params.put("pm_id", pmId + "");
         AppUtils.logDebug("pm_id>>>" + pmId);
         FinalHttp finalHttp = new FinalHttp();
-        finalHttp.c("https://api.shop.example/api/Pms/Update?" + params.toString(), UserSession.getAuthParams(), null, new AjaxCallBack<Object>() {
+        finalHttp.post("https://api.shop.example/api/Pms/Update?" + params.toString(), UserSession.getAuthParams(), null, new AjaxCallBack<Object>() {
             @Override
-            public void a() {
+            public void onStart() {
                 AppUtils.logDebug(">>>开始");
-                super.a();
+                super.onStart();
             }
 
             @Override
-            public void a(Object t) {
+            public void onSuccess(Object t) {
                 AppUtils.logDebug(">>> 成功");
-                super.a(t);
+                super.onSuccess(t);
             }
 
             @Override
-            public void a(Throwable t, String strMsg) {
+            public void onFailure(int errorNo, Object strMsg) {
                 AppUtils.logDebug(">>> 失败");
-                super.a(t, strMsg);
+                super.onFailure(errorNo, strMsg);
             }
         });
     }

@@ -26,8 +26,8 @@ import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.d.c;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 public class AboutActivity extends BaseFragmentActivity implements View.OnClickListener,UpdateChecker.UpdateListener {
@@ -117,27 +117,27 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     /**打开分享面板*/
     private void showShareBoard() {
         Config.dialog = ShareDialog.create(this);
-        c shareMedia[] = {c.WEIXIN, c.WEIXIN_CIRCLE, c.QQ, c.QZONE};
+        SHARE_MEDIA shareMedia[] = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE};
         new ShareAction(this).setDisplayList(shareMedia).setShareboardclickCallback(shareBoardListener).open();
     }
 
     private ShareBoardlistener shareBoardListener = new ShareBoardlistener() {
         @Override
-        public void a(com.umeng.socialize.shareboard.a_2 snsPlatform, c share_media) {
-            k umImage = null;
+        public void onclick(com.umeng.socialize.shareboard.SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+            UMImage umImage = null;
             if (qrCodeBitmap!=null){
-                umImage = new k(AboutActivity.this,qrCodeBitmap);
+                umImage = new UMImage(AboutActivity.this,qrCodeBitmap);
             }else {
-                umImage = new k(AboutActivity.this, BitmapFactory.decodeResource(getResources(), R.drawable.share_icon));
+                umImage = new UMImage(AboutActivity.this, BitmapFactory.decodeResource(getResources(), R.drawable.share_icon));
             }
-            if (share_media == c.WEIXIN_CIRCLE) {
+            if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
                 new ShareAction(AboutActivity.this).setPlatform(share_media).setCallback(shareListener)
                         .withTitle(shareTitle)
                         .withText(shareText)
                         .withTargetUrl(shareUrl)
                         .withMedia(umImage)
                         .share();
-            }else if (share_media==c.WEIXIN){
+            }else if (share_media==SHARE_MEDIA.WEIXIN){
                 new ShareAction(AboutActivity.this).setPlatform(share_media).setCallback(shareListener)
                         .withTitle(shareTitle)
                         .withText(shareText)
@@ -157,17 +157,17 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     //分享监听器
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onResult(c platform) {
+        public void onResult(SHARE_MEDIA platform) {
             AppUtils.toast("分享成功");
         }
 
         @Override
-        public void onError(c platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             AppUtils.toast("分享失败");
         }
 
         @Override
-        public void onCancel(c platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             AppUtils.toast("分享取消");
         }
     };

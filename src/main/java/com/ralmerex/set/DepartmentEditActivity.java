@@ -17,7 +17,7 @@ import com.ralmerex.util.UserSession;
 import com.example.online.BaseActivity;
 import com.example.online.R;
 
-import net.afinal.c_2;
+import net.afinal.FinalHttp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,28 +96,28 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
      */
     private void loadDepartment(int departmentId) {
 
-        final net.afinal.f.b_2 params = new net.afinal.f.b_2();
-        params.a("DeptId", departmentId + "");
-        c_2 http = new c_2();
-        http.b("https://api.shop.example/api/CorpDepartment/GetEntity", UserSession.getToken(), params, new net.afinal.f.a_2<Object>() {
+        final net.afinal.http.AjaxParams params = new net.afinal.http.AjaxParams();
+        params.put("DeptId", departmentId + "");
+        FinalHttp http = new FinalHttp();
+        http.getSync("https://api.shop.example/api/CorpDepartment/GetEntity", UserSession.getToken(), params, new net.afinal.http.AjaxCallBack<Object>() {
             @Override
-            public void a() {
+            public void onStart() {
                 AppUtils.logDebug(">>>\u5f00\u59cb");
-                super.a();
+                super.onStart();
             }
 
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o) {
 
                 if (o != null) {
                     AppUtils.logDebug("\u8fd4\u56de\u7ed3\u679c\uff1a" + o.toString());
                 }
 
-                super.a(o);
+                super.onSuccess(o);
             }
 
             @Override
-            public void a(int errorNo, Object strMsg) {
+            public void onFailure(int errorNo, Object strMsg) {
 
                 // A 401 logs out through TokenManager, and the network toast still follows.
                 if (errorNo == 401) {
@@ -149,30 +149,30 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        net.afinal.f.b_2 params = new net.afinal.f.b_2();
-        params.a("userId", UserSession.getUserId());
-        params.a("deptName", nameInput.getText().toString());
-        params.a("deptDesc", descInput.getText().toString());
+        net.afinal.http.AjaxParams params = new net.afinal.http.AjaxParams();
+        params.put("userId", UserSession.getUserId());
+        params.put("deptName", nameInput.getText().toString());
+        params.put("deptDesc", descInput.getText().toString());
         // Fixed values sent with every new department.
-        params.a("parentId", "0");
-        params.a("cpath", "");
-        params.a("creatorId", UserSession.getUserId());
+        params.put("parentId", "0");
+        params.put("cpath", "");
+        params.put("creatorId", UserSession.getUserId());
         // The creation time comes from the device clock.
-        params.a("createTime", DateUtils.getNow());
-        params.a("isDelete", "0");
+        params.put("createTime", DateUtils.getNow());
+        params.put("isDelete", "0");
 
-        Log.e("dept", ">>>" + params.d());
+        Log.e("dept", ">>>" + params.getParamString());
 
-        c_2 http = new c_2();
-        http.c("https://api.shop.example/api/CorpDepartment/Add", UserSession.getToken(), params, new net.afinal.f.a_2<Object>() {
+        FinalHttp http = new FinalHttp();
+        http.post("https://api.shop.example/api/CorpDepartment/Add", UserSession.getToken(), params, new net.afinal.http.AjaxCallBack<Object>() {
             @Override
-            public void a() {
+            public void onStart() {
                 AppUtils.logDebug(">>>\u5f00\u59cb");
-                super.a();
+                super.onStart();
             }
 
             @Override
-            public void a(int errorNo, Object strMsg) {
+            public void onFailure(int errorNo, Object strMsg) {
 
                 AppUtils.logDebug("\u8fd4\u56decode\uff1a" + errorNo);
 
@@ -184,7 +184,7 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o) {
                 // 5 is the value DepartmentsActivity.createErrorView maps to SUCCESS.
                 layoutMode = 5;
 
@@ -208,7 +208,7 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
                     AppUtils.toastRes(R.string.abnormal_network);
                 }
 
-                super.a(o);
+                super.onSuccess(o);
             }
         });
     }
@@ -244,22 +244,22 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        net.afinal.f.b_2 params = new net.afinal.f.b_2();
+        net.afinal.http.AjaxParams params = new net.afinal.http.AjaxParams();
 
-        params.a("Json", object.toString());
+        params.put("Json", object.toString());
 
         Log.e("dept", ">>>" + params.toString());
 
-        c_2 http = new c_2();
-        http.c("https://api.shop.example/api/CorpDepartment/Edit", UserSession.getToken(), params, new net.afinal.f.a_2<Object>() {
+        FinalHttp http = new FinalHttp();
+        http.post("https://api.shop.example/api/CorpDepartment/Edit", UserSession.getToken(), params, new net.afinal.http.AjaxCallBack<Object>() {
             @Override
-            public void a() {
+            public void onStart() {
                 AppUtils.logDebug(">>>\u5f00\u59cb");
-                super.a();
+                super.onStart();
             }
 
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o) {
 
                 if (o != null) {
                     AppUtils.logDebug("\u8fd4\u56de\u7ed3\u679c\uff1a" + o.toString());
@@ -277,11 +277,11 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
 
                 }
 
-                super.a(o);
+                super.onSuccess(o);
             }
 
             @Override
-            public void a(int errorNo, Object strMsg) {
+            public void onFailure(int errorNo, Object strMsg) {
                 AppUtils.logDebug("\u8fd4\u56decode\uff1a" + errorNo);
 
                 if (errorNo == 401) {

@@ -19,9 +19,9 @@ import com.example.online.R;
 
 import java.util.List;
 
-import net.afinal.c_2;
-import net.afinal.f.a_2;
-import net.afinal.f.b_2;
+import net.afinal.FinalHttp;
+import net.afinal.http.AjaxCallBack;
+import net.afinal.http.AjaxParams;
 
 public class DepartmentListFragment extends LoadPageFragment {
 
@@ -75,16 +75,16 @@ public class DepartmentListFragment extends LoadPageFragment {
 	}
 
 	private void loadDepartments() {
-		b_2 params = new b_2();
-		params.a("UserId", "" + UserSession.getUserId());
+		AjaxParams params = new AjaxParams();
+		params.put("UserId", "" + UserSession.getUserId());
 
 		AppUtils.logDebug(">>>" + params.toString());
 
-		c_2 httpFinal = new c_2();
-		httpFinal.b("http://api.shop.example/api/CorpDepartment/GetList", UserSession.getToken(), params,
-				new a_2<Object>() {
+		FinalHttp httpFinal = new FinalHttp();
+		httpFinal.getSync("http://api.shop.example/api/CorpDepartment/GetList", UserSession.getToken(), params,
+				new AjaxCallBack<Object>() {
 					@Override
-					public void a(Object strMsg) {
+					public void onSuccess(Object strMsg) {
 						pageIndex = 5;
 						if (strMsg == null) {
 							pageIndex = 4;
@@ -101,11 +101,11 @@ public class DepartmentListFragment extends LoadPageFragment {
 						} else {
 							pageIndex = 4;
 						}
-						super.a(strMsg);
+						super.onSuccess(strMsg);
 					}
 
 					@Override
-					public void a(int errorNo, Object strMsg) {
+					public void onFailure(int errorNo, Object strMsg) {
 						AppUtils.logDebug("返回code：" + errorNo);
 						if (errorNo == 401) {
 							TokenManager.refreshTokenAsync(getActivity());
@@ -120,17 +120,17 @@ public class DepartmentListFragment extends LoadPageFragment {
 			return;
 		}
 
-		c_2 httpFinal = new c_2();
-		httpFinal.c("http://api.shop.example/api/CorpDepartment/Delete?DeptId=" + department.getDept_id(),
-				UserSession.getToken(), null, new a_2<Object>() {
+		FinalHttp httpFinal = new FinalHttp();
+		httpFinal.post("http://api.shop.example/api/CorpDepartment/Delete?DeptId=" + department.getDept_id(),
+				UserSession.getToken(), null, new AjaxCallBack<Object>() {
 					@Override
-					public void a() {
+					public void onStart() {
 						AppUtils.logDebug(">>>开始");
-						super.a();
+						super.onStart();
 					}
 
 					@Override
-					public void a(Object strMsg) {
+					public void onSuccess(Object strMsg) {
 						if (strMsg != null) {
 							ResultMessage result = (ResultMessage) ResponseParser.fromJson(strMsg.toString(),
 									ResultMessage.class);
@@ -140,11 +140,11 @@ public class DepartmentListFragment extends LoadPageFragment {
 								adapter.notifyDataSetChanged();
 							}
 						}
-						super.a(strMsg);
+						super.onSuccess(strMsg);
 					}
 
 					@Override
-					public void a(int errorNo, Object strMsg) {
+					public void onFailure(int errorNo, Object strMsg) {
 						AppUtils.logDebug("返回code：" + errorNo);
 						if (errorNo == 401) {
 							TokenManager.refreshTokenLogout(getActivity());
@@ -155,16 +155,16 @@ public class DepartmentListFragment extends LoadPageFragment {
 	}
 
 	private void reloadDepartments() {
-		b_2 params = new b_2();
-		params.a("UserId", "" + UserSession.getUserId());
+		AjaxParams params = new AjaxParams();
+		params.put("UserId", "" + UserSession.getUserId());
 
 		AppUtils.logDebug(">>>" + params.toString());
 
-		c_2 httpFinal = new c_2();
-		httpFinal.a("http://api.shop.example/api/CorpDepartment/GetList", UserSession.getToken(), params,
-				new a_2<Object>() {
+		FinalHttp httpFinal = new FinalHttp();
+		httpFinal.get("http://api.shop.example/api/CorpDepartment/GetList", UserSession.getToken(), params,
+				new AjaxCallBack<Object>() {
 					@Override
-					public void a(int errorNo, Object strMsg) {
+					public void onFailure(int errorNo, Object strMsg) {
 						AppUtils.logDebug("返回code：" + errorNo);
 						if (errorNo == 401) {
 							TokenManager.refreshTokenLogout(getActivity());
@@ -173,7 +173,7 @@ public class DepartmentListFragment extends LoadPageFragment {
 					}
 
 					@Override
-					public void a(Object strMsg) {
+					public void onSuccess(Object strMsg) {
 						pageIndex = 5;
 						if (strMsg == null) {
 							pageIndex = 4;
@@ -195,7 +195,7 @@ public class DepartmentListFragment extends LoadPageFragment {
 							pageIndex = 4;
 							AppUtils.toast("数据不存在！");
 						}
-						super.a(strMsg);
+						super.onSuccess(strMsg);
 					}
 				});
 	}

@@ -24,7 +24,7 @@ import com.example.online.R;
 
 import java.util.List;
 
-import net.afinal.c_2;
+import net.afinal.FinalHttp;
 
 /**
  * Lists the user's departments. Add goes through the title bar; edit and delete come back through
@@ -105,16 +105,16 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
 
     private void loadDepartments() {
 
-        net.afinal.f.b_2 params = new net.afinal.f.b_2();
-        params.a("UserId", "" + UserSession.getUserId());
+        net.afinal.http.AjaxParams params = new net.afinal.http.AjaxParams();
+        params.put("UserId", "" + UserSession.getUserId());
 
         AppUtils.logDebug(">>>" + params.toString());
 
-        c_2 http = new c_2();
-        http.b("https://api.shop.example/api/CorpDepartment/GetList", UserSession.getToken(), params, new net.afinal.f.a_2<Object>() {
+        FinalHttp http = new FinalHttp();
+        http.getSync("https://api.shop.example/api/CorpDepartment/GetList", UserSession.getToken(), params, new net.afinal.http.AjaxCallBack<Object>() {
 
             @Override
-            public void a(int errorNo, Object strMsg) {
+            public void onFailure(int errorNo, Object strMsg) {
                 AppUtils.logDebug("\u8fd4\u56decode\uff1a" + errorNo);
 
                 if (errorNo == 401) {
@@ -125,7 +125,7 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
             }
 
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o) {
                 // Starts at 5 and drops to 4 for a null body or an empty or unparseable list.
                 layoutMode = 5;
 
@@ -144,7 +144,7 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
                     layoutMode = 4;
                 }
 
-                super.a(o);
+                super.onSuccess(o);
             }
         });
     }
@@ -155,19 +155,19 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
             return;
         }
 
-        c_2 http = new c_2();
+        FinalHttp http = new FinalHttp();
         // The department id travels in the query string, and no parameters are passed.
-        http.c("https://api.shop.example/api/CorpDepartment/Delete?DeptId=" + department.getDept_id(), UserSession.getToken(), null, new net.afinal.f.a_2<Object>() {
+        http.post("https://api.shop.example/api/CorpDepartment/Delete?DeptId=" + department.getDept_id(), UserSession.getToken(), null, new net.afinal.http.AjaxCallBack<Object>() {
             @Override
-            public void a() {
+            public void onStart() {
                 // Shown when the request starts and dismissed in both outcomes.
                 LoadingDialog.show(DepartmentsActivity.this);
                 AppUtils.logDebug(">>>\u5f00\u59cb");
-                super.a();
+                super.onStart();
             }
 
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o) {
 
                 LoadingDialog.dismiss();
 
@@ -184,11 +184,11 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
                     }
                 }
 
-                super.a(o);
+                super.onSuccess(o);
             }
 
             @Override
-            public void a(int errorNo, Object strMsg) {
+            public void onFailure(int errorNo, Object strMsg) {
                 LoadingDialog.dismiss();
                 AppUtils.logDebug("\u8fd4\u56decode\uff1a" + errorNo);
 
@@ -226,15 +226,15 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
      */
     private void reloadDepartments() {
 
-        net.afinal.f.b_2 params = new net.afinal.f.b_2();
-        params.a("UserId", "" + UserSession.getUserId());
+        net.afinal.http.AjaxParams params = new net.afinal.http.AjaxParams();
+        params.put("UserId", "" + UserSession.getUserId());
 
         AppUtils.logDebug(">>>" + params.toString());
 
-        c_2 http = new c_2();
-        http.a("https://api.shop.example/api/CorpDepartment/GetList", UserSession.getToken(), params, new net.afinal.f.a_2<Object>() {
+        FinalHttp http = new FinalHttp();
+        http.get("https://api.shop.example/api/CorpDepartment/GetList", UserSession.getToken(), params, new net.afinal.http.AjaxCallBack<Object>() {
             @Override
-            public void a(int errorNo, Object strMsg) {
+            public void onFailure(int errorNo, Object strMsg) {
 
                 AppUtils.logDebug("\u8fd4\u56decode\uff1a" + errorNo);
 
@@ -246,7 +246,7 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
             }
 
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o) {
                 layoutMode = 5;
 
                 if (o == null) {
@@ -263,7 +263,7 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
                     }
                 }
 
-                super.a(o);
+                super.onSuccess(o);
             }
         });
     }

@@ -73,16 +73,16 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
     public void loadAllSubscribes() {
         AjaxParams params = new AjaxParams();
         // 创建form表单对象，相当于form表单，并加入数据，后面可以追加其它参数
-        params.a("user_id", UserSession.getUserId() + "");
+        params.put("user_id", UserSession.getUserId() + "");
         AppUtils.logDebug(">>>" + params.toString());
 
         FinalHttp fh = new FinalHttp();
 
-        fh.a("http://api.shop.example/api/Subscribe/GetAllList", UserSession.getToken(), params,
+        fh.get("http://api.shop.example/api/Subscribe/GetAllList", UserSession.getToken(), params,
                 new AjaxCallBack<Object>() {
 
                     @Override
-                    public void a(int errorNo, Object err_msg) {
+                    public void onFailure(int errorNo, Object err_msg) {
                         AppUtils.logDebug("返回code：" + errorNo);
                         if (errorNo == 401) {
                             TokenManager.refreshTokenLogout(context);
@@ -91,7 +91,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
                     }
 
                     @Override
-                    public void a(Object t) {
+                    public void onSuccess(Object t) {
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
                             subscribes = ResponseParser.parseSubscribes(t.toString());
@@ -105,7 +105,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
                         }else {
                             layoutMode = 4;
                         }
-                        super.a(t);
+                        super.onSuccess(t);
                     }
 
                 });
@@ -114,16 +114,16 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
     private void loadSubscribes() {
         AjaxParams params = new AjaxParams();
         // 创建form表单对象，相当于form表单，并加入数据，后面可以追加其它参数
-        params.a("user_id", UserSession.getUserId() + "");
+        params.put("user_id", UserSession.getUserId() + "");
         AppUtils.logDebug(">>>" + params.toString());
 
         FinalHttp fh = new FinalHttp();
 
-        fh.b("http://api.shop.example/api/Subscribe/GetList", UserSession.getToken(), params,
+        fh.getSync("http://api.shop.example/api/Subscribe/GetList", UserSession.getToken(), params,
                 new AjaxCallBack<Object>() {
 
                     @Override
-                    public void a(int errorNo, Object err_msg) {
+                    public void onFailure(int errorNo, Object err_msg) {
                         AppUtils.logDebug("返回code：" + errorNo);
                         if (errorNo == 401) {
                             TokenManager.refreshTokenAsync(context);
@@ -131,7 +131,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
                     }
 
                     @Override
-                    public void a(Object t) {
+                    public void onSuccess(Object t) {
                         layoutMode = 5;
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
@@ -145,7 +145,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
                         }else {
                             layoutMode = 4;
                         }
-                        super.a(t);
+                        super.onSuccess(t);
                     }
 
                 });

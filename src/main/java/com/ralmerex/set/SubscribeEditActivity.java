@@ -159,29 +159,29 @@ public class SubscribeEditActivity extends BaseActivity implements
     private void loadSubscribe() {
         AjaxParams params = new AjaxParams();
         // 创建form表单对象，相当于form表单，并加入数据，后面可以追加其它参数
-        params.a("subscribe_id", subscribeId + "");
+        params.put("subscribe_id", subscribeId + "");
         AppUtils.logDebug("subscribe_id>>>" + subscribeId);
 
         FinalHttp fh = new FinalHttp();
 
-        fh.b("http://api.shop.example/api/Subscribe/GetEntity", UserSession.getToken(), params,
+        fh.getSync("http://api.shop.example/api/Subscribe/GetEntity", UserSession.getToken(), params,
                 new AjaxCallBack<Object>() {
 
                     @Override
-                    public void a() {
+                    public void onStart() {
                         AppUtils.logDebug(">>>开始");
-                        super.a();
+                        super.onStart();
                     }
 
                     @Override
-                    public void a(int errorNo, Object err_msg) {
+                    public void onFailure(int errorNo, Object err_msg) {
                         if (errorNo == 401) {
                             TokenManager.refreshTokenAsync(context);
                         }
                     }
 
                     @Override
-                    public void a(Object t) {
+                    public void onSuccess(Object t) {
                         layoutMode = 5;
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
@@ -190,7 +190,7 @@ public class SubscribeEditActivity extends BaseActivity implements
                                 layoutMode = 3;
                             }
                         }
-                        super.a(t);
+                        super.onSuccess(t);
                     }
 
                 });
@@ -203,27 +203,27 @@ public class SubscribeEditActivity extends BaseActivity implements
         }
         AjaxParams params = new AjaxParams();
         // 创建form表单对象，相当于form表单，并加入数据，后面可以追加其它参数
-        params.a("subscribe_id", subscribeId + "");
-        params.a("user_id", subscribe.getUser_id() + "");
-        params.a("cate_id", subscribe.getCate_id() + "");
-        params.a("addprice_mode", addPriceMode + "");
-        params.a("addprice", addPriceInput.getText().toString() + "");
+        params.put("subscribe_id", subscribeId + "");
+        params.put("user_id", subscribe.getUser_id() + "");
+        params.put("cate_id", subscribe.getCate_id() + "");
+        params.put("addprice_mode", addPriceMode + "");
+        params.put("addprice", addPriceInput.getText().toString() + "");
         AppUtils.logDebug(">>>" + params.toString());
-        AppUtils.logDebug(">>>" + params.d());
+        AppUtils.logDebug(">>>" + params.getParamString());
 
         FinalHttp fh = new FinalHttp();
 
-        fh.c("http://api.shop.example/api/Subscribe/Edit", UserSession.getToken(), params, new AjaxCallBack<Object>() {
+        fh.post("http://api.shop.example/api/Subscribe/Edit", UserSession.getToken(), params, new AjaxCallBack<Object>() {
 
                     @Override
-                    public void a() {
+                    public void onStart() {
                         LoadingDialog.show(context);
                         AppUtils.logDebug(">>>开始");
-                        super.a();
+                        super.onStart();
                     }
 
                     @Override
-                    public void a(int errorNo, Object err_msg) {
+                    public void onFailure(int errorNo, Object err_msg) {
                         LoadingDialog.dismiss();
                         AppUtils.logDebug("返回code：" + errorNo);
                         if (errorNo == 401) {
@@ -233,7 +233,7 @@ public class SubscribeEditActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a(Object t) {
+                    public void onSuccess(Object t) {
                         LoadingDialog.dismiss();
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
@@ -244,7 +244,7 @@ public class SubscribeEditActivity extends BaseActivity implements
                                 finish();
                             }
                         }
-                        super.a(t);
+                        super.onSuccess(t);
                     }
 
                 });

@@ -83,16 +83,16 @@ public class SubscribesActivity extends BaseActivity implements
     public void loadAllSubscribes() {
         AjaxParams params = new AjaxParams();
         // 创建form表单对象，相当于form表单，并加入数据，后面可以追加其它参数
-        params.a("user_id", UserSession.getUserId() + "");
+        params.put("user_id", UserSession.getUserId() + "");
         AppUtils.logDebug(">>>" + params.toString());
 
         FinalHttp fh = new FinalHttp();
 
-        fh.a("http://api.shop.example/api/Subscribe/GetAllList", UserSession.getToken(), params,
+        fh.get("http://api.shop.example/api/Subscribe/GetAllList", UserSession.getToken(), params,
                 new AjaxCallBack<Object>() {
 
                     @Override
-                    public void a(int errorNo, Object err_msg) {
+                    public void onFailure(int errorNo, Object err_msg) {
                         AppUtils.logDebug("返回code：" + errorNo);
                         if (errorNo == 401) {
                             TokenManager.refreshTokenLogout(context);
@@ -101,7 +101,7 @@ public class SubscribesActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a(Object t) {
+                    public void onSuccess(Object t) {
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
                             subscribes = ResponseParser.parseSubscribes(t.toString());
@@ -117,7 +117,7 @@ public class SubscribesActivity extends BaseActivity implements
                             layoutMode = 4;
                             AppUtils.toast("数据不存在！");
                         }
-                        super.a(t);
+                        super.onSuccess(t);
                     }
 
                 });
@@ -126,16 +126,16 @@ public class SubscribesActivity extends BaseActivity implements
     private void loadSubscribes() {
         AjaxParams params = new AjaxParams();
         // 创建form表单对象，相当于form表单，并加入数据，后面可以追加其它参数
-        params.a("user_id", UserSession.getUserId() + "");
+        params.put("user_id", UserSession.getUserId() + "");
         AppUtils.logDebug(">>>" + params.toString());
 
         FinalHttp fh = new FinalHttp();
 
-        fh.b("http://api.shop.example/api/Subscribe/GetAllList", UserSession.getToken(), params,
+        fh.getSync("http://api.shop.example/api/Subscribe/GetAllList", UserSession.getToken(), params,
                 new AjaxCallBack<Object>() {
 
                     @Override
-                    public void a(int errorNo, Object err_msg) {
+                    public void onFailure(int errorNo, Object err_msg) {
                         AppUtils.logDebug("返回code：" + errorNo);
                         if (errorNo == 401) {
                             TokenManager.refreshTokenAsync(context);
@@ -143,7 +143,7 @@ public class SubscribesActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a(Object t) {
+                    public void onSuccess(Object t) {
                         layoutMode = 5;
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
@@ -157,7 +157,7 @@ public class SubscribesActivity extends BaseActivity implements
                         } else {
                             layoutMode = 4;
                         }
-                        super.a(t);
+                        super.onSuccess(t);
                     }
 
                 });
@@ -170,18 +170,18 @@ public class SubscribesActivity extends BaseActivity implements
             return;
         }
         FinalHttp fh = new FinalHttp();
-        fh.c("http://api.shop.example/api/Subscribe/Delete" + "?subscribe_id=" + subscribeId,
+        fh.post("http://api.shop.example/api/Subscribe/Delete" + "?subscribe_id=" + subscribeId,
                 UserSession.getToken(), null,
                 new AjaxCallBack<Object>() {
 
                     @Override
-                    public void a() {
+                    public void onStart() {
                         AppUtils.logDebug(">>>开始");
-                        super.a();
+                        super.onStart();
                     }
 
                     @Override
-                    public void a(int errorNo, Object err_msg) {
+                    public void onFailure(int errorNo, Object err_msg) {
                         AppUtils.logDebug("返回code：" + errorNo);
                         if (errorNo == 401) {
                             TokenManager.refreshTokenLogout(context);
@@ -190,7 +190,7 @@ public class SubscribesActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a(Object t) {
+                    public void onSuccess(Object t) {
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
                             ResultMessage result = ResponseParser.fromJson2(t, ResultMessage.class);
@@ -203,7 +203,7 @@ public class SubscribesActivity extends BaseActivity implements
                         } else {
                             AppUtils.toastRes(R.string.abnormal_network);
                         }
-                        super.a(t);
+                        super.onSuccess(t);
                     }
 
                 });
@@ -221,24 +221,24 @@ public class SubscribesActivity extends BaseActivity implements
         }
         AjaxParams params = new AjaxParams();
         // 创建form表单对象，相当于form表单，并加入数据，后面可以追加其它参数
-        params.a("user_id", UserSession.getUserId() + "");
-        params.a("cate_id", cateId + "");
-        params.a("addprice_mode", "0");
-        params.a("addprice", addPrice + "");
+        params.put("user_id", UserSession.getUserId() + "");
+        params.put("cate_id", cateId + "");
+        params.put("addprice_mode", "0");
+        params.put("addprice", addPrice + "");
         Log.e("dev", ">>>" + params.toString());
 
         FinalHttp fh = new FinalHttp();
 
-        fh.c("http://api.shop.example/api/Subscribe/Add", UserSession.getToken(), params, new AjaxCallBack<Object>() {
+        fh.post("http://api.shop.example/api/Subscribe/Add", UserSession.getToken(), params, new AjaxCallBack<Object>() {
 
             @Override
-            public void a() {
+            public void onStart() {
                 AppUtils.logDebug(">>>开始");
-                super.a();
+                super.onStart();
             }
 
             @Override
-            public void a(int errorNo, Object err_msg) {
+            public void onFailure(int errorNo, Object err_msg) {
                 AppUtils.logDebug("返回code：" + errorNo);
                 if (errorNo == 401) {
                     TokenManager.refreshTokenLogout(context);
@@ -247,7 +247,7 @@ public class SubscribesActivity extends BaseActivity implements
             }
 
             @Override
-            public void a(Object t) {
+            public void onSuccess(Object t) {
                 if (t != null) {
                     AppUtils.logDebug("返回结果：" + t.toString());
                     ResultMessage result = ResponseParser.fromJson2(t,
@@ -261,7 +261,7 @@ public class SubscribesActivity extends BaseActivity implements
                 } else {
                     AppUtils.toastRes(R.string.abnormal_network);
                 }
-                super.a(t);
+                super.onSuccess(t);
             }
 
         });

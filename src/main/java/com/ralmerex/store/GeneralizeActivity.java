@@ -26,7 +26,7 @@ import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.d.c;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
@@ -51,18 +51,18 @@ public class GeneralizeActivity extends BaseFragmentActivity implements View.OnC
      */
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onResult(c share_media) {
+        public void onResult(SHARE_MEDIA share_media) {
             AppUtils.toast("分享成功");
         }
 
         @Override
-        public void onError(c share_media, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, Throwable throwable) {
 
             AppUtils.toast("分享失败");
         }
 
         @Override
-        public void onCancel(c share_media) {
+        public void onCancel(SHARE_MEDIA share_media) {
             AppUtils.toast("分享取消");
         }
     };
@@ -73,7 +73,7 @@ public class GeneralizeActivity extends BaseFragmentActivity implements View.OnC
      */
     private ShareBoardlistener shareBoardListener = new ShareBoardlistener() {
         @Override
-        public void onclick(SnsPlatform snsPlatform, c share_media) {
+        public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
             UMImage image = null;
             // logoUrl is only assigned when the extra is non-empty, so this null check also rules
             // out an empty URL.
@@ -85,14 +85,14 @@ public class GeneralizeActivity extends BaseFragmentActivity implements View.OnC
 
             // Moments gets the title and shop name plus slogan. A WeChat chat gets the title and
             // slogan only. Other platforms get no title, so the shop name goes into the text.
-            if (share_media == c.WEIXIN_CIRCLE) {
+            if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
                 new ShareAction(GeneralizeActivity.this).setPlatform(share_media).setCallback(shareListener)
                         .withTitle(shopName)
                         .withText(shopName + "\n快来关注我的微商城吧")
                         .withTargetUrl("http://wx.mall.example/?mid=" + UserSession.getUserId() + "&isshare=1")
                         .withMedia(image)
                         .share();
-            } else if (share_media == c.WEIXIN) {
+            } else if (share_media == SHARE_MEDIA.WEIXIN) {
 
                 new ShareAction(GeneralizeActivity.this).setPlatform(share_media).setCallback(shareListener)
                         .withTitle(shopName)
@@ -221,9 +221,9 @@ public class GeneralizeActivity extends BaseFragmentActivity implements View.OnC
         // Set before open() so the share board uses this dialog.
         Config.dialog = ShareDialog.create(this);
 
-        c[] mShareBoards = new c[]{
-                c.WEIXIN, c.WEIXIN_CIRCLE,
-                c.SINA, c.QQ, c.QZONE
+        SHARE_MEDIA[] mShareBoards = new SHARE_MEDIA[]{
+                SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+                SHARE_MEDIA.SINA, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE
         };
 
         new ShareAction(this).setDisplayList(mShareBoards)

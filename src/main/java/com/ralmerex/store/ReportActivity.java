@@ -95,7 +95,7 @@ public class ReportActivity extends BaseActivity {
 		params.put("user_id", UserSession.getUserId() + "");
 		AppUtils.logDebug(">>>" + params.toString());
 		FinalHttp finalHttp = new FinalHttp();
-		finalHttp.requestWithToken("http://api.shopapp.example/api/Report/GetShopstats",
+		finalHttp.getSync("http://api.shopapp.example/api/Report/GetShopstats",
 				UserSession.getToken(), params, new AjaxCallBack<Object>() {
 
 					@Override

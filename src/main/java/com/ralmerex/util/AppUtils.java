@@ -19,7 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.udesk.UdeskSDKManager;
 
 import com.example.online.MyApplication;
-import com.umeng.socialize.utils.g;
+import com.umeng.socialize.utils.Log;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -156,7 +156,7 @@ public class AppUtils
 
 	public static void logDebug( String content )
 	{
-		g.b( TAG, content );
+		Log.d( TAG, content );
 	}
 	
 	/**

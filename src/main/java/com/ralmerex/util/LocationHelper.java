@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.b_2;
+import com.baidu.location.BDLocationListener;
 
 public class LocationHelper {
 	private LocationClient client = null;
@@ -33,7 +33,7 @@ public class LocationHelper {
 	 * @param listener
 	 * @return true 注册成功；false 注册失败
 	 */
-	public boolean registerListener(b_2 listener) {
+	public boolean registerListener(BDLocationListener listener) {
 		boolean isSuccess = false;
 		if (listener != null) {
 			client.registerLocationListener(listener);
@@ -43,7 +43,7 @@ public class LocationHelper {
 		return isSuccess;
 	}
 
-	public void unregisterListener(b_2 listener) {
+	public void unregisterListener(BDLocationListener listener) {
 		if (listener != null) {
 			client.unRegisterLocationListener(listener);
 		}
@@ -83,15 +83,15 @@ public class LocationHelper {
 			defaultOption.setCoorType("bd09ll");
 			// 可选，设置发起定位请求的间隔，单位ms
 			defaultOption.setScanSpan(3000);
-			defaultOption.a(true);
-			defaultOption.e(true);
-			defaultOption.d(false);
-			defaultOption.c(false);
-			defaultOption.j(true);
-			defaultOption.e(true);
-			defaultOption.g(true);
-			defaultOption.i(false);
-			defaultOption.f(false);
+			defaultOption.setIsNeedAddress(true);
+			defaultOption.setIsNeedLocationDescribe(true);
+			defaultOption.setNeedDeviceDirect(false);
+			defaultOption.setLocationNotify(false);
+			defaultOption.setIgnoreKillProcess(true);
+			defaultOption.setIsNeedLocationDescribe(true);
+			defaultOption.setIsNeedLocationPoiList(true);
+			defaultOption.SetIgnoreCacheException(false);
+			defaultOption.setIsNeedAltitude(false);
 		}
 
 		return defaultOption;

@@ -17,9 +17,9 @@ import com.example.online.WelcomeActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.afinal.c_2;
-import net.afinal.f.a_2;
-import net.afinal.f.b_2;
+import net.afinal.FinalHttp;
+import net.afinal.http.AjaxCallBack;
+import net.afinal.http.AjaxParams;
 
 /**
  * Token请求工具
@@ -140,15 +140,15 @@ public class TokenManager {
 			AppUtils.toastRes(R.string.not_network);
 			return;
 		}
-		b_2 params = new b_2();
-		params.a("grant_type", "refresh_token");
-		params.a("refresh_token", UserSession.getRefreshToken());
+		AjaxParams params = new AjaxParams();
+		params.put("grant_type", "refresh_token");
+		params.put("refresh_token", UserSession.getRefreshToken());
 		
-		c_2 fh = new c_2();
-		fh.d("http://api.service.example/token", params, new a_2<Object>() {
+		FinalHttp fh = new FinalHttp();
+		fh.post("http://api.service.example/token", params, new AjaxCallBack<Object>() {
 
 			@Override
-			public void a(int errorNo, Object object) {
+			public void onFailure(int errorNo, Object object) {
 				
 				refreshed = false;
 				
@@ -165,11 +165,11 @@ public class TokenManager {
 				Intent intent = new Intent(context, WelcomeActivity.class);
 		        context.startActivity(intent);
 		        AppManager.getInstance().finishAllActivities();
-				super.a(errorNo, object);
+				super.onFailure(errorNo, object);
 			}
 
 			@Override
-			public void a(Object object) {
+			public void onSuccess(Object object) {
 				
 				
 				if(object != null) {
@@ -198,7 +198,7 @@ public class TokenManager {
 					AppUtils.toast("服务器异常，请求token失败");
 				}
 				
-				super.a(object);
+				super.onSuccess(object);
 			}
 			
 		});
