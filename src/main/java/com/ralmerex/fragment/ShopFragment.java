@@ -795,7 +795,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onScrollChanged(int y) {
+	public void onScrollY(int y) {
 		AppUtils.logDebug("y>>>>" + y);
 		// Negative y appears when the view is pulled past the top. The head background shows
 		// there, and the logo background shows at and below the top.

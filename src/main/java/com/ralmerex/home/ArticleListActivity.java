@@ -111,7 +111,7 @@ public class ArticleListActivity extends BaseActivity2 implements OnRefreshListe
 					// 0：刷新成功
 					refreshLayout.refreshFinish(0);
 				} else if (requestMode == loadMoreFlag) {
-					listView.loadComplete();
+					listView.finishLoading();
 				} else {
 					showEmptyPage();
 				}
@@ -163,7 +163,7 @@ public class ArticleListActivity extends BaseActivity2 implements OnRefreshListe
 					// 1：刷新失败
 					refreshLayout.refreshFinish(1);
 				} else if (requestMode == loadMoreFlag) {
-					listView.loadComplete();
+					listView.finishLoading();
 				} else {
 					showErrorPage();
 				}
@@ -203,7 +203,7 @@ public class ArticleListActivity extends BaseActivity2 implements OnRefreshListe
 	public void onLoadMore(PullableListView pullableView) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			listView.loadComplete();
+			listView.finishLoading();
 			return;
 		}
 		

@@ -98,7 +98,7 @@ public class CustomOrderActivity extends BaseActivity implements
                             LoadingDialog.dismiss();
                         }
                         if (loadType == refreshType) {
-                            refreshLayout.finishRefresh(1);
+                            refreshLayout.refreshFinish(1);
                         }
                         if (loadType == loadMoreType) {
                             listView.finishLoading();
@@ -117,7 +117,7 @@ public class CustomOrderActivity extends BaseActivity implements
                             LoadingDialog.dismiss();
                         }
                         if (loadType == refreshType) {
-                            refreshLayout.finishRefresh(0);
+                            refreshLayout.refreshFinish(0);
                         }
                         if (t == null) {
                             AppUtils.toast("数据不存在！");
@@ -252,7 +252,7 @@ public class CustomOrderActivity extends BaseActivity implements
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            pullToRefreshLayout.finishRefresh(1);
+            pullToRefreshLayout.refreshFinish(1);
             return;
         }
         lastPageIndex = pageIndex;

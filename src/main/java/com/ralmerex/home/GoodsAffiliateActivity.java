@@ -322,7 +322,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
             @Override
             public void a() { // 请求开始
                 // The loading dialog is tied to type 0 only. Refresh and load-more end through
-                // finishRefresh and finishLoadMore instead.
+                // refreshFinish and finishLoading instead.
                 if(type == 0 && AppUtils.isAppInBackground(context)) LoadingDialog.show(context);
                 super.a();
             }
@@ -333,9 +333,9 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
                 // page 3 asks for page 4, and a failure puts pageIndex back to 3.
                 pageIndex = previousPage; // 恢复页码
                 if(type == 0 && AppUtils.isAppInBackground(context)) LoadingDialog.dismiss();
-                // finishRefresh(1) ends the pull with a failure and finishRefresh(0) with a
+                // refreshFinish(1) ends the pull with a failure and refreshFinish(0) with a
                 // success, the same codes onRefresh uses.
-                if(type == refreshType) refreshLayout.finishRefresh(1); // 请求结束：刷新失败
+                if(type == refreshType) refreshLayout.refreshFinish(1); // 请求结束：刷新失败
                 switch (errorNo) {
                     case 401: TokenManager.refreshTokenLogout(context);
                 }
@@ -346,16 +346,16 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
             @Override
             public void a(Object response) { // 请求成功
                 if(type == 0 && AppUtils.isAppInBackground(context)) LoadingDialog.dismiss();
-                if(type == refreshType) refreshLayout.finishRefresh(0); // 请求结束：刷新成功
+                if(type == refreshType) refreshLayout.refreshFinish(0); // 请求结束：刷新成功
                 if (response != null) {
                     AppUtils.logDebug("返回结果：" + response.toString());//response原始数据
                     if(type == loadMoreType) { // 执行加载更多逻辑
-                        // The load-more result is applied 1500 ms later, and finishLoadMore is
+                        // The load-more result is applied 1500 ms later, and finishLoading is
                         // called only at that point.
                         new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
-                                goodsListView.finishLoadMore();
+                                goodsListView.finishLoading();
                                 List<Product> moreGoods = ResponseParser.parseProducts(response.toString());
                                 if(moreGoods == null || moreGoods.size() == 0) {
                                     AppUtils.toast("已经加载完全部商品");
@@ -643,7 +643,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
             AppUtils.toastRes(R.string.not_network);// 网络不可用提示.
             // Without network the pull is ended as failed, so the refresh header does not stay
             // open.
-            pullToRefreshLayout.finishRefresh(1);
+            pullToRefreshLayout.refreshFinish(1);
             return;
         }
         // The current page is saved before the reset to 1, so a failed refresh returns pageIndex
@@ -660,7 +660,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);// 网络不可用提示.
             // Without network the footer is closed and pageIndex is left unchanged.
-            goodsListView.finishLoadMore();
+            goodsListView.finishLoading();
             return;
         }
 

@@ -245,7 +245,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 
 									@Override
 									public void handleMessage(Message msg) {
-										contentList.loadMoreFinish();
+										contentList.finishLoading();
 										List<Product> product_s = ResponseParser.parseProducts(t
 												.toString());
 										if (product_s == null
@@ -302,7 +302,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 							refreshLayout.refreshFinish(1);
 						}
 						if (mode == loadMoreMode) {
-							contentList.loadMoreFinish();
+							contentList.finishLoading();
 						}
 						if (code == 401) {
 							TokenManager.handleUnauthorized(context);
@@ -663,7 +663,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 	public void onLoadMore(PullableListView pullableListView) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			contentList.loadMoreFinish();
+			contentList.finishLoading();
 			return;
 		}
 		loadMode = loadMoreMode;

@@ -216,7 +216,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 					refreshLayout.refreshFinish(1);
 				}
 				if (type == loadMoreMode)
-					goodsListView.loadFinish();
+					goodsListView.finishLoading();
 				if (errorNo == 401) {
 					TokenManager.handleTokenExpired(context);
 				}
@@ -239,7 +239,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 						new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
-								goodsListView.loadFinish();
+								goodsListView.finishLoading();
 								List<Product> readProducts = ResponseParser.parseProducts(result.toString());
 								if (readProducts != null && readProducts.size() != 0) {
 									products.addAll(readProducts);
@@ -595,7 +595,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 	public void onLoadMore(PullableListView pullToRefreshView) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			goodsListView.loadFinish();
+			goodsListView.finishLoading();
 		} else {
 			loadType = loadMoreMode;
 			prevPageIndex = pageIndex;

@@ -93,7 +93,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements SimpleOrderL
                     // 0: 刷新成功
                     refreshLayout.refreshFinish(0);
                 }else if(loadMode==loadMoreMode){
-                    listView.finishLoadMore();
+                    listView.finishLoading();
                 }else
                     showSuccessPage();
 
@@ -154,7 +154,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements SimpleOrderL
                     // 1: 刷新失败
                     refreshLayout.refreshFinish(1);
                 }else if(loadMode == loadMoreMode){
-                    listView.finishLoadMore();
+                    listView.finishLoading();
                 }else
                     showErrorPage();
 
@@ -284,11 +284,11 @@ public class ReturnedOrderActivity extends BaseActivity2 implements SimpleOrderL
     }
 
     @Override
-    public void onLoad(PullableListView pullableListView) {
+    public void onLoadMore(PullableListView pullableListView) {
         //判断网络
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            listView.finishLoadMore();
+            listView.finishLoading();
             return;
         }
 

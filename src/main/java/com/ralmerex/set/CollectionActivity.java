@@ -99,9 +99,9 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
 
                 // 0: refresh succeeded
                 if (loadMode == refreshFlag) {
-                    refreshLayout.finishRefresh(0);
+                    refreshLayout.refreshFinish(0);
                 } else if (loadMode == loadMoreFlag) {
-                    listView.finishLoadMore();
+                    listView.finishLoading();
                 } else {
                     showEmptyPage();
                 }
@@ -160,9 +160,9 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
 
                 // 1: refresh failed
                 if (loadMode == refreshFlag) {
-                    refreshLayout.finishRefresh(1);
+                    refreshLayout.refreshFinish(1);
                 } else if (loadMode == loadMoreFlag) {
-                    listView.finishLoadMore();
+                    listView.finishLoading();
                 } else {
                     showErrorPage();
                 }
@@ -314,7 +314,7 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            pullToRefreshLayout.finishRefresh(1);
+            pullToRefreshLayout.refreshFinish(1);
             return;
         }
         // Saved before the reset so the error handler can restore it.
@@ -328,7 +328,7 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
     public void onLoadMore(PullableListView pullableListView) {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            listView.finishLoadMore();
+            listView.finishLoading();
             return;
         }
         lastPageIndex = pageIndex;

@@ -121,12 +121,12 @@ public class CollectionFragment extends LazyLoadFragment implements
 						AppUtils.logDebug("返回：" + response);
 						showLoading();
 						if (requestMode == MODE_REFRESH)
-							refreshLayout.finishRefresh(0);
+							refreshLayout.refreshFinish(0);
 						List<Product> products;
 						if (!TextUtils.isEmpty(response)) {
 							if (requestMode == MODE_LOAD_MORE) {
 								// The footer is released only after a non-empty response arrives.
-								listView.loadComplete();
+								listView.finishLoading();
 								products = ResponseParser
 										.parseProducts(response);
 								if ((products == null)
@@ -180,9 +180,9 @@ public class CollectionFragment extends LazyLoadFragment implements
 						// A failure restores the earlier page whatever the mode.
 						pageIndex = previousPage;
 						if (requestMode == MODE_REFRESH)
-							refreshLayout.finishRefresh(1);
+							refreshLayout.refreshFinish(1);
 						else if (requestMode == MODE_LOAD_MORE)
-							listView.loadComplete();
+							listView.finishLoading();
 						else
 							showEmpty();
 						if ((error != null) && (error.networkResponse != null)) {
@@ -220,7 +220,7 @@ public class CollectionFragment extends LazyLoadFragment implements
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			pullToRefreshLayout.finishRefresh(1);
+			pullToRefreshLayout.refreshFinish(1);
 			return;
 		}
 		previousPage = pageIndex;
@@ -233,7 +233,7 @@ public class CollectionFragment extends LazyLoadFragment implements
 	public void onLoadMore(PullableListView pullableListView) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			listView.loadComplete();
+			listView.finishLoading();
 			return;
 		}
 		previousPage = pageIndex;

@@ -120,9 +120,9 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
             @Override
             public void onResponse(String response) {
             	if (loadType == modeRefresh) {
-            		refreshLayout.finishRefresh(0);
+            		refreshLayout.refreshFinish(0);
                 } else if (loadType == modeLoadMore) {
-                	listView.finishLoadMore();
+                	listView.finishLoading();
                 }else {
                 	showLoading();
                 }
@@ -170,9 +170,9 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
             public void onErrorResponse(VolleyError error) {
             	pageIndex6 = lastPageIndex;
             	if (loadType == modeRefresh) {
-            		refreshLayout.finishRefresh(1);
+            		refreshLayout.refreshFinish(1);
                 } else if (loadType == modeLoadMore) {
-                	listView.finishLoadMore();
+                	listView.finishLoading();
                 } else {
                 	showEmpty();
                 }
@@ -561,7 +561,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
 	public void onLoadMore(PullableListView pullableListView) {
 		if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            listView.finishLoadMore();
+            listView.finishLoading();
             return;
         }
 		lastPageIndex = pageIndex6;
@@ -575,7 +575,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            pullToRefreshLayout.finishRefresh(1);
+            pullToRefreshLayout.refreshFinish(1);
             return;
         }
 		lastPageIndex = pageIndex6;

@@ -176,11 +176,11 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 			@Override
 			public void onResponse(String response) {
 				// The pull-to-refresh or load-more indicator is closed before parsing.
-				// finishRefresh takes 0 here on success and 1 in the error path.
+				// refreshFinish takes 0 here on success and 1 in the error path.
 				if (requestMode == MODE_REFRESH)
-					refreshLayout.finishRefresh(0);
+					refreshLayout.refreshFinish(0);
 				else if (requestMode == MODE_LOAD_MORE)
-					listView.loadComplete();
+					listView.finishLoading();
 				else
 					showLoading();
 				if (!TextUtils.isEmpty(response)) {
@@ -237,9 +237,9 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 				// without skipping a page.
 				pageIndex = previousPage;
 				if (requestMode == MODE_REFRESH)
-					refreshLayout.finishRefresh(1);
+					refreshLayout.refreshFinish(1);
 				else if (requestMode == MODE_LOAD_MORE)
-					listView.loadComplete();
+					listView.finishLoading();
 				else
 					showEmpty();
 				if ((error != null) && (error.networkResponse != null)) {
@@ -377,7 +377,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			pullToRefreshLayout.finishRefresh(1);
+			pullToRefreshLayout.refreshFinish(1);
 			return;
 		}
 		previousPage = pageIndex;
@@ -390,7 +390,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 	public void onLoadMore(PullableListView pullableListView) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			listView.loadComplete();
+			listView.finishLoading();
 			return;
 		}
 		previousPage = pageIndex;
