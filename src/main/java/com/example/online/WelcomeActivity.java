@@ -551,7 +551,7 @@ public class WelcomeActivity extends Activity implements UpdateChecker.UpdateLis
 								return;
 							}
 							// adImage clicks use only the first ad's target.
-							ImageLoader2.displayImage(context,
+							ImageLoader2.loadImage(context,
 									adList.get(0).getAdContent(),
 									adImage);
 							targetValue = adList.get(0).getTarGet();

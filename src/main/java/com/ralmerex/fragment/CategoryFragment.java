@@ -89,7 +89,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
     protected void initViews(View view) {
         ivPintuan = (ImageView) view.findViewById(R.id.ivPintuan);
         ivPintuan.setOnClickListener(this);
-        ImageLoader2.displayImage(context,bannerUrl,ivPintuan);
+        ImageLoader2.loadImage(context,bannerUrl,ivPintuan);
         //listview
         ListView parentListView = (ListView) view.findViewById(R.id.parentList);
         scrollView = (ScrollView) view.findViewById(R.id.slCate);

@@ -330,7 +330,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                 startActivity(new Intent(context, AboutActivity.class));
                 break;
             case R.id.btnExit:
-                new ConfirmDialog(context).builder().setMessage("确定要注销登录？").setPositiveText("退出").setPositiveListener(new View.OnClickListener() {
+                new ConfirmDialog(context).builder().setMessage("确定要注销登录？").setPositiveText("退出").setPositiveButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // createInstance must run before CookieSyncManager.getInstance, which

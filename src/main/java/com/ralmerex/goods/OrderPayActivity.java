@@ -157,7 +157,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
         if (payType == 1) {
             prepayLayout.setVisibility(View.VISIBLE);
             introView.setVisibility(View.VISIBLE);
-            introView.setText(prepayHintText+MoneyUtils.scale(prepayScale,100)+"%");
+            introView.setText(prepayHintText+MoneyUtils.multiply(prepayScale,100)+"%");
             currentPayAmountView.setText("￥" + AppUtils.formatPrice(currentPayAmount));
         }
         if (payType == 0 && isPrepay == 1 && prepayState == 1) {
@@ -262,8 +262,8 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
                 break;
 
             case R.id.rlOtherPay://线下付款
-                new ConfirmDialog(context).create().setMessage("确定线下支付？")
-                        .setOnConfirmListener(new View.OnClickListener() {
+                new ConfirmDialog(context).builder().setMessage("确定线下支付？")
+                        .setPositiveButton(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 payOffline();
@@ -311,7 +311,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     private void showAbandonDialog() {
-        new ConfirmDialog(this).create().setMessage("是否放弃" + payLabel).setOnConfirmListener(new View.OnClickListener() {
+        new ConfirmDialog(this).builder().setMessage("是否放弃" + payLabel).setPositiveButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!payFlag.equals("mypay") && !payFlag.equals("myRecharge")) {

@@ -120,7 +120,7 @@ public class WebGoodsActivity extends BaseFragmentActivity {
                 AppUtils.logDebug("url>>>>" + s);
                 url = s;
                 if (s.startsWith("tel:")) {
-                    ConfirmDialog dialog = new ConfirmDialog(context).builder().setTitle("温馨提示").setMessage("是否拨打该联系人电话" + s.replace("tel:", "")).setPositiveText("拨打").setPositiveListener(new View.OnClickListener() {
+                    ConfirmDialog dialog = new ConfirmDialog(context).builder().setTitle("温馨提示").setMessage("是否拨打该联系人电话" + s.replace("tel:", "")).setPositiveText("拨打").setPositiveButton(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -373,7 +373,7 @@ public class WebGoodsActivity extends BaseFragmentActivity {
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
                     TokenManager.handleUnauthorized(context);
                 }
-                ConfirmDialog confirmDialog = new ConfirmDialog(context).builder().setTitle("数据异常").setPositiveListener(new View.OnClickListener() {
+                ConfirmDialog confirmDialog = new ConfirmDialog(context).builder().setTitle("数据异常").setPositiveButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();

@@ -98,7 +98,7 @@ public class ApplycheckedEditActivity extends BaseActivity2 implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.rlChecked: // 验货状态
-			new ActionSheetDialog(this).init().setTitle("请选择验货状态")
+			new ActionSheetDialog(this).builder().setTitle("请选择验货状态")
 					.setTitleShow(true).setCancelable(true).addSheetItem("验货通过", SheetItemColor.Black,
 							new OnSheetItemClickListener() {
 								@Override
@@ -124,7 +124,7 @@ public class ApplycheckedEditActivity extends BaseActivity2 implements
 							}).show();
 			break;
 		case R.id.rlRepair: // 返修
-			new ActionSheetDialog(this).init().setTitle("请选择是否返修")
+			new ActionSheetDialog(this).builder().setTitle("请选择是否返修")
 					.setTitleShow(true).setCancelable(true).addSheetItem("是",
 							SheetItemColor.Black,
 							new OnSheetItemClickListener() {
@@ -165,7 +165,7 @@ public class ApplycheckedEditActivity extends BaseActivity2 implements
 		params.put("isChecked", checkedStatus + "");
 		params.put("isRepair", repairFlag + "");
 		params.put("Intro", (contentEdit.getText().toString()).replace(" ", "%20"));
-		AppUtils.logDebug(">>>" + params.build());
+		AppUtils.logDebug(">>>" + params.toString());
 		StringRequest request = new StringRequest(Method.POST, "http://api.mall.example/api/NOrders/ApplycheckedEdit?" + params.toString(),
 				new Response.Listener<String>() {
 					@Override

@@ -272,7 +272,7 @@ public class BankEditActivity extends BaseActivity2 implements
             case R.id.btnDelete:
                 // Deletion runs only after the user confirms in the dialog.
                 new ConfirmDialog(context).builder().setMessage("确定删除该银行卡？")
-                        .setConfirmListener(new View.OnClickListener() {
+                        .setPositiveButton(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -540,7 +540,7 @@ public class BankEditActivity extends BaseActivity2 implements
 
         final ActionSheetDialog actionSheetDialog = new ActionSheetDialog(
                 BankEditActivity.this).builder().setTitle("请选择银行").setCancelable(true)
-                .setCanceledOnTouchOutside(true).setContent(v, bankNames.length);
+                .setCanceledOnTouchOutside(true).setContentView(v, bankNames.length);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,

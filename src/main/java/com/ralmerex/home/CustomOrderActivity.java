@@ -425,7 +425,7 @@ public class CustomOrderActivity extends BaseActivity implements
         }
         new ConfirmDialog(context).builder()
                 .setTitle("确定取消该定制？")
-                .setPositiveListener(new View.OnClickListener() {
+                .setPositiveButton(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {

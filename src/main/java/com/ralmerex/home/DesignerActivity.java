@@ -150,7 +150,7 @@ public class DesignerActivity extends BaseActivity2
                 .setTitle("温馨提示")
                 .setMessage("是否拨打该联系人电话" + phone)
                 .setPositiveText("拨打")
-                .setPositiveListener(new View.OnClickListener() {
+                .setPositiveButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

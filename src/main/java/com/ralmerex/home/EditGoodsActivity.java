@@ -33,7 +33,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.l;
-import com.ralmerex.dialog.CommonDialog;
+import com.ralmerex.adapter.CommonDialog;
 import com.ralmerex.goods.adapter.TypeSelectAdapter;
 import com.ralmerex.home.adapter.ChoiceImageAdapter;
 import com.ralmerex.model.Attr;
@@ -978,7 +978,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
                                 actionSheetDialog4.dismiss();
                             }
                         });
-                        actionSheetDialog4.showSheet();
+                        actionSheetDialog4.show();
                     }
                 });
             }

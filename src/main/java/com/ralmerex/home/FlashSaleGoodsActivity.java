@@ -131,7 +131,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 		if (!TextUtils.isEmpty(activityImageUrl)) {
 			// Intent extras fill the header at once. ensureLoadPage may fill it later from the
 			// response.
-			ImageLoader2.displayImage(context, activityImageUrl, picView);
+			ImageLoader2.loadImage(context, activityImageUrl, picView);
 		}
 		if (!TextUtils.isEmpty(activityName)) {
 			discountNameView.setText(activityName);
@@ -154,7 +154,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 		// from the extras is kept.
 		if (TextUtils.isEmpty(activityImageUrl)) {
 			if (!TextUtils.isEmpty(flashSale.getActivity_imgapp())) {
-				ImageLoader2.displayImage(context, flashSale.getActivity_imgapp(), picView);
+				ImageLoader2.loadImage(context, flashSale.getActivity_imgapp(), picView);
 			}
 			if (!TextUtils.isEmpty(flashSale.getActivity_name())) {
 				discountNameView.setText(flashSale.getActivity_name());

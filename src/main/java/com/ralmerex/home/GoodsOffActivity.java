@@ -691,7 +691,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         if (pageTimer != null)
-            pageTimer.stop();
+            pageTimer.release();
         super.onPause();
     }
 }

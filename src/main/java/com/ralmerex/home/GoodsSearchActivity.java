@@ -130,7 +130,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
             pamars.put("goods_name", keyword);
         }
 
-        AppUtils.log(">>>" + pamars.describe());
+        AppUtils.log(">>>" + pamars.toString());
 
         StringRequest request = new StringRequest(url + "?" + pamars.toString(),
                 new Response.Listener<String>() {
@@ -239,7 +239,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
     @Override
     public void onPause() {
         if (pollingTimer != null) {
-            pollingTimer.stop();
+            pollingTimer.release();
         }
         super.onPause();
     }

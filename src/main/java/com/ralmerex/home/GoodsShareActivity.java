@@ -98,8 +98,8 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			selectedParentIndex = position;
-			parentAdapter.setCategories(categories, categories.get(position).getCate_id());
-			childAdapter.setCategories(categories.get(position).getChildren(), 0);
+			parentAdapter.setData(categories, categories.get(position).getCate_id());
+			childAdapter.setData(categories.get(position).getChildren(), 0);
 			if (categories.get(position).getChildren() != null
 					&& categories.get(position).getChildren().size() > 0) {
 				childList.setSelection(0);
@@ -127,7 +127,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			childAdapter.setCategories(categories.get(selectedParentIndex).getChildren(),
+			childAdapter.setData(categories.get(selectedParentIndex).getChildren(),
 					categories.get(selectedParentIndex).getChildren().get(
 							position).getCate_id());
 
@@ -181,7 +181,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 		childList = (ListView) contentView.findViewById(R.id.childrenList);
 
 		parentAdapter = new CategoryParentAdapter(this);
-		parentAdapter.setCategories(categories, 0);
+		parentAdapter.setData(categories, 0);
 		parentList.setAdapter(parentAdapter);
 		parentList.setOnItemClickListener(parentItemClickListener);
 

@@ -116,7 +116,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 		parentListView = (ListView) (contentView.findViewById(R.id.parentList));
 		childListView = (ListView) (contentView.findViewById(R.id.childrenList));
 		parentAdapter = new CategoryParentAdapter(this);
-		parentAdapter.setCategories(categories, 0);
+		parentAdapter.setData(categories, 0);
 		parentListView.setAdapter(parentAdapter);
 		parentListView.setOnItemClickListener(parentCategoryClickListener);
 		childAdapter = new CategoryChildAdapter(this);
@@ -140,8 +140,8 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			selectedParentIndex = position;
-			parentAdapter.setCategories(categories, categories.get(position).getCate_id());
-			childAdapter.setCategories(categories.get(position).getChildren(), 0);
+			parentAdapter.setData(categories, categories.get(position).getCate_id());
+			childAdapter.setData(categories.get(position).getChildren(), 0);
 			if (categories.get(position).getChildren() != null && categories.get(position).getChildren().size() > 0)
 				childListView.setSelection(0);
 			if (position == 0) {// 全部
@@ -164,7 +164,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 	private AdapterView.OnItemClickListener childCategoryClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-			childAdapter.setCategories(categories.get(selectedParentIndex).getChildren(), categories.get(selectedParentIndex)
+			childAdapter.setData(categories.get(selectedParentIndex).getChildren(), categories.get(selectedParentIndex)
 					.getChildren().get(position).getCate_id());
 			if (categoryPopup.isShowing()) {
 				categoryPopup.dismiss();
@@ -538,7 +538,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onPause() {
 		if (pageTracker != null) {
-			pageTracker.pause();
+			pageTracker.release();
 		}
 		super.onPause();
 	}

@@ -222,7 +222,7 @@ public class MessageListActivity extends BaseActivity2 implements PullToRefreshL
 				}
 
 				ConfirmDialog dialog = new ConfirmDialog(context).builder().setMessage("数据异常")
-						.setOnConfirmListener(new View.OnClickListener() {
+						.setPositiveButton(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								finish();

@@ -539,7 +539,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
             return;
         }
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setup().setMessage("确定已收货？").setPositiveButton(new View.OnClickListener() {
+        dialog.builder().setMessage("确定已收货？").setPositiveButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Page state is set before the request. A successful receipt then calls
@@ -568,7 +568,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
         if (UserSession.getInt("type", -1) == -4) {
             //显示确认发货
             final ConfirmDialog dialog = new ConfirmDialog(context);
-            dialog.setup().setMessage("确认发货？").setPositiveButton(new View.OnClickListener() {
+            dialog.builder().setMessage("确认发货？").setPositiveButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     confirmDelivery();

@@ -207,7 +207,7 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
                 }
                 picker.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
                 final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this)
-                        .init().setTitle("选择时间").setView(dateAndTime)
+                        .builder().setTitle("选择时间").setView(dateAndTime)
                         .setNegativeButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

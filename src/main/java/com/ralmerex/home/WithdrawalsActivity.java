@@ -136,7 +136,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements View.OnClickLi
 					if (num.equals("0") || num.equals("0.")) {
 						feeText.setText("0.00");
 					} else {// 格式化后小于实际手续费时加0.01
-						double fee = MoneyUtils.calcFee(
+						double fee = MoneyUtils.multiply(
 								Double.parseDouble(priceEdit.getText().toString()),
 								Double.parseDouble(feeRate));
 						double realFee = 0;// 真正的手续费，最多50

@@ -50,7 +50,7 @@ public class DialogActivity extends Activity {
         content = getIntent().getStringExtra("content");
         // This is 0 when the push payload carried no "id".
         pmId = getIntent().getIntExtra("pm_id", 0);
-        ConfirmDialog dialog = new ConfirmDialog(this).builder().setTitle("通知").setMessage(content).singleButton().setPositiveButton(
+        ConfirmDialog dialog = new ConfirmDialog(this).builder().setTitle("通知").setMessage(content).setSingleButton().setPositiveButton(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -58,7 +58,7 @@ public class DialogActivity extends Activity {
                         finish();
                     }
                 });
-        dialog.prepare();
+        dialog.setLayout();
         dialog.show();
     }
 

@@ -220,7 +220,7 @@ public class AddressEditActivity extends BaseActivity2 implements
 		case R.id.btnDelete:
 			new ConfirmDialog(context)
 			.builder().setMessage("确定删除该地址？")
-			.setOnConfirmListener(new OnClickListener() {
+			.setPositiveButton(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					deleteAddress();

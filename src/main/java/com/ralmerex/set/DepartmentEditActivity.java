@@ -158,7 +158,7 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
         params.a("cpath", "");
         params.a("creatorId", UserSession.getUserId());
         // The creation time comes from the device clock.
-        params.a("createTime", DateUtils.getNow());
+        params.a("createTime", DateUtils.getCurrentTime());
         params.a("isDelete", "0");
 
         Log.e("dept", ">>>" + params.d());
@@ -239,7 +239,7 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
             object.put("deptId", department.getDept_id());
             object.put("deptName", nameInput.getText().toString());
             object.put("deptDesc", descInput.getText().toString());
-            object.put("createTime", DateUtils.getNow());
+            object.put("createTime", DateUtils.getCurrentTime());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -179,7 +179,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 		} else {
 			AppUtils.logDebug(">>>>33333");
 			if (qrBitmap != null)
-				qrCodeHelper.saveToGallery(context, qrBitmap);
+				qrCodeHelper.saveImage(context, qrBitmap);
 			else
 				AppUtils.toast("图片异常，保存失败！");
 		}
@@ -381,7 +381,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (qrBitmap != null)
-					qrCodeHelper.saveToGallery(this, qrBitmap);
+					qrCodeHelper.saveImage(this, qrBitmap);
 				else
 					AppUtils.toast("图片异常，保存失败！");
 			} else {

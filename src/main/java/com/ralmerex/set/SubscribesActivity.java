@@ -275,8 +275,8 @@ public class SubscribesActivity extends BaseActivity implements
         if(subscribes.get(groupPosition).getChildren().get(childPosition).getSubscribe_id() == 0){
             onAddPrice(subscribes.get(groupPosition).getChildren().get(childPosition).getCate_id());
         }else {
-            new ConfirmDialog(this).init().setMessage("确定取消代理？")
-                    .setOnConfirmListener(new View.OnClickListener() {
+            new ConfirmDialog(this).builder().setMessage("确定取消代理？")
+                    .setPositiveButton(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             deleteSubscribe(subscribes.get(groupPosition).getChildren().get(childPosition).getSubscribe_id());

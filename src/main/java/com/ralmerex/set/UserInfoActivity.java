@@ -285,7 +285,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 			View timeConView = AppUtils.inflateLayout(R.layout.timepicker);
 			DisplayUtil dm = new DisplayUtil(this);
 			final DatePickerWheel datePicker = new DatePickerWheel(timeConView);
-			datePicker.screenHeight = dm.getHeight();
+			datePicker.screenHeight = dm.getScreenHeight();
 
 			String timeStr = birthdayView.getText().toString();
 			Calendar calendar = Calendar.getInstance();

@@ -187,7 +187,7 @@ public class GeneralizeActivity extends BaseFragmentActivity implements View.OnC
             qrBitmap = qrCodeHelper.createQrCodeWithLogo("http://wx.mall.example/?mid=" + UserSession.getUserId() + "&isshare=1", BitmapFactory.decodeResource(this.getResources(), R.drawable.share_icon));
         } catch (WriterException e) {
             // Fallback without a logo when encoding with one fails.
-            qrBitmap = qrCodeHelper.createQrCode("http://wx.mall.example/?mid=" + UserSession.getUserId() + "&isshare=1", 10);
+            qrBitmap = qrCodeHelper.generate("http://wx.mall.example/?mid=" + UserSession.getUserId() + "&isshare=1", 10);
         }
         qrImageView.setImageBitmap(qrBitmap);
 

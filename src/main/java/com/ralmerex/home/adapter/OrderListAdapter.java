@@ -272,7 +272,7 @@ public class OrderListAdapter extends BaseAdapter {
 		// A null or empty URL shows the placeholder, which also replaces any image left by a
 		// recycled row.
 		if (!TextUtils.isEmpty(order.getImg_default())) {
-			ImageLoader2.load(AppUtils.getContext(), order.getImg_default(), holder.picture);
+			ImageLoader2.loadImage(AppUtils.getContext(), order.getImg_default(), holder.picture);
 		} else {
 			holder.picture.setImageResource(R.drawable.icon_tpjzsb_s);
 		}

@@ -129,7 +129,7 @@ public class ProductAdapter extends BaseAdapter {
 					}
 					// onDelete runs only after the user confirms the dialog.
 					new ConfirmDialog(context).builder().setMessage("确定删除该商品？")
-							.setConfirmListener(new View.OnClickListener() {
+							.setPositiveButton(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -156,7 +156,7 @@ public class ProductAdapter extends BaseAdapter {
 						return;
 					}
 					new ConfirmDialog(context).builder().setMessage("确定将该商品上架出售？")
-							.setConfirmListener(new View.OnClickListener() {
+							.setPositiveButton(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -177,7 +177,7 @@ public class ProductAdapter extends BaseAdapter {
 						return;
 					}
 					new ConfirmDialog(context).builder().setMessage("确定把该商品放入仓库？")
-							.setConfirmListener(new View.OnClickListener() {
+							.setPositiveButton(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {

@@ -186,7 +186,7 @@ public class SimpleOrderListAdapter extends BaseAdapter {
 		ImageLoader3 loader = new ImageLoader3();
 		// A null or empty URL shows the placeholder, replacing any image from a recycled row.
 		if (!TextUtils.isEmpty(order.getImg_default())) {
-			loader.load(holder.picture, order.getImg_default());
+			loader.displayImage(holder.picture, order.getImg_default());
 		} else {
 			holder.picture.setImageResource(R.drawable.icon_tpjzsb_s);
 		}

@@ -176,13 +176,13 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                         }
 
                         ConfirmDialog dialog = new ConfirmDialog(
-                                context).init().setMessage("数据异常").setPositiveButton(new View.OnClickListener() {
+                                context).builder().setMessage("数据异常").setPositiveButton(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                             }
                         });
-                        dialog.build();
+                        dialog.setLayout();
                         dialog.show();
                     }
                 }) {

@@ -155,13 +155,13 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
         }
         RequestParams params = new RequestParams();
         if (storeType != -4) {
-            params.add("user_id", UserSession.getUserId());
+            params.put("user_id", UserSession.getUserId());
         }
-        params.add("page_index", "" + pageIndex3);
-        params.add("page_size", "" + pageSize);
+        params.put("page_index", "" + pageIndex3);
+        params.put("page_size", "" + pageSize);
 
-        params.add("store_area", "1");
-        AppUtils.logDebug(">>>" + params.getParams());
+        params.put("store_area", "1");
+        AppUtils.logDebug(">>>" + params.toString());
 
         StringRequest request = new StringRequest(url + "?" + params.toString(),
                 new Response.Listener<String>() {
@@ -261,8 +261,8 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
             return;
         }
         RequestParams params = new RequestParams();
-        params.add("goods_id", product.getGoods_id() + "");
-        params.add("ctype", state + "");
+        params.put("goods_id", product.getGoods_id() + "");
+        params.put("ctype", state + "");
 
         AppUtils.logDebug(">>>" + params.toString());
         LoadingDialog.show(context);
@@ -331,8 +331,8 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
             return;
         }
         RequestParams params = new RequestParams();
-        params.add("user_id", UserSession.getUserId());
-        params.add("goods_id", product.getGoods_id() + "");
+        params.put("user_id", UserSession.getUserId());
+        params.put("goods_id", product.getGoods_id() + "");
 
         AppUtils.logDebug(">>>" + params.toString());
         LoadingDialog.show(context);

@@ -134,7 +134,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 		params.put("page_index", "" + pageIndex4);
 		params.put("page_size", "" + pageSize);
 		params.put("store_area", "0");
-		AppUtils.logDebug(">>>" + params.getParamsText());
+		AppUtils.logDebug(">>>" + params.toString());
 
 		StringRequest request = new StringRequest(url + "?" + params.toString(),
 				new Response.Listener<String>() {

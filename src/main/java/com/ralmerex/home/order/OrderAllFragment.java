@@ -464,7 +464,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
             AppUtils.toastRes(R.string.not_network);
             return;
         }
-        new ConfirmDialog(getHostActivity()).init().setMessage("确定已收货？").setOnConfirmClickListener(new View.OnClickListener() {
+        new ConfirmDialog(getHostActivity()).builder().setMessage("确定已收货？").setPositiveButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	lastPageIndex = pageIndex6;
@@ -489,7 +489,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
         switch (UserSession.getInt("type", -1)) {
 		case -4: //导购确认出货
 			
-			 new ConfirmDialog(getHostActivity()).init().setMessage("确认发货？").setOnConfirmClickListener(new View.OnClickListener() {
+			 new ConfirmDialog(getHostActivity()).builder().setMessage("确认发货？").setPositiveButton(new View.OnClickListener() {
 		            @Override
 		            public void onClick(View v) {
 		            	confirmDelivery();

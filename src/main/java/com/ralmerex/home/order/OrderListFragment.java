@@ -362,7 +362,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 		
 		if(UserSession.getInt("type", -1)==-4){
 			ConfirmDialog dialog=new ConfirmDialog(getActivity());
-			dialog.builder().setMessage("确认发货？").setOnConfirmListener(new View.OnClickListener() {
+			dialog.builder().setMessage("确认发货？").setPositiveButton(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					deliverOrder();

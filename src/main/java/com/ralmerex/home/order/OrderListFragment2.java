@@ -142,10 +142,10 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 	// 获取订单列表
 	private void requestOrders() {
 		RequestParams params = new RequestParams();
-		params.add("page_size", pageSize + "");
-		params.add("page_index", pageIndex + "");
-		params.add("user_id", UserSession.getUserId() + "");
-		params.add("cstate", "2");
+		params.put("page_size", pageSize + "");
+		params.put("page_index", pageIndex + "");
+		params.put("user_id", UserSession.getUserId() + "");
+		params.put("cstate", "2");
 		AppUtils.logDebug(">>>" + params.toString());
 		String url = "";
 		// The user type picks the endpoint. All of them share the same paging and cstate
@@ -274,9 +274,9 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 			AppUtils.toastRes(R.string.not_network);
 		}
 		RequestParams params = new RequestParams();
-		params.add("user_id", UserSession.getUserId() + "");
-		params.add("order_id", orderId + "");
-		params.add("item_id", itemId + "");
+		params.put("user_id", UserSession.getUserId() + "");
+		params.put("order_id", orderId + "");
+		params.put("item_id", itemId + "");
 		AppUtils.logDebug(">>>" + params.toString());
 		LoadingDialog.show(context);
 		// The parameters travel in the query string even though this is a POST.
@@ -405,9 +405,9 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 			AppUtils.toastRes(R.string.not_network);
 			return;
 		}
-		new ConfirmDialog(getActivity()).create()
+		new ConfirmDialog(getActivity()).builder()
 				.setMessage("确定已收货？")
-				.setOnConfirmListener(new View.OnClickListener() {
+				.setPositiveButton(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						previousPage = pageIndex;

@@ -69,7 +69,7 @@ public class PhotoGalleryAdapter extends BaseAdapter{
 		// before.
 		if (!TextUtils.isEmpty(photo.getPhotoZoom())) {
 			
-			ImageLoader2.display(context, photo.getPhotoZoom(), holder.imageView);
+			ImageLoader2.loadImage(context, photo.getPhotoZoom(), holder.imageView);
 			AppUtils.logDebug(">>>"+photo.getPhotoZoom());
 		}
 		
