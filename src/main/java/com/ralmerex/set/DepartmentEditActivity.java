@@ -158,7 +158,7 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
         params.put("cpath", "");
         params.put("creatorId", UserSession.getUserId());
         // The creation time comes from the device clock.
-        params.put("createTime", DateUtils.getNow());
+        params.put("createTime", DateUtils.getCurrentTime());
         params.put("isDelete", "0");
 
         Log.e("dept", ">>>" + params.getParamString());
@@ -239,7 +239,7 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
             object.put("deptId", department.getDept_id());
             object.put("deptName", nameInput.getText().toString());
             object.put("deptDesc", descInput.getText().toString());
-            object.put("createTime", DateUtils.getNow());
+            object.put("createTime", DateUtils.getCurrentTime());
         } catch (JSONException e) {
             e.printStackTrace();
         }
