@@ -12,7 +12,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -195,7 +195,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		titleView.setText(tabNames[tabIndex]);
 
 		// Must be set before initFragments, which shows the home fragment through this manager.
-		fragmentManager = j();
+		fragmentManager = getSupportFragmentManager();
 		// 初始化各个视图
 		initFragments();
 	}
@@ -520,14 +520,14 @@ public class MainActivity extends BaseFragmentActivity implements
 	 * commit, so the next call acts on this fragment.
 	 */
 	private void showFragment(Fragment fragment){
-		FragmentTransaction transaction =fragmentManager.a();
-		if(!fragment.A()){
-			transaction.b(currentFragment).a(R.id.content, fragment,fragment.getClass().getName());
+		FragmentTransaction transaction =fragmentManager.beginTransaction();
+		if(!fragment.isAdded()){
+			transaction.hide(currentFragment).add(R.id.content, fragment,fragment.getClass().getName());
 		}else{
-			transaction.b(currentFragment).c(fragment);
+			transaction.hide(currentFragment).show(fragment);
 		}
 		currentFragment = fragment;
-		transaction.i();
+		transaction.commit();
 	}
 
 	private void initFragments() {
@@ -549,7 +549,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	/**
 	 * STATE_FRAGMENT_SHOW holds the class name of the visible fragment. The matching fragment is
-	 * shown and the other four are passed to b(). An empty name falls back to home. A missing
+	 * shown and the other four are hidden. An empty name falls back to home. A missing
 	 * manager or an unknown name restarts through WelcomeActivity and exits the app.
 	 */
 	private void restoreFragments() {
@@ -559,34 +559,34 @@ public class MainActivity extends BaseFragmentActivity implements
 			AppManager.getInstance().exitApp();
 			return;
 		}
-		homeFragment=(HomeFragment) fragmentManager.a(HomeFragment.class.getName());
-		commodityFragment=( CategoryFragment) fragmentManager.a(CategoryFragment.class.getName());
-		messageFragment=( MessageFragment) fragmentManager.a(MessageFragment.class.getName());
-		shopCartFragment=(ShopCartFragment) fragmentManager.a(ShopCartFragment.class.getName());
-		storeFragment=( ShopFragment) fragmentManager.a(ShopFragment.class.getName());
+		homeFragment=(HomeFragment) fragmentManager.findFragmentByTag(HomeFragment.class.getName());
+		commodityFragment=( CategoryFragment) fragmentManager.findFragmentByTag(CategoryFragment.class.getName());
+		messageFragment=( MessageFragment) fragmentManager.findFragmentByTag(MessageFragment.class.getName());
+		shopCartFragment=(ShopCartFragment) fragmentManager.findFragmentByTag(ShopCartFragment.class.getName());
+		storeFragment=( ShopFragment) fragmentManager.findFragmentByTag(ShopFragment.class.getName());
 		if(TextUtils.isEmpty(fragmentName)){//如果名字为空，默认显示首页
-			fragmentManager.a()
-				.c(homeFragment).b(commodityFragment).b(messageFragment).b(shopCartFragment).b(storeFragment).i();
+			fragmentManager.beginTransaction()
+				.show(homeFragment).hide(commodityFragment).hide(messageFragment).hide(shopCartFragment).hide(storeFragment).commit();
 				currentFragment=homeFragment;
 		}else if(fragmentName.equals(homeFragment.getClass().getName())){
-			fragmentManager.a()
-			.c(homeFragment).b(commodityFragment).b(messageFragment).b(shopCartFragment).b(storeFragment).i();
+			fragmentManager.beginTransaction()
+			.show(homeFragment).hide(commodityFragment).hide(messageFragment).hide(shopCartFragment).hide(storeFragment).commit();
 			currentFragment=homeFragment;
 		}else if(fragmentName.equals(commodityFragment.getClass().getName())){
-			fragmentManager.a()
-			.c(commodityFragment).b(homeFragment).b(messageFragment).b(shopCartFragment).b(storeFragment).i();
+			fragmentManager.beginTransaction()
+			.show(commodityFragment).hide(homeFragment).hide(messageFragment).hide(shopCartFragment).hide(storeFragment).commit();
 			currentFragment=commodityFragment;
 		}else if(fragmentName.equals(messageFragment.getClass().getName())){
-			fragmentManager.a()
-			.c(messageFragment).b(homeFragment).b(commodityFragment).b(shopCartFragment).b(storeFragment).i();
+			fragmentManager.beginTransaction()
+			.show(messageFragment).hide(homeFragment).hide(commodityFragment).hide(shopCartFragment).hide(storeFragment).commit();
 			currentFragment=messageFragment;
 		}else if(fragmentName.equals(shopCartFragment.getClass().getName())){
-			fragmentManager.a()
-			.c(shopCartFragment).b(homeFragment).b(commodityFragment).b(messageFragment).b(storeFragment).i();
+			fragmentManager.beginTransaction()
+			.show(shopCartFragment).hide(homeFragment).hide(commodityFragment).hide(messageFragment).hide(storeFragment).commit();
 			currentFragment=shopCartFragment;
 		}else if(fragmentName.equals(storeFragment.getClass().getName())){
-			fragmentManager.a()
-			.c(storeFragment).b(homeFragment).b(commodityFragment).b(messageFragment).b(shopCartFragment).i();
+			fragmentManager.beginTransaction()
+			.show(storeFragment).hide(homeFragment).hide(commodityFragment).hide(messageFragment).hide(shopCartFragment).commit();
 			currentFragment=storeFragment;
 		}else{
 			startActivity(new Intent(this,WelcomeActivity.class));
@@ -718,23 +718,23 @@ public class MainActivity extends BaseFragmentActivity implements
     /**
 	 * 为各个Tab提供Fragment的适配器
 	 */
-	private class TabPagerAdapter extends t {
+	private class TabPagerAdapter extends FragmentPagerAdapter {
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return tabButtons.size();
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragmentProvider.getFragment(position);
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return null;
 		}
 	}

@@ -8,6 +8,7 @@ import android.os.Process;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.ralmerex.util.LocationHelper;
 
 /**
  * The application: keeps the main thread's handles and the one Volley request queue.
@@ -23,6 +24,11 @@ public class MyApplication extends Application {
 	private static Handler mainHandler;
 	private static RequestQueue requestQueue;
 
+	/**
+	 * The device's location service, read by MainActivity.
+	 */
+	public LocationHelper czyManager;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -32,6 +38,7 @@ public class MyApplication extends Application {
 		mainThreadLooper = getMainLooper();
 		mainHandler = new Handler(mainThreadLooper);
 		requestQueue = Volley.newRequestQueue(this);
+		czyManager = new LocationHelper(getApplicationContext());
 	}
 
 	public static MyApplication getAppInstance() {

@@ -99,12 +99,12 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
         tvCate.setOnClickListener(this);//设置点击事件
 
         //第一步：设置适配器
-        parentAdapter = new CategoryParentAdapter(t());
+        parentAdapter = new CategoryParentAdapter(getActivity());
         parentListView.setAdapter(parentAdapter);
         // 第二步：设置监听器
         parentListView.setOnItemClickListener(parentItemListener);
 
-        childAdapter = new ChildCategoryGridAdapter(t());
+        childAdapter = new ChildCategoryGridAdapter(getActivity());
         gridViewChildren.setOnItemClickListener(childItemListener);
         gridViewChildren.setAdapter(childAdapter);
     }
@@ -131,7 +131,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
             if (TextUtils.isEmpty(UserSession.getString("categories"))) {
                 fetchCategories();//获取分类信息
             } else {
-                categories = ResponseParser.parseCachedCategories(UserSession.getString("categories"));
+                categories = ResponseParser.parseCategoryList(UserSession.getString("categories"));
                 loadDataIfVisible();//加载分类信息
                 showLoading();
             }
@@ -245,7 +245,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
                 if(error!=null&&error.networkResponse!=null){
                     AppUtils.logDebug("code>>>"+error.networkResponse.statusCode);
                     if (error.networkResponse.statusCode == 401) {
-                        TokenManager.refreshTokenLogout(t());
+                        TokenManager.refreshTokenLogout(getActivity());
                     }
                 }
             }
@@ -283,7 +283,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
             return;
         }
         //客服弹窗视图
-        View  servicePopupView = AppUtils.inflateLayout(t(),R.layout.pop_service);
+        View  servicePopupView = AppUtils.inflateLayout(getActivity(),R.layout.pop_service);
         TextView  tvSq = (TextView)servicePopupView.findViewById(R.id.tvSq);
         TextView  tvSh= (TextView)servicePopupView.findViewById(R.id.tvSh);
         TextView  tvTs= (TextView)servicePopupView.findViewById(R.id.tvTs);
@@ -300,7 +300,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
         servicePopup.setOutsideTouchable(true);
 
         // 透明背景
-        ColorDrawable dw = new ColorDrawable(v().getColor(R.color.transparent));
+        ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.transparent));
         servicePopup.getContentView().measure(0, 0);
         // 测量弹窗高度
         popupHeight = servicePopup.getContentView().getMeasuredHeight();
@@ -341,7 +341,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             //跳转商品列表页面
-            Intent intent = new Intent(t(), GoodsActivity.class);
+            Intent intent = new Intent(getActivity(), GoodsActivity.class);
             intent.putExtra("position", position);//       设置子分类选中项（颜色标注）
             intent.putExtra("pCateId", categories.get(selectedIndex).getCate_id());//      设置父分类
             intent.putExtra("cate_id", categories.get(selectedIndex).getChildren().get(position).getCate_id());//       设置子分类
@@ -366,8 +366,8 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
     };
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 

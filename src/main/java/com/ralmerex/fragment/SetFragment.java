@@ -102,7 +102,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerReceiver();
-        onActivityCreated();
+        showLoading();
     }
 
     @Override
@@ -499,7 +499,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                         // A 401 is passed to TokenManager. Any other status gets only the generic
                         // toast shown above.
                         if (error.networkResponse.statusCode == 401) {
-                            TokenManager.onUnauthorized(context);
+                            TokenManager.refreshTokenLogout(context);
                         }
                     }
                 }
@@ -557,7 +557,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                         if (error == null || error.networkResponse == null)
                             return;
                         if (error.networkResponse.statusCode == 401) {
-                            TokenManager.onUnauthorized(context);
+                            TokenManager.refreshTokenLogout(context);
                         }
                     }
                 }
@@ -618,7 +618,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                         }
                         AppUtils.logDebug("response>>>" + error.networkResponse.statusCode);
                         if (error.networkResponse.statusCode == 401) {
-                            TokenManager.onUnauthorized(context);
+                            TokenManager.refreshTokenLogout(context);
                         }
                     }
                 }

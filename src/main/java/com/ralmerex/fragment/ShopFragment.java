@@ -40,7 +40,7 @@ import com.ralmerex.store.MyPayActivity;
 import com.ralmerex.store.MyPromotionActivity;
 import com.ralmerex.store.MyRechargeActivity;
 import com.ralmerex.store.MyTeamActivity;
-import com.ralmerex.store.PromotionActivity;
+import com.ralmerex.store.GeneralizeActivity;
 import com.ralmerex.store.StoreSetActivity;
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.ImageLoader2;
@@ -476,7 +476,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					return;
 				}
 				if (!"true".equals(UserSession.getString("team"))) {
-					startActivity(new Intent(context, PromotionActivity.class));
+					startActivity(new Intent(context, GeneralizeActivity.class));
 					return;
 				}
 				startActivity(new Intent(context, MyTeamActivity.class));
@@ -711,7 +711,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					// This mirrors the onClick branch: a team member gets the team page, and
 					// anyone else gets the promotion page.
 					if (!"true".equals(UserSession.getString("team"))) {
-						startActivity(new Intent(context, PromotionActivity.class));
+						startActivity(new Intent(context, GeneralizeActivity.class));
 						return;
 					}
 					startActivity(new Intent(context, MyTeamActivity.class));

@@ -255,7 +255,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
 
     @Override
     protected void onDestroy() {
-        com.bumptech.glide.l.b(context).k();
+        com.bumptech.glide.Glide.get(context).clearMemory();
         super.onDestroy();
     }
 }

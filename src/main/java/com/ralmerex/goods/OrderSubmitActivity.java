@@ -213,6 +213,8 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 		introEdit = (EditText) convertView.findViewById(R.id.etIntro);
 		couponLayout = (RelativeLayout) convertView.findViewById(R.id.rlCoupon);
 		couponLayout.setOnClickListener(this);
+		convertView.findViewById(R.id.rlGoods).setOnClickListener(this);
+		convertView.findViewById(R.id.rlPayType).setOnClickListener(this);
 		couponCountText = (TextView) convertView.findViewById(R.id.tvCouponSize);
 		noCouponText = (TextView) convertView.findViewById(R.id.tvUnCoupon);
 		couponPriceText = (TextView) convertView.findViewById(R.id.tvCouponPrice);

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ralmerex.goods.adapter.PictureViewAdapter;
 import com.ralmerex.home.CustomGallery;
 import com.ralmerex.myview.MyImageView;
@@ -131,7 +131,7 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 			imageLoader.release();
 			imageLoader = null;
 		}
-		l.b(this).k();
+		Glide.get(this).clearMemory();
 		super.onDestroy();
 	}
 

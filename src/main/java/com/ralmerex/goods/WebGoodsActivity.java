@@ -371,7 +371,7 @@ public class WebGoodsActivity extends BaseFragmentActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingDialog.dismiss();
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
-                    TokenManager.handleUnauthorized(context);
+                    TokenManager.refreshTokenLogout(context);
                 }
                 ConfirmDialog confirmDialog = new ConfirmDialog(context).builder().setTitle("数据异常").setPositiveButton(new View.OnClickListener() {
                     @Override

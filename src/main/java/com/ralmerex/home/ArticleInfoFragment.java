@@ -27,8 +27,8 @@ public class ArticleInfoFragment extends LoadPageFragment {
 	private WebView webView;
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		showLoading();
 	}
 
@@ -50,7 +50,7 @@ public class ArticleInfoFragment extends LoadPageFragment {
 			AppUtils.toast("网络异常，请检查设置");
 			return LoadState.ERROR;
 		}
-		articleId = getActivity().getIntent().getIntExtra("articleId", 0);
+		articleId = getActivity().getIntent().getIntExtra("article_id", 0);
 
 		AjaxParams params = new AjaxParams();
 		params.put("articleId", "" + articleId);

@@ -480,7 +480,7 @@ public class BankEditActivity extends BaseActivity2 implements
                                 // default is cleared as well.
                                 if (UserSession.getBank() != null
                                         && bank.getBank_id() == UserSession
-                                        .getDefaultBank().getBank_id()) {
+                                        .getBank().getBank_id()) {
                                     UserSession.clearDefaultBank();
                                 }
                                 Intent i = new Intent(BankEditActivity.this,

@@ -61,8 +61,8 @@ public class DesignerActivity extends BaseActivity2
     protected void handleClick(View view) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, 1);
-        dividerItemDecoration.setDrawable(ContextCompat.a(context, R.drawable.custom_divider));
-        recyclerView.a(dividerItemDecoration);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.custom_divider));
+        recyclerView.addItemDecoration(dividerItemDecoration);
         adapter = new DesignerAdapter(context, null, true);
         emptyView = LayoutInflater.from(context).inflate(R.layout.loadpage_empty,
                 (ViewGroup) recyclerView.getParent(), false);
@@ -102,16 +102,16 @@ public class DesignerActivity extends BaseActivity2
                 }
             }
         });
-        adapter.setOnLoadMoreListener(new com.a.a.b.c() {
+        adapter.setOnLoadMoreListener(new DesignerAdapter.OnLoadMoreListener() {
             @Override
-            public void a(boolean b) {
+            public void onLoadMore(boolean b) {
                 loadType = loadMoreType;
                 pageIndex++;
                 loader.load(pageIndex, pageSize);
             }
         });
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(1);
+        manager.setOrientation(1);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
     }

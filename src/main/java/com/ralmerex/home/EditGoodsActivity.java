@@ -32,7 +32,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ralmerex.adapter.CommonDialog;
 import com.ralmerex.goods.adapter.TypeSelectAdapter;
 import com.ralmerex.home.adapter.ChoiceImageAdapter;
@@ -101,7 +101,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
     private EditText weightEdit;
     private EditText nameEdit;
     private EditText introEdit;
-    private Product product;
+    protected Product product;
     private List<Image> images = new ArrayList<>();
     private List<Image> newImages = new ArrayList<>();
     private int goodsId;
@@ -114,7 +114,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
     private String categoryPath;
     private int keyboardHeight;
 
-    private RelativeLayout storeLayout;
+    protected RelativeLayout storeLayout;
     private RadioGroup storeTypeGroup;
     private RadioButton ownStoreRadio;
     private RadioButton thirdPartyRadio;
@@ -162,7 +162,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
         imageGrid.setDeleteListener(this);
         imageGrid.setFastScrollEnabled(true);
         imageAdapter = new ChoiceImageAdapter(EditGoodsActivity.this);
-        imageAdapter.setMaxCount(maxImages);
+        imageAdapter.setTotal(maxImages);
         imageGrid.setAdapter(imageAdapter);
         categoryText = (TextView) view.findViewById(R.id.tvCategory);
         categoryLayout = (RelativeLayout) view.findViewById(R.id.rlCategory);
@@ -542,7 +542,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
         MyApplication.getAppInstance().addToRequestQueue(request);
     }
 
-    private void loadStores() {
+    protected void loadStores() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
             return;
@@ -1025,7 +1025,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        l.b(context).k();
+        Glide.get(context).clearMemory();
         MyApplication.getAppInstance().cancelRequests("EditGoods");
         UserSession.remove("imgSize");
         super.onDestroy();

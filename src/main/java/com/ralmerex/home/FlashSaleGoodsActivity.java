@@ -407,7 +407,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 				// toast as a non-401 status.
 				if (error != null && error.networkResponse != null) {
 					if (error.networkResponse.statusCode == 401) {
-						TokenManager.onTokenExpired(context);
+						TokenManager.refreshTokenLogout(context);
 					} else {
 						AppUtils.toast("数据异常");
 					}
@@ -421,7 +421,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
 				// Every request carries the current bearer token. A 401 response is passed to
-				// TokenManager.onTokenExpired.
+				// TokenManager.refreshTokenLogout.
 				headers.put("Authorization", "Bearer " + UserSession.getToken());
 				return headers;
 			}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,7 +58,7 @@ public class GoodsSaleActivity extends BaseFragmentActivity implements View.OnCl
         // 获得翻页视图
         viewPager = (ViewPager) findViewById(R.id.vp);
         // 设置片段适配器
-        viewPager.setAdapter(new SaleFragmentAdapter(j()));
+        viewPager.setAdapter(new SaleFragmentAdapter(getSupportFragmentManager()));
         // 获得选项卡
         tabLayout = (TabLayout) findViewById(R.id.tl);
         // 为选项卡设置翻页视图
@@ -86,24 +86,24 @@ public class GoodsSaleActivity extends BaseFragmentActivity implements View.OnCl
         }
     }
 
-    private class SaleFragmentAdapter extends t {
+    private class SaleFragmentAdapter extends FragmentPagerAdapter {
 
         public SaleFragmentAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragmentFactory.getFragment(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
     }

@@ -150,7 +150,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logDebug(">>>" + response);
                             if (loadMode == modeLoadMore) {
-                                List<Product> list = ResponseParser.parseProductList(response);
+                                List<Product> list = ResponseParser.parseProducts(response);
                                 if (list != null && list.size() != 0) {
 
                                     productList.addAll(list);
@@ -167,7 +167,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                                     AppUtils.toast("已经加载完全部商品");
                                 }
                             } else {
-                                productList = ResponseParser.parseProductList(response);
+                                productList = ResponseParser.parseProducts(response);
                                 if (productList != null && productList.size() != 0) {
 
                                     if (productList.size() >= pageSize) {
@@ -207,7 +207,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
 
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
-                        TokenManager.onUnauthorized(context);
+                        TokenManager.refreshTokenLogout(context);
                     } else {
                         AppUtils.toastRes(R.string.data_fail);
                     }
@@ -217,7 +217,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Bearer " + UserSession.getToken());
                 return headers;
@@ -326,7 +326,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
 
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
-                        TokenManager.onUnauthorized(context);
+                        TokenManager.refreshTokenLogout(context);
                     }
                     AppUtils.toastRes(R.string.data_fail);
                 } else {
@@ -335,7 +335,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Bearer " + UserSession.getToken());
 
@@ -455,7 +455,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
 
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
-                        TokenManager.onUnauthorized(context);
+                        TokenManager.refreshTokenLogout(context);
                     }
                     AppUtils.toastRes(R.string.data_fail);
                 } else {
@@ -464,7 +464,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Bearer " + UserSession.getToken());
 

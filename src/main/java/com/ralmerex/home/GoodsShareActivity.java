@@ -305,7 +305,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 							contentList.finishLoading();
 						}
 						if (code == 401) {
-							TokenManager.handleUnauthorized(context);
+							TokenManager.refreshTokenLogout(context);
 						}
 						AppUtils.toastRes(R.string.abnormal_network);
 						super.onFailure(code, msg);
@@ -353,7 +353,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onFailure(int code, Object msg) {
 						if (code == 401) {
-							TokenManager.handleUnauthorizedOnLoad(context);
+							TokenManager.refreshTokenAsync(context);
 						}
 						// 3 = error
 						layoutMode = 3;
@@ -386,7 +386,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 					public void onFailure(int code, Object msg) {
 						AppUtils.logDebug("返回code：" + code);
 						if (code == 401) {
-							TokenManager.handleUnauthorizedOnLoad(context);
+							TokenManager.refreshTokenAsync(context);
 						}
 					}
 				});
@@ -442,7 +442,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 					public void onFailure(int code, Object msg) {
 						LoadingDialog.dismiss();
 						if (code == 401) {
-							TokenManager.handleUnauthorized(context);
+							TokenManager.refreshTokenLogout(context);
 						}
 						AppUtils.toastRes(R.string.abnormal_network);
 						super.onFailure(code, msg);
@@ -638,7 +638,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 					public void onFailure(int code, Object msg) {
 						LoadingDialog.dismiss();
 						if (code == 401) {
-							TokenManager.handleUnauthorized(context);
+							TokenManager.refreshTokenLogout(context);
 						}
 						AppUtils.toastRes(R.string.abnormal_network);
 						super.onFailure(code, msg);

@@ -218,7 +218,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 				if (type == loadMoreMode)
 					goodsListView.finishLoading();
 				if (errorNo == 401) {
-					TokenManager.handleTokenExpired(context);
+					TokenManager.refreshTokenLogout(context);
 				}
 				AppUtils.toastRes(R.string.abnormal_network);
 				super.onFailure(errorNo, strMsg);
@@ -298,7 +298,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(int errorNo, Object strMsg) {
 				if (errorNo == 401) {
-					TokenManager.handleTokenExpiredInBackground(context);
+					TokenManager.refreshTokenAsync(context);
 				}
 				// 3: 加载失败
 				layoutMode = 3;
@@ -334,7 +334,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 			public void onFailure(int errorNo, Object strMsg) {
 				AppUtils.logDebug("返回code：" + errorNo);
 				if (errorNo == 401) {
-					TokenManager.handleTokenExpiredInBackground(context);
+					TokenManager.refreshTokenAsync(context);
 				}
 			}
 
@@ -410,7 +410,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 			public void onFailure(int errorNo, Object strMsg) {
 				LoadingDialog.dismiss();
 				if (errorNo == 401) {
-					TokenManager.handleTokenExpired(context);
+					TokenManager.refreshTokenLogout(context);
 				}
 				AppUtils.toastRes(R.string.abnormal_network);
 				super.onFailure(errorNo, strMsg);
@@ -486,7 +486,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 			public void onFailure(int errorNo, Object strMsg) {
 				LoadingDialog.dismiss();
 				if (errorNo == 401) {
-					TokenManager.handleTokenExpired(context);
+					TokenManager.refreshTokenLogout(context);
 				}
 				AppUtils.toastRes(R.string.abnormal_network);
 				super.onFailure(errorNo, strMsg);

@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.ralmerex.util.ResponseParser;
 import com.ralmerex.util.UserSession;
 import com.ralmerex.util.TokenManager;
@@ -425,7 +425,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
 		};
 		// 将request放入Volley的请求队列中
-		MyApplication.getRequestQueue().a(request);
+		MyApplication.getRequestQueue().add(request);
 	}
 
 	@Override
@@ -639,7 +639,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
 		};
 		// 将request放入Volley的请求队列中
-		MyApplication.getRequestQueue().a(request);
+		MyApplication.getRequestQueue().add(request);
 	}
 
 	/* 删除订单 */
@@ -694,12 +694,12 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
 		};
 		// 将request放入Volley的请求队列中
-		MyApplication.getRequestQueue().a(request);
+		MyApplication.getRequestQueue().add(request);
 	}
 
 	@Override
 	protected void onDestroy() {
-		l.b(context).k();
+		Glide.get(context).clearMemory();
 		super.onDestroy();
 	}
 }

@@ -99,7 +99,7 @@ public class PintuanActivity extends BaseFragmentActivity implements View.OnClic
 
         // A missing extra leaves every list empty. The pager then has no pages, but the popup is
         // still built.
-        cateModels = (List<CateModel>) getIntent().getParcelableArrayListExtra("pintuanCates");
+        cateModels = getIntent().getParcelableArrayListExtra("pintuanCates");
 
         categories = new ArrayList<>();
         if(null != cateModels) {

@@ -262,7 +262,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements SimpleOrderL
     }
 
     @Override
-    public void onApplyChecked(OrderListModel order) {
+    public void onCheckGoods(OrderListModel order) {
 //申请验收点击事件
         //判断网络
         if (!AppUtils.isNetworkAvailable()) {

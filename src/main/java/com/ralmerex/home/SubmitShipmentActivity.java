@@ -193,7 +193,7 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
                 View dateAndTime = AppUtils.inflateLayout(R.layout.timepicker);
                 final DisplayUtil displayUtil = new DisplayUtil(this);
                 final DatePickerWheel picker = new DatePickerWheel(dateAndTime);
-                picker.style = displayUtil.getScreenHeight();
+                picker.screenHeight = displayUtil.getScreenHeight();
                 String timeText = shipTimeView.getText().toString();
                 Calendar cal=Calendar.getInstance();
                 if (DateFormatUtils.isValidDate(timeText,"yyyy-MM-dd")) {
@@ -220,7 +220,7 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
                     @Override
                     public void onClick(View v) {
 
-                        shipTimeView.setText(picker.getDate());
+                        shipTimeView.setText(picker.getTime());
 
                     }
                 });

@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.ralmerex.util.AppUtils;
@@ -32,7 +32,7 @@ public class DownloadUpdateService extends Service {
     private String apkPath;
     private Notification notification;
     private NotificationManager notificationManager;
-    private af.e notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private boolean cancelled;
     File apkFile;
 
@@ -98,12 +98,12 @@ public class DownloadUpdateService extends Service {
     /**创建底部常驻或浮动通知*/
     private void showNotification(String title) {
         AppUtils.toast("开始下载更新，请稍后");
-        notificationBuilder = new af.e(context)
-                .a("开始下载")
-                .e("开始下载")
-                .a(System.currentTimeMillis())
-                .a(R.drawable.store_appmgr_btn_icon_retry);
-        notification  = notificationBuilder.c();//返回Notification
+        notificationBuilder = new NotificationCompat.Builder(context)
+                .setContentTitle("开始下载")
+                .setTicker("开始下载")
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.store_appmgr_btn_icon_retry);
+        notification  = notificationBuilder.build();//返回Notification
         notification.flags = Notification.FLAG_ONGOING_EVENT;  // 设置常驻
         RemoteViews notificationView = new RemoteViews(context.getPackageName(),R.layout.download_notification_layout);
         notificationView.setTextViewText(R.id.fileName,title);
@@ -211,8 +211,8 @@ public class DownloadUpdateService extends Service {
                         Intent intent = new Intent(context,DownloadUpdateService.class);
                         intent.putExtra("completed","yes");
                         PendingIntent pIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
-                        notificationBuilder.a("下载完成").e("下载完成").b("文件已下载完毕");
-                        notificationBuilder.a(pIntent);
+                        notificationBuilder.setContentTitle("下载完成").setTicker("下载完成").setContentText("文件已下载完毕");
+                        notificationBuilder.setContentIntent(pIntent);
                         notificationManager.cancel(NOTIFICATION_ID);
                         installApk();
                         stopSelf();

@@ -639,8 +639,8 @@ public class AddressEditActivity extends BaseActivity2 implements
 		}
 
 		@Override
-		public View getItemView(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItemView(index, cachedView, parent);
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			View view = super.getItem(index, cachedView, parent);
 			return view;
 		}
 

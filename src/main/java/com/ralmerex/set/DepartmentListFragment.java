@@ -69,7 +69,7 @@ public class DepartmentListFragment extends LoadPageFragment {
 	protected void initListView(View view) {
 		listView = (ListView) view.findViewById(R.id.lvDepartment);
 		adapter = new DepartmentAdapter(getActivity());
-		adapter.setList(departments);
+		adapter.setDepartments(departments);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
 	}
@@ -114,7 +114,7 @@ public class DepartmentListFragment extends LoadPageFragment {
 				});
 	}
 
-	private void deleteDepartment(final Department department) {
+	public void deleteDepartment(final Department department) {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
 			return;
@@ -154,7 +154,7 @@ public class DepartmentListFragment extends LoadPageFragment {
 				});
 	}
 
-	private void reloadDepartments() {
+	public void reloadDepartments() {
 		AjaxParams params = new AjaxParams();
 		params.put("UserId", "" + UserSession.getUserId());
 
@@ -181,7 +181,7 @@ public class DepartmentListFragment extends LoadPageFragment {
 
 						if (strMsg != null) {
 							departments = ResponseParser.parseDepartments(strMsg.toString());
-							adapter.setList(departments);
+							adapter.setDepartments(departments);
 							adapter.notifyDataSetChanged();
 
 							AppUtils.logDebug("返回结果：" + strMsg.toString());

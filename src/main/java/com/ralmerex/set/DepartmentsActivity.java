@@ -213,7 +213,7 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
         // If the list never loaded successfully, the whole load page refreshes through
         // createErrorView. Otherwise only the data is refetched into the existing adapter.
         if (layoutMode != 5) {
-            loadPage.refresh();
+            loadPage.reload();
         } else {
             reloadDepartments();
         }

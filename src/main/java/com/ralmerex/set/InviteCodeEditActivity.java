@@ -79,7 +79,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 
 	@Override
 	protected View createLoadingView() {
-		View view = AppUtils.inflateLayout(R.layout.aty_subscribe_edit);
+		View view = AppUtils.inflateLayout(R.layout.aty_invite_code_edit);
 		handleClick(view);
 		return view;
 	}

@@ -449,7 +449,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 		wvCountry.setViewAdapter(cAdapter);
 
 		final String cities[][] = AddressData.cities;
-		final String ccities[][][] = AddressData.counties;
+		final String ccities[][][] = AddressData.districts;
 		final WheelAddressView wvCity = (WheelAddressView) conentView.findViewById(R.id.wheelcity_city);
 		wvCity.setVisibleItems(0);
 		final WheelAddressView wvCcity = (WheelAddressView) conentView.findViewById(R.id.wheelcity_ccity);
@@ -460,7 +460,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 				setupCityWheel(wvCity, cities, newValue);
 				pickedProvince = AddressData.provinces[wvCountry.getCurrentItem()];
 				pickedCity = AddressData.cities[wvCountry.getCurrentItem()][wvCity.getCurrentItem()];
-				pickedCounty = AddressData.counties[wvCountry.getCurrentItem()][wvCity.getCurrentItem()][wvCcity
+				pickedCounty = AddressData.districts[wvCountry.getCurrentItem()][wvCity.getCurrentItem()][wvCcity
 						.getCurrentItem()];
 			}
 		});
@@ -470,7 +470,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 				setupCountyWheel(wvCcity, ccities, wvCountry.getCurrentItem(), newValue);
 				pickedProvince = AddressData.provinces[wvCountry.getCurrentItem()];
 				pickedCity = AddressData.cities[wvCountry.getCurrentItem()][wvCity.getCurrentItem()];
-				pickedCounty = AddressData.counties[wvCountry.getCurrentItem()][wvCity.getCurrentItem()][wvCcity
+				pickedCounty = AddressData.districts[wvCountry.getCurrentItem()][wvCity.getCurrentItem()][wvCcity
 						.getCurrentItem()];
 			}
 		});
@@ -480,7 +480,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 			public void onChanged(WheelAddressView wheel, int oldValue, int newValue) {
 				pickedProvince = AddressData.provinces[wvCountry.getCurrentItem()];
 				pickedCity = AddressData.cities[wvCountry.getCurrentItem()][wvCity.getCurrentItem()];
-				pickedCounty = AddressData.counties[wvCountry.getCurrentItem()][wvCity.getCurrentItem()][wvCcity
+				pickedCounty = AddressData.districts[wvCountry.getCurrentItem()][wvCity.getCurrentItem()][wvCcity
 						.getCurrentItem()];
 			}
 		});
@@ -502,8 +502,8 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 			}
 		}
 		if (selectedCounty != null) {
-			for (int i = 0; i < AddressData.counties[pCurrent][cCurrent].length; i++) {
-				if (selectedCounty.contains(AddressData.counties[pCurrent][cCurrent][i])) {
+			for (int i = 0; i < AddressData.districts[pCurrent][cCurrent].length; i++) {
+				if (selectedCounty.contains(AddressData.districts[pCurrent][cCurrent][i])) {
 					ccCurrent = i;
 				}
 			}

@@ -58,7 +58,7 @@ public class MyPromotionActivity extends BaseFragmentActivity implements View.On
 
         switch (v.getId()){
             case R.id.rlPromotion:
-                startActivity(new Intent(context, PromotionActivity.class));
+                startActivity(new Intent(context, GeneralizeActivity.class));
                 break;
             case R.id.rlMember:
                 // The level is read again at click time: this level opens the user list and others

@@ -106,6 +106,10 @@ public class UserSession {
 		return getString(LOGIN_USER);
 	}
 
+	public static void setLoginUser(String loginUser) {
+		putString(LOGIN_USER, loginUser);
+	}
+
 	public static Object getUserCache() {
 		return getString(USER_CACHE);
 	}

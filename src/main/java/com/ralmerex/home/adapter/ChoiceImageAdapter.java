@@ -145,10 +145,10 @@ public class ChoiceImageAdapter extends BaseAdapter {
 				if (images.get(position - 1).getGimage_id() == 0) {
 					File file = new File(images.get(position - 1)
 							.getSmall_pic());
-					com.bumptech.glide.l.c(context).a(file).a(0.01f).a(holder.thumbnail);
+					com.bumptech.glide.Glide.with(context).load(file).thumbnail(0.01f).into(holder.thumbnail);
 				} else {
-					com.bumptech.glide.l.c(context).a(images.get(position - 1).getSmall_pic())
-							.a(holder.thumbnail);
+					com.bumptech.glide.Glide.with(context).load(images.get(position - 1).getSmall_pic())
+							.into(holder.thumbnail);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

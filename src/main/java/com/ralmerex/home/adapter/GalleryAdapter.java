@@ -191,7 +191,7 @@ public class GalleryAdapter extends BaseAdapter {
 		if(type==1) {
 			AppUtils.logDebug(">>>"+images.get(i-1).getPath());
 			File file = new File(images.get(i-1).getPath());
-			com.bumptech.glide.l.c(context).a(file).a(0.01f).a(holder.thumbnail);
+			com.bumptech.glide.Glide.with(context).load(file).thumbnail(0.01f).into(holder.thumbnail);
 			if(multiSelectMode) {
 				holder.selectedMark.setSelected(images.get(i-1).isSelected());
 			}

@@ -105,7 +105,7 @@ public class CollectionFragment extends LazyLoadFragment implements
 					.getGoods_name());
 			intent.putExtra("goods_id", productList.get(position).getGoods_id());
 			intent.putExtra("activity_id", productList.get(position).getActivityId());
-			startIntent(intent);
+			startActivity(intent);
 		}
 	};
 
@@ -250,7 +250,7 @@ public class CollectionFragment extends LazyLoadFragment implements
 		}
 		// A user who is not logged in is sent to login before any buying checks run.
 		if (TextUtils.isEmpty(UserSession.getUserId())) {
-			startIntent(new Intent(context, LoginActivity.class));
+			startActivity(new Intent(context, LoginActivity.class));
 		} else {
 			// Users may not join a group buy for their own goods. The stored user id is parsed as
 			// an integer for this check.
@@ -282,7 +282,7 @@ public class CollectionFragment extends LazyLoadFragment implements
 			// products is created as an ArrayList above, so this cast holds.
 			bundle.putParcelableArrayList("products", (ArrayList<? extends Parcelable>) products);
 			intent.putExtras(bundle);
-			startIntent(intent);
+			startActivity(intent);
 		}
 	}
 

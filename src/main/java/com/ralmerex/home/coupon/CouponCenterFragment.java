@@ -51,10 +51,10 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
     private int cateId, flag;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             cateIds = bundle.getIntegerArrayList("content");
             flag = bundle.getInt("flag");
@@ -245,9 +245,9 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         MyApplication.getAppInstance().cancelDefaultRequests();
-        super.Q();
+        super.onDestroy();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
 
                 AppUtils.logDebug("type>>>" + result.getType());
                 if ("Login".equals(result.getType())) {
-                    a(new Intent(context, LoginActivity.class));
+                    startActivity(new Intent(context, LoginActivity.class));
                 }
 
                 AppUtils.toast(result.getMessage());
@@ -313,7 +313,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
         bundle.putIntegerArrayList("content", (ArrayList<Integer>) cateIds);
         bundle.putInt("flag", flag);
         CouponCenterFragment fragment = new CouponCenterFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 }

@@ -35,10 +35,10 @@ public class GoodsEditFragment extends LoadPageFragment implements
 	private List<Product> selectedGoods;
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		loadPage();
+		showLoading();
 	}
 
 	private void prepareData() {

@@ -57,9 +57,9 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
     private int storeType;
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         loadDataIfVisible();
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
         refreshLayout.setOnRefreshListener(this);
         listView = (PullableListView) view.findViewById(R.id.content_view);
         listView.setOnLoadListener(this);
-        adapter = new ProductAdapter(t(), this);
+        adapter = new ProductAdapter(getActivity(), this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
     }
@@ -425,9 +425,9 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
             AppUtils.toast("商品处在待定状态下，无法编辑");
             return;
         }
-        Intent intent = new Intent(t(), EditGoodsActivity.class);
+        Intent intent = new Intent(getActivity(), EditGoodsActivity.class);
         intent.putExtra("goods_id", product.getGoods_id());
-        a(intent);
+        startActivity(intent);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -438,10 +438,10 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                 AppUtils.toastRes(R.string.not_network);
                 return;
             }
-            Intent intent = new Intent(t(), GoodsInfoActivity.class);
+            Intent intent = new Intent(getActivity(), GoodsInfoActivity.class);
             intent.putExtra("goods_name", products.get(position).getGoods_name());
             intent.putExtra("goods_id", products.get(position).getGoods_id());
-            a(intent);
+            startActivity(intent);
         }
     };
 
@@ -449,7 +449,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
         if (intentFilter == null) {
             intentFilter = new IntentFilter();
             intentFilter.addAction("czy.ACTION_GOODS_AFF");
-            t().registerReceiver(receiver, intentFilter);
+            getActivity().registerReceiver(receiver, intentFilter);
         }
     }
 
@@ -466,16 +466,16 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
     };
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         if (receiver != null) {
             try {
-                t().unregisterReceiver(receiver);
+                getActivity().unregisterReceiver(receiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             receiver = null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
 }

@@ -61,8 +61,8 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 	private final int MODE_LOAD_MORE = -2;
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		loadDataIfVisible();
 	}
@@ -82,7 +82,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 		refreshLayout.setOnRefreshListener(this);
 		listView = (PullableListView) view.findViewById(R.id.content_view);
 		listView.setOnLoadListener(this);
-		adapter = new ProductAdapter(t(), this);
+		adapter = new ProductAdapter(getActivity(), this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
 	}
@@ -424,7 +424,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 		if (null == receiverFilter) {
 			receiverFilter = new IntentFilter();
 			receiverFilter.addAction("czy.ACTION_GOODS_EDIT");
-			t().registerReceiver(editReceiver, receiverFilter);
+			getActivity().registerReceiver(editReceiver, receiverFilter);
 		}
 	}
 
@@ -443,18 +443,18 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 	};
 
 	@Override
-	public void Q() {
+	public void onDestroy() {
 		// editReceiver is nulled after unregistering so a second call skips it.
 		// IllegalArgumentException is what Android throws for a receiver that is not registered.
 		if (editReceiver != null) {
 			try {
-				t().unregisterReceiver(editReceiver);
+				getActivity().unregisterReceiver(editReceiver);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			editReceiver = null;
 		}
-		super.Q();
+		super.onDestroy();
 	}
 
 	@Override
@@ -527,9 +527,9 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 		if (product.isIs_reserved()) {
 			AppUtils.toast("商品处在待定状态下，无法编辑");
 		} else {
-			Intent intent = new Intent(t(), EditGoodsActivity.class);
+			Intent intent = new Intent(getActivity(), EditGoodsActivity.class);
 			intent.putExtra("goods_id", product.getGoods_id());
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -542,12 +542,12 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 				AppUtils.toastRes(R.string.not_network);
 				return;
 			}
-			Intent intent = new Intent(t(), GoodsInfoActivity.class);
+			Intent intent = new Intent(getActivity(), GoodsInfoActivity.class);
 			// position indexes products directly, so it must match the order the adapter was
 			// given.
 			intent.putExtra("goods_name", products.get(position).getGoods_name());
 			intent.putExtra("goods_id", products.get(position).getGoods_id());
-			a(intent);
+			startActivity(intent);
 
 		}
 	};

@@ -20,7 +20,7 @@ public class MessageFragment2 extends LoadPageFragment {
 @Override
 protected View createSuccessView() {
 	View body=AppUtils.inflateLayout(R.layout.fragment_message_xtxx);
-	listView=(ListView) body.findViewById(R.id.listView);
+	listView=(ListView) body.findViewById(R.id.content_view);
 	adapter=new MessageAdapter(getActivity());
 	listView.setAdapter(adapter);
 	adapter.setData(messages);

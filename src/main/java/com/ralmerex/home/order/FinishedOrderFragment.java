@@ -70,9 +70,9 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        // The receiver is registered only after super.d has run, and Q() removes it again.
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // The receiver is registered only after super.onActivityCreated has run, and onDestroy() removes it again.
+        super.onActivityCreated(savedInstanceState);
         loadDataIfVisible();
     }
 
@@ -269,25 +269,25 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
     public void loadDataIfVisible() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_ORDER_FINISH");
-        // Paired with the unregister in Q().
-        t().registerReceiver(orderFinishReceiver, filter);
+        // Paired with the unregister in onDestroy().
+        getActivity().registerReceiver(orderFinishReceiver, filter);
 
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered, so that case is caught and logged. Nulling the field makes a later Q() skip
+        // registered, so that case is caught and logged. Nulling the field makes a later onDestroy() skip
         // the unregister.
         if (orderFinishReceiver!=null) {
             try{
-                t().unregisterReceiver(orderFinishReceiver);
+                getActivity().unregisterReceiver(orderFinishReceiver);
             }catch(IllegalArgumentException e){
                 e.printStackTrace();
             }
             orderFinishReceiver=null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
 
@@ -325,7 +325,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
                 AppUtils.toastRes(R.string.not_network);
                 return;
             }
-            Intent intent = new Intent(t(),
+            Intent intent = new Intent(getActivity(),
                     OrderInfoActivity.class);
             // Passes the same action string this fragment's receiver listens for.
             intent.putExtra("action", "czy.ACTION_ORDER_FINISH");
@@ -339,7 +339,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
                 intent.putExtra("item_id", orders.get(position)
                         .getItem_id());
             }
-            a(intent);
+            startActivity(intent);
         }
     };
 

@@ -423,7 +423,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
     public void loadDataIfVisible() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_ORDER_ALL");
-        getHostActivity().registerReceiver(orderReceiver, filter);
+        getActivity().registerReceiver(orderReceiver, filter);
     }
 
     @Override
@@ -431,7 +431,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
         if (orderReceiver != null) {
             AppUtils.logDebug(">>>广播被取消了");
             try {
-                getHostActivity().unregisterReceiver(orderReceiver);
+                getActivity().unregisterReceiver(orderReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -452,10 +452,10 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
         }
         orderId = model.getOrder_id();
         itemId = model.getItem_id();
-        Intent intent = new Intent(getHostActivity(), ApplycheckedEditActivity.class);
+        Intent intent = new Intent(getActivity(), ApplycheckedEditActivity.class);
         intent.putExtra("order_id", orderId);
         intent.putExtra("item_id", itemId);
-        startPage(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
             AppUtils.toastRes(R.string.not_network);
             return;
         }
-        new ConfirmDialog(getHostActivity()).builder().setMessage("确定已收货？").setPositiveButton(new View.OnClickListener() {
+        new ConfirmDialog(getActivity()).builder().setMessage("确定已收货？").setPositiveButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	lastPageIndex = pageIndex6;
@@ -489,7 +489,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
         switch (UserSession.getInt("type", -1)) {
 		case -4: //导购确认出货
 			
-			 new ConfirmDialog(getHostActivity()).builder().setMessage("确认发货？").setPositiveButton(new View.OnClickListener() {
+			 new ConfirmDialog(getActivity()).builder().setMessage("确认发货？").setPositiveButton(new View.OnClickListener() {
 		            @Override
 		            public void onClick(View v) {
 		            	confirmDelivery();
@@ -499,11 +499,11 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
 			break;
 
 		default: //其它用户类型进入售后
-			 Intent intent = new Intent(getHostActivity(), AfterSalesActivity.class);
+			 Intent intent = new Intent(getActivity(), AfterSalesActivity.class);
 		        intent.putExtra("order_id", orderId);
 		        intent.putExtra("item_id", itemId);
 		        intent.putExtra("cstate", model.getOitem_state());
-		        startPage(intent);
+		        startActivity(intent);
 			break;
 		}
        
@@ -517,7 +517,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
                 AppUtils.toastRes(R.string.not_network);
                 return;
             }
-            Intent intent = new Intent(getHostActivity(), OrderInfoActivity.class);
+            Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
             intent.putExtra("order_id", orderList.get(position).getOrder_id());
             intent.putExtra("action", "czy.ACTION_ORDER_ALL");
             
@@ -532,7 +532,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
 				break;
 			}
             
-            startPage(intent);
+            startActivity(intent);
         }
     };
 
@@ -590,9 +590,9 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
             AppUtils.toastRes(R.string.not_network);
             return;
         }
-		  Intent intent = new Intent(getHostActivity(), CompleteRepairActivity.class);
+		  Intent intent = new Intent(getActivity(), CompleteRepairActivity.class);
 		  intent.putExtra("repair_id", model.getRepair_id());
-	      startPage(intent);
+	      startActivity(intent);
 	}
 
 	@Override
@@ -601,8 +601,8 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
             AppUtils.toastRes(R.string.not_network);
             return;
         }
-		  Intent intent = new Intent(getHostActivity(), RerunGoodsActivity.class);
+		  Intent intent = new Intent(getActivity(), RerunGoodsActivity.class);
 		  intent.putExtra("return_id", model.getReturn_id());
-	      startPage(intent);
+	      startActivity(intent);
 	}
 }

@@ -155,14 +155,14 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 							listView.setHasMoreData(false);
 							AppUtils.toast("已经加载完全部订单");
 						}
-						orderAdapter.setData(orders);
+						orderAdapter.setOrders(orders);
 					}else{
 						orders = ResponseParser.parseOrderLists(response);
 						if (orders == null || orders.size() == 0) {
 							refreshLayout.setVisibility(View.GONE);
 							AppUtils.toast("没有找到符合条件的订单");
-							showEmptyPage();
-							orderAdapter.setData(orders);
+							showContent();
+							orderAdapter.setOrders(orders);
 							return;
 						}
 						refreshLayout.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 							listView.setHasMoreData(false);
 						}
 						AppUtils.logDebug("返回："+orders.size());
-						orderAdapter.setData(orders);
+						orderAdapter.setOrders(orders);
 					}
 				} else {
 					AppUtils.toastRes(R.string.data_fail);

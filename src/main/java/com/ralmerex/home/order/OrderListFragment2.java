@@ -134,7 +134,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 									|| UserSession.getInt("type", -1) == -5)
 								intent.putExtra("item_id", orderList.get(position)
 										.getItem_id());
-							startIntent(intent);
+							startActivity(intent);
 
 		}
 	};
@@ -436,7 +436,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 		intent.putExtra("order_id",orderId);
 		intent.putExtra("item_id",itemId);
 		intent.putExtra("cstate",model.getOitem_state());
-		startIntent(intent);
+		startActivity(intent);
 	}
 
 	@Override
@@ -448,7 +448,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 		Intent intent = new Intent(getActivity(), RerunGoodsActivity.class);
 		intent.putExtra("return_id", model.getReturn_id());
 		AppUtils.logDebug("return_id>>>"+model.getReturn_id());
-		startIntent(intent);
+		startActivity(intent);
 	}
 
 	@Override

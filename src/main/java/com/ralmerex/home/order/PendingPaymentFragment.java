@@ -67,9 +67,9 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        // Registers paymentWaitReceiver after super.d; Q() unregisters it.
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // Registers paymentWaitReceiver after super.onActivityCreated; onDestroy() unregisters it.
+        super.onActivityCreated(savedInstanceState);
         loadDataIfVisible();
     }
 
@@ -261,23 +261,23 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
     public void loadDataIfVisible() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_PAYMENT_WAIT");
-        t().registerReceiver(paymentWaitReceiver, filter);
+        getActivity().registerReceiver(paymentWaitReceiver, filter);
 
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         // unregisterReceiver throws IllegalArgumentException for an unregistered receiver, so it
-        // is caught. The field is then nulled so another Q() skips the unregister.
+        // is caught. The field is then nulled so another onDestroy() skips the unregister.
         if (paymentWaitReceiver!=null) {
             try{
-                t().unregisterReceiver(paymentWaitReceiver);
+                getActivity().unregisterReceiver(paymentWaitReceiver);
             }catch(IllegalArgumentException e){
                 e.printStackTrace();
             }
             paymentWaitReceiver=null;
         }
-        super.Q();
+        super.onDestroy();
     }
 
 
@@ -308,7 +308,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-            Intent intent = new Intent(t(),
+            Intent intent = new Intent(getActivity(),
                     OrderInfoActivity.class);
             // position indexes orders directly, so it depends on the adapter showing this same
             // list.
@@ -322,7 +322,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
                 intent.putExtra("item_id", orders.get(position)
                         .getItem_id());
             }
-            a(intent);
+            startActivity(intent);
         }
     };
 

@@ -42,13 +42,9 @@ public class CartAdapter extends BaseAdapter{
 		this.carts = carts;
 	}
 	
-	/**
-	 * getView indexes carts by position, so carts must hold at least five entries.
-	 */
 	@Override
 	public int getCount() {
-		// Fixed number of rows
-		return 5;
+		return carts == null ? 0 : carts.size();
 	}
 
 	@Override
@@ -70,6 +66,7 @@ public class CartAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(R.layout.cart_item, null);
 			holder = new ViewHolder();
 			holder.numberView = (TextView) convertView.findViewById(R.id.tvNumber);
+			holder.selectBox = (CheckBox) convertView.findViewById(R.id.cbSelect);
 			holder.numberView.setOnClickListener(new OnClickListener() {
 				
 				@Override

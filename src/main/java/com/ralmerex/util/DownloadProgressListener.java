@@ -1,0 +1,8 @@
+package com.ralmerex.util;
+
+/**
+ * Told how many bytes of a file have been downloaded so far.
+ */
+public interface DownloadProgressListener {
+	void onProgress(long downloadedSize);
+}
