@@ -8,10 +8,13 @@ import android.os.Process;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralmerex.util.LocationHelper;
 
 /**
- * The application: keeps the main thread's handles and the one Volley request queue.
+ * The application: keeps the main thread's handles and the one Volley request queue, and sets up
+ * the image loader and the location service.
  */
 public class MyApplication extends Application {
 
@@ -39,6 +42,7 @@ public class MyApplication extends Application {
 		mainHandler = new Handler(mainThreadLooper);
 		requestQueue = Volley.newRequestQueue(this);
 		czyManager = new LocationHelper(getApplicationContext());
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public static MyApplication getAppInstance() {
