@@ -17,10 +17,24 @@ public final class Reply {
 
 	public final int status;
 	public final String body;
+	/** A file's bytes (application/octet-stream) with its extra headers, sent instead of body; null for JSON. */
+	private final byte[] bytes;
+	private final Map<String, String> headers;
 
 	private Reply(int status, String body) {
+		this(status, body, null, null);
+	}
+
+	private Reply(int status, String body, byte[] bytes, Map<String, String> headers) {
 		this.status = status;
 		this.body = body;
+		this.bytes = bytes;
+		this.headers = headers;
+	}
+
+	/** A file's bytes (or a range of them) with extra headers such as Content-Range. */
+	public static Reply bytes(int status, byte[] bytes, Map<String, String> headers) {
+		return new Reply(status, "", bytes, headers);
 	}
 
 	/** 200 with a bare object or array: a record, a list of records, a Map or a JsonElement. */
@@ -73,8 +87,13 @@ public final class Reply {
 	}
 
 	void send(HttpExchange exchange) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		byte[] bytes = this.bytes != null ? this.bytes : body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", this.bytes != null ? "application/octet-stream" : "application/json; charset=utf-8");
+		if (headers != null) {
+			for (Map.Entry<String, String> header : headers.entrySet()) {
+				exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+			}
+		}
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -80,6 +80,11 @@ public final class StubServer {
 		TokenApi.register(routes);
 		VersionApi.register(routes);
 		IndexApi.register(routes);
+		MessageApi.register(routes);
+		PmsApi.register(routes);
+		ArticleApi.register(routes);
+		DesignerApi.register(routes);
+		DownloadApi.register(routes);
 	}
 
 	/**

@@ -21,6 +21,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.goods.WebGoodsActivity;
 import com.ralmerex.home.AddGoodsActivity;
+import com.ralmerex.home.AncientCultureActivity;
+import com.ralmerex.home.DesignerActivity;
 import com.ralmerex.home.CustomOrderActivity;
 import com.ralmerex.home.GoodsAdminActivity;
 import com.ralmerex.home.MyAssetsActivity;
@@ -257,6 +259,8 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 
 		employeeLayout = (LinearLayout) rootView.findViewById(R.id.llMyEmployee);
 		employeeLayout.setOnClickListener(this);
+		rootView.findViewById(R.id.llDesigner).setOnClickListener(this);
+		rootView.findViewById(R.id.llAncientCulture).setOnClickListener(this);
 
 		sysText = (TextView) rootView.findViewById(R.id.tvSys);
 		sysImage = (ImageView) rootView.findViewById(R.id.ivSys);
@@ -641,6 +645,12 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 				break;
 			case R.id.llFlash:// 限时抢购
 				startActivity(new Intent(getActivity(), FlashSaleActivity.class));
+				break;
+			case R.id.llDesigner:// 设计师
+				startActivity(new Intent(getActivity(), DesignerActivity.class));
+				break;
+			case R.id.llAncientCulture:// 国风文化
+				startActivity(new Intent(getActivity(), AncientCultureActivity.class));
 				break;
 			default:
 				break;

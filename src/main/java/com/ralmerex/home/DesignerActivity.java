@@ -99,6 +99,9 @@ public class DesignerActivity extends BaseActivity2
             public void onLoadFailed() {
                 if (loadType == 0) {
                     showErrorPage();
+                } else {
+                    pageIndex--;
+                    adapter.loadMoreFailed();
                 }
             }
         });

@@ -109,6 +109,7 @@ public class ServiceCenterActivity extends BaseFragmentActivity implements View.
         kfsqLayout.setOnClickListener(this);
         kfshLayout.setOnClickListener(this);
         kftsjyLayout.setOnClickListener(this);
+        registerKefuReceiver();
     }
 
     @Override
@@ -156,6 +157,9 @@ public class ServiceCenterActivity extends BaseFragmentActivity implements View.
 
     @Override
     protected void onDestroy() {
+        if (kefuFilter != null) {
+            unregisterReceiver(kefuReceiver);
+        }
         super.onDestroy();
     }
 }

@@ -181,6 +181,10 @@ public class DownloadUpdateService extends Service {
                     handler.sendMessage(message);
                     Thread.sleep(1000);
                 }
+                // A block that failed leaves the file short: report the failure.
+                if (downloadedSize < totalSize) {
+                    throw new java.io.IOException("download incomplete");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.sendMessage(handler.obtainMessage(-1));

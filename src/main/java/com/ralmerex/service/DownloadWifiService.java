@@ -119,7 +119,6 @@ public class DownloadWifiService extends Service {
                 totalSize = fetchContentLength(request.getUrl());
                 request.setFileSize(totalSize);
                 FileDownloader downloader = new FileDownloader(context, request, 1);
-                apkFile = downloader.download();
                 downloader.setProgressListener(new DownloadProgressListener() {
                     @Override
                     public void onProgress(long downloadedSize) {
@@ -129,6 +128,7 @@ public class DownloadWifiService extends Service {
                         handler.sendMessage(message);
                     }
                 });
+                apkFile = downloader.download();
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.sendMessage(handler.obtainMessage(-1));
@@ -148,7 +148,7 @@ public class DownloadWifiService extends Service {
                     if (downloadedSize == totalSize) {
                         Intent intent = new Intent(context, UpdateDialogActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                .putExtra("file_path", savePath);
+                                .putExtra("file_path", apkFile.getPath());
                         startActivity(intent);
                         stopSelf();
                     }

@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.view.Display;
@@ -21,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.model.Version;
 import com.example.online.MyApplication;
 import com.example.online.R;
+import com.ralmerex.service.DownloadWifiService;
 
 @SuppressLint("HandlerLeak")
 public class UpdateChecker {
@@ -176,6 +180,11 @@ public class UpdateChecker {
 				
 				listener.onUpdateCanceled();
 				dialog.dismiss();
+				// On Wi-Fi the new version still downloads in the background; UpdateDialogActivity then offers to install it.
+				NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				if (network != null && network.getType() == ConnectivityManager.TYPE_WIFI) {
+					context.startService(new Intent(context, DownloadWifiService.class).putExtra("url", downloadUrl));
+				}
 			}
 		});
 
