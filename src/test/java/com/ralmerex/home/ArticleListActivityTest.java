@@ -41,9 +41,9 @@ public class ArticleListActivityTest {
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(2, started.getIntExtra("article_id", 0)); // the newest first
 		ArticleInfoActivity info = Robolectric.buildActivity(ArticleInfoActivity.class, started).setup().get();
-		TextView title = (TextView) info.findViewById(R.id.tvCTitle);
-		TestSupport.waitFor("the article", () -> title != null && title.getText().length() > 0);
-		assertEquals("端午节物流公告", title.getText().toString());
+		TestSupport.waitFor("the article", () -> info.findViewById(R.id.tvCTitle) != null
+				&& ((TextView) info.findViewById(R.id.tvCTitle)).getText().length() > 0);
+		assertEquals("端午节物流公告", ((TextView) info.findViewById(R.id.tvCTitle)).getText().toString());
 		assertEquals("2019-06-03 10:00:00", ((TextView) info.findViewById(R.id.tvTime)).getText().toString());
 	}
 }
