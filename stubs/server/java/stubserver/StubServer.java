@@ -80,6 +80,13 @@ public final class StubServer {
 		TokenApi.register(routes);
 		VersionApi.register(routes);
 		IndexApi.register(routes);
+		CategoryApi.register(routes);
+		GeneralsApi.register(routes);
+		GoodsApi.register(routes);
+		UsersApi.register(routes);
+		SmsverifyApi.register(routes);
+		MessageApi.register(routes);
+		CustomerServiceApi.register(routes);
 	}
 
 	/**

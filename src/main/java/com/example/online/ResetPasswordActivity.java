@@ -118,8 +118,8 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 					AppUtils.toastRes(R.string.data_fail);
 					return;
 				}
-				UserSession.clear();
 				if ("Success".equals(dataObject.getType())) {
+					UserSession.clear();
 					finish();
 					UserSession.putString("userName", userName);
 	        		Intent intent = new Intent(context, LoginActivity.class);

@@ -132,8 +132,8 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
                 fetchCategories();//获取分类信息
             } else {
                 categories = ResponseParser.parseCategoryList(UserSession.getString("categories"));
-                loadDataIfVisible();//加载分类信息
                 showLoading();
+                loadDataIfVisible();//加载分类信息
             }
         } else {
             fetchConfig();
@@ -268,6 +268,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
     private void loadDataIfVisible() {
         if (categories != null && categories.size()>0) {
             tvCate.setText("进入" + categories.get(0).getCate_name() + "频道  >");
+            cateId = categories.get(0).getCate_id();//大分类, for the channel link
             //适配父级类别
             parentAdapter.setData(categories, categories.get(0).getCate_id());
             //适配子级类别

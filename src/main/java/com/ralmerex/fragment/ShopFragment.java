@@ -747,10 +747,9 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					startActivity(new Intent(context,
 							MyAssetsActivity.class));
 					break;
-				// After login, only an allow_product value of "1" grants access here; ctype is not
-				// consulted in this path.
+				// The same rule as onClick: allow_product "1" or a ctype other than 3.
 				case requestGoodsAdd:// 新增商品
-					if ("1".equals(UserSession.getString("allow_product"))) {
+					if ("1".equals(UserSession.getString("allow_product")) || UserSession.getInt("ctype", 0) != 3) {
 						startActivity(new Intent(context,
 								AddGoodsActivity.class));
 					} else {
@@ -758,7 +757,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					}
 					break;
 				case requestProduct:// 商品管理
-					if ("1".equals(UserSession.getString("allow_product"))) {
+					if ("1".equals(UserSession.getString("allow_product")) || UserSession.getInt("ctype", 0) != 3) {
 						startActivity(new Intent(context,
 								GoodsAdminActivity.class));
 					} else {
