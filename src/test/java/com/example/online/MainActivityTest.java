@@ -87,6 +87,7 @@ public class MainActivityTest {
 		// The seeded seller has an unread order message and an unread notice.
 		waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("2", badge.getText().toString());
+		waitFor("the service numbers", () -> "1001".equals(UserSession.getString("prekfId")));
 
 		UserSession.putInt("totalCount", 0);
 		main.sendBroadcast(new Intent("czy.ACTION_MSG_COUNT"));
