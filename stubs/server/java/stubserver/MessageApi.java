@@ -1,13 +1,18 @@
 package stubserver;
 
-import java.util.LinkedHashMap;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the shop servers' message counts, GET /api/Message/GetCount (MainActivity's badge):
- * the token's user's unread "Message" records (isRead 0) by messageType (0 order, 1 goods,
- * 2 notice) as ResultData whose data is {notifyCount, orderCount, goodsCount, totalCount}. Needs the
- * user's Bearer token (401 without one).
+ * Stand-in for the shop servers' messages to the user (the "Message" records: msg_id, user_id,
+ * messageType 0 order / 1 goods / 2 notice, the push types; title, content, create_time,
+ * is_read 0/1), for the signed-in user only (401 without one):
+ * GET /api/Message/GetList?pageIndex&pageSize&messageType&isRead (-1 any) — MessageListActivity —
+ * as ResultData whose data is {rows}, newest first;
+ * GET /api/Message/GetCount — MainActivity — as ResultData whose data is the unread counts
+ * {notifyCount, orderCount, goodsCount, totalCount}.
  */
 public final class MessageApi {
 
@@ -15,7 +20,23 @@ public final class MessageApi {
 	}
 
 	static void register(Routes routes) {
+		routes.get("/api/Message/GetList", MessageApi::getList);
 		routes.get("/api/Message/GetCount", MessageApi::getCount);
+	}
+
+	static Reply getList(Req req) {
+		Map<String, Object> user = req.user();
+		if (user == null) {
+			return Reply.unauthorized();
+		}
+		int messageType = req.intParam("messageType", -1);
+		int isRead = req.intParam("isRead", -1);
+		List<Map<String, Object>> messages = new ArrayList<>(Store.filter("Message", message ->
+				Store.same(message.get("user_id"), user.get("userId"))
+						&& (messageType < 0 || Store.same(message.get("messageType"), messageType))
+						&& (isRead < 0 || Store.same(message.get("is_read"), isRead))));
+		messages.sort(Comparator.comparing((Map<String, Object> message) -> String.valueOf(message.get("create_time"))).reversed());
+		return Reply.resultData(true, "", Map.of("rows", Store.page(messages, req)));
 	}
 
 	static Reply getCount(Req req) {
@@ -24,18 +45,13 @@ public final class MessageApi {
 			return Reply.unauthorized();
 		}
 		int[] counts = new int[3];
-		for (Map<String, Object> message : Store.filter("Message", message ->
-				Store.same(message.get("user_id"), user.get("userId")) && Store.same(message.get("isRead"), 0))) {
+		for (Map<String, Object> message : Store.where("Message", "user_id", user.get("userId"))) {
 			Double type = Store.number(message.get("messageType"));
-			if (type != null && type >= 0 && type < 3) {
+			if (Store.same(message.get("is_read"), 0) && type != null && type >= 0 && type < 3) {
 				counts[type.intValue()]++;
 			}
 		}
-		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("notifyCount", counts[2]);
-		data.put("orderCount", counts[0]);
-		data.put("goodsCount", counts[1]);
-		data.put("totalCount", counts[0] + counts[1] + counts[2]);
-		return Reply.resultData(true, "", data);
+		return Reply.resultData(true, "", Map.of("orderCount", counts[0], "goodsCount", counts[1],
+				"notifyCount", counts[2], "totalCount", counts[0] + counts[1] + counts[2]));
 	}
 }

@@ -4,10 +4,12 @@ import java.security.SecureRandom;
 import java.util.Map;
 
 /**
- * Stand-in for the shop servers' SMS codes, POST /api/Smsverify/SendVerifyCode?user_name&amp;appkey
- * &amp;timestamp&amp;sign&amp;smstype (LoginActivity, ResetPasswordActivity): for a known user, a new
- * six-digit code kept as a "Smsverify" record {verify_id, user_name, smstype, verifycode} (no SMS
- * leaves this machine; tests read the code from the store); ResultMessage, no token needed.
+ * Stand-in for the shop servers' SMS codes, POST /api/Smsverify/SendVerifyCode?user_id=
+ * (PaymentPwdActivity): issues a new 6-digit code to the token's user, kept in the "Smsverify"
+ * records {user_id, mobile, code} (one per user) in place of a text message; ResultMessage. 401
+ * without a user's token. With user_name (LoginActivity's and ResetPasswordActivity's password
+ * reset, logged out) the code goes to that user instead, no token needed ("Error" for an unknown
+ * one).
  */
 public final class SmsverifyApi {
 
@@ -21,13 +23,21 @@ public final class SmsverifyApi {
 	}
 
 	static Reply sendVerifyCode(Req req) {
-		String userName = req.param("user_name", "");
-		if (Store.find("Users", "userName", userName) == null) {
-			return Reply.resultMessage("Error", "用户不存在", null);
+		Map<String, Object> user;
+		if (req.param("user_name") != null) {
+			user = Store.find("Users", "userName", req.param("user_name"));
+			if (user == null) {
+				return Reply.resultMessage("Error", "用户不存在", null);
+			}
+		} else {
+			user = req.user();
+			if (user == null) {
+				return Reply.unauthorized();
+			}
 		}
 		String code = String.format("%06d", RANDOM.nextInt(1000000));
-		Store.add("Smsverify", Map.of("verify_id", Store.nextId("Smsverify", "verify_id"), "user_name", userName,
-				"smstype", req.intParam("smstype", 0), "verifycode", code));
+		Store.delete("Smsverify", "user_id", user.get("userId"));
+		Store.add("Smsverify", Store.record("user_id", user.get("userId"), "mobile", user.get("mobile"), "code", code));
 		return Reply.resultMessage("Success", "验证码已发送", null);
 	}
 }

@@ -82,7 +82,7 @@ public final class StubServer {
 		IndexApi.register(routes);
 		CategoryApi.register(routes);
 		GeneralsApi.register(routes);
-		GoodsApi.register(routes);
+		GoodsNavigateApi.register(routes);
 		UsersApi.register(routes);
 		SmsverifyApi.register(routes);
 		MessageApi.register(routes);

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.Map;
 
 import stubserver.Store;
 
@@ -89,8 +88,8 @@ public class LoginActivityTest {
 
 		UserSession.setAccessToken("client-token");
 		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup().get();
-		Map<String, Object> code = Store.table("Smsverify").get(0);
-		((EditText) reset.findViewById(R.id.etSmsverify)).setText("000000".equals(code.get("verifycode")) ? "111111" : "000000");
+		String code = (String) Store.find("Smsverify", "user_id", 1).get("code");
+		((EditText) reset.findViewById(R.id.etSmsverify)).setText("000000".equals(code) ? "111111" : "000000");
 		((EditText) reset.findViewById(R.id.etNewPassword)).setText("abcdef");
 		((EditText) reset.findViewById(R.id.etRePassword)).setText("abcdef");
 		reset.findViewById(R.id.btnNextStep).performClick();
@@ -99,7 +98,7 @@ public class LoginActivityTest {
 		// A wrong code keeps the session.
 		assertEquals("client-token", UserSession.getToken());
 
-		((EditText) reset.findViewById(R.id.etSmsverify)).setText((String) code.get("verifycode"));
+		((EditText) reset.findViewById(R.id.etSmsverify)).setText(code);
 		reset.findViewById(R.id.btnNextStep).performClick();
 		waitFor("the reset", reset::isFinishing);
 		assertEquals("abcdef", Store.find("Users", "userName", "seller").get("password"));

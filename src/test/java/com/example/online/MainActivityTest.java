@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ralmerex.fragment.CategoryFragmentTest;
 import com.ralmerex.fragment.MessageFragment;
 import com.ralmerex.fragment.ShopFragment;
 import com.ralmerex.set.SetActivity;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.Auth;
+import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -48,6 +50,7 @@ public class MainActivityTest {
 	@Test
 	public void homeShowsAndTheBottomButtonsSwitchToTheShopTabWhoseButtonOpensTheSettings() {
 		clientToken();
+		CategoryFragmentTest.seedCatalogue();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("the home categories", () -> {
 			GridView grid = (GridView) main.findViewById(R.id.gvHomeCate);
@@ -81,10 +84,15 @@ public class MainActivityTest {
 
 	@Test
 	public void theBadgeShowsTheUnreadCountAndFollowsTheCountBroadcast() {
+		Store.clear("Message");
+		for (int type = 0; type < 3; type++) {
+			// Unread: an order message and a notice; the goods message is read.
+			Store.add("Message", Store.record("msg_id", type + 1, "user_id", 1, "messageType", type, "title", "",
+					"content", "", "create_time", "", "is_read", type == 1 ? 1 : 0));
+		}
 		TestSupport.login();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView badge = (TextView) main.findViewById(R.id.tvService);
-		// The seeded seller has an unread order message and an unread notice.
 		waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("2", badge.getText().toString());
 		waitFor("the service numbers", () -> "1001".equals(UserSession.getString("prekfId")));

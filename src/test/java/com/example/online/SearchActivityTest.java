@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.ralmerex.fragment.CategoryFragmentTest;
 import com.ralmerex.home.GoodsActivity;
 import com.ralmerex.model.Product;
 
@@ -25,6 +26,7 @@ public class SearchActivityTest {
 	public void setUp() {
 		TestSupport.resetServer();
 		MainActivityTest.clientToken();
+		CategoryFragmentTest.seedCatalogue();
 	}
 
 	private static GridView goods(GoodsActivity list, int count) {

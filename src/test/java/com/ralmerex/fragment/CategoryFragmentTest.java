@@ -29,9 +29,27 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest {
 
+	/** Two parent categories with their children and four goods, in place of the seeded ones. */
+	public static void seedCatalogue() {
+		Store.clear("Category");
+		Store.clear("Goods");
+		Object[][] categories = {{2, 0, "茶叶"}, {3, 0, "茶具"}, {21, 2, "绿茶"}, {22, 2, "红茶"}, {31, 3, "茶壶"}};
+		for (Object[] c : categories) {
+			Store.add("Category", Store.record("cate_id", c[0], "parent_id", c[1], "cate_name", c[2], "cate_desc", "",
+					"cpath", "", "sort_order", c[0], "is_show", true, "cate_image", ""));
+		}
+		Object[][] goods = {{101, "西湖龙井", 21, 2, true}, {102, "碧螺春", 21, 2, false}, {103, "正山小种红茶", 22, 2, false},
+				{104, "紫砂茶壶", 31, 3, true}};
+		for (Object[] g : goods) {
+			Store.add("Goods", Store.record("goods_id", g[0], "goods_name", g[1], "cate_id", g[2], "pcate_id", g[3],
+					"is_best", g[4], "saleprice", 100.0, "img_default", ""));
+		}
+	}
+
 	@Before
 	public void setUp() {
 		TestSupport.resetServer();
+		seedCatalogue();
 		// What the splash leaves: a client token.
 		Auth.Token token = Auth.issue(null);
 		UserSession.setAccessToken(token.accessToken);
