@@ -85,6 +85,12 @@ public final class StubServer {
 		ArticleApi.register(routes);
 		DesignerApi.register(routes);
 		DownloadApi.register(routes);
+		CategoryApi.register(routes);
+		GeneralsApi.register(routes);
+		GoodsNavigateApi.register(routes);
+		UsersApi.register(routes);
+		SmsverifyApi.register(routes);
+		CustomerServiceApi.register(routes);
 	}
 
 	/**
