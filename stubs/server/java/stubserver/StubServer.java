@@ -80,6 +80,12 @@ public final class StubServer {
 		TokenApi.register(routes);
 		VersionApi.register(routes);
 		IndexApi.register(routes);
+		UsersApi.register(routes);
+		UsersBankApi.register(routes);
+		ProfitcashApi.register(routes);
+		MoneyApi.register(routes);
+		AcouponApi.register(routes);
+		CategoryApi.register(routes);
 	}
 
 	/**
