@@ -51,7 +51,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements View.OnClickLi
 
 	private TextView feeText;
 	private LinearLayout feeLayout;
-	private String feeRate;
+	private String feeRate = "0";// "0" (no fee) when the session has no feerate
 	private String maxMoneyText;
 
 	private TextView addCardText;
@@ -136,7 +136,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements View.OnClickLi
 					if (num.equals("0") || num.equals("0.")) {
 						feeText.setText("0.00");
 					} else {// 格式化后小于实际手续费时加0.01
-						double fee = MoneyUtils.multiply(
+						double fee = MoneyUtils.calcFee(
 								Double.parseDouble(priceEdit.getText().toString()),
 								Double.parseDouble(feeRate));
 						double realFee = 0;// 真正的手续费，最多50
@@ -215,7 +215,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements View.OnClickLi
 				bankLogo.setBackgroundResource(com.example.online.R.drawable.icon_bank_xyyh);
 			} else if (bank.getBank_name().equals("平安银行")) {
 				bankLogo.setBackgroundResource(com.example.online.R.drawable.icon_bank_payh);
-			} else if (bank.getBank_name().equals("浦东发展银行银行")) {
+			} else if (bank.getBank_name().equals("浦东发展银行")) {
 				bankLogo.setBackgroundResource(com.example.online.R.drawable.icon_bank_pdfzyh);
 			} else if (bank.getBank_name().equals("邮政储蓄银行")) {
 				bankLogo.setBackgroundResource(com.example.online.R.drawable.icon_bank_yzcxyh);

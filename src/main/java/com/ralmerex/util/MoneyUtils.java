@@ -19,4 +19,12 @@ public class MoneyUtils {
 	public static double multiply(double v1, double v2) {
 		return BigDecimal.valueOf(v1).multiply(BigDecimal.valueOf(v2)).doubleValue();
 	}
+
+	/**
+	 * The fee on an amount at a rate in percent (the session's feerate, e.g. 0.6 for 0.6%).
+	 */
+	public static double calcFee(double amount, double rate) {
+		return BigDecimal.valueOf(amount).multiply(BigDecimal.valueOf(rate))
+				.divide(BigDecimal.valueOf(100)).doubleValue();
+	}
 }

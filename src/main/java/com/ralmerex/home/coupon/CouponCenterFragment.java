@@ -45,14 +45,15 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
     private int pageSize = 15;
 
     private final int refreshMode = -1, loadMoreMode = -2;
-    private int loadMode, prevPageIndex;
+    private int loadMode, prevPageIndex = 1;
 
     private List<Integer> cateIds = new ArrayList<Integer>();
     private int cateId, flag;
 
+    // Read in onCreate: LazyLoadFragment loads the shown tab from onCreateView, before onActivityCreated.
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -79,6 +80,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
         listView = (PullableListView) view.findViewById(R.id.content_view);
         listView.setOnLoadListener(this);
         adapter = new CouponActions(context);
+        adapter.setOnCouponClickListener(this);
         listView.setAdapter(adapter);
         listView.setHasMoreData(false);
     }
