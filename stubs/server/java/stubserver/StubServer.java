@@ -91,6 +91,10 @@ public final class StubServer {
 		UsersApi.register(routes);
 		SmsverifyApi.register(routes);
 		CustomerServiceApi.register(routes);
+		UsersBankApi.register(routes);
+		ProfitcashApi.register(routes);
+		MoneyApi.register(routes);
+		AcouponApi.register(routes);
 	}
 
 	/**
