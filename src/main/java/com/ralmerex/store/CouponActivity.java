@@ -63,6 +63,10 @@ public class CouponActivity extends BaseFragmentActivity {
 					public void onResponse(String response) {
 						List<Category> categories = TextUtils.isEmpty(response) ? null
 								: ResponseParser.parseCategories(response);
+						// The first entry is "全部", which every category screen drops.
+						if (categories != null && categories.size() > 0) {
+							categories.remove(0);
+						}
 						if (categories == null || categories.size() == 0) {
 							AppUtils.toast("暂无分类");
 							return;
