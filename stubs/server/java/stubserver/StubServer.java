@@ -80,6 +80,9 @@ public final class StubServer {
 		TokenApi.register(routes);
 		VersionApi.register(routes);
 		IndexApi.register(routes);
+		GoodsApi.register(routes);
+		CategoryApi.register(routes);
+		StoreApi.register(routes);
 	}
 
 	/**

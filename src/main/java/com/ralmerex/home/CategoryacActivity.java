@@ -147,6 +147,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
 			if (categories != null && categories.size()>0) {
 				// The name and highlight always come from the first parent and the children from
 				// selectedIndex, which is 0 on first load.
+				selectedCateId = categories.get(0).getCate_id();
 				cateNameText.setText("进入"+categories.get(0).getCate_name()+"频道  >");
 				parentAdapter.setData(categories,categories.get(0).getCate_id());
 				childAdapter.setData(categories.get(selectedIndex).getChildren());

@@ -109,6 +109,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
     private Button addButton2;
     private JSONObject submitJson;
     private boolean firstLoad = true;
+    private boolean firstLayout = true;
     private CommonDialog commonDialog;
     private String mustCode;
     private String categoryPath;
@@ -147,9 +148,9 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
                 int heightDiff = rootLayout.getRootView().getHeight() - rootLayout.getHeight();
                 AppUtils.logDebug("heightDiff>>>" + heightDiff);
                 //第一次加载，记录初始高度差
-                if (firstLoad) {
+                if (firstLayout) {
                     keyboardHeight = heightDiff;
-                    firstLoad = false;
+                    firstLayout = false;
                 } else if (heightDiff > keyboardHeight) { //键盘弹出
                     bottomLayout.setVisibility(View.GONE);
                 } else {
@@ -259,6 +260,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
         weightEdit.setText(product.getWeight() + "");
         categoryText.setText(product.getCate_name() + "");
         cateId = product.getCate_id();
+        parentCateId = product.getPcate_id();
         loadAttrs(cateId);
         if ("True".equals(UserSession.getString("allow_park"))) {
             if (product.getStore_area() == 0) {

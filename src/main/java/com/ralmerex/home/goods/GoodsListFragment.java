@@ -459,7 +459,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("czy.ACTION_GOODS_AFF")) {
-                loadData();
+                reloadFirstPage();
             }
         }
 

@@ -435,8 +435,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 
 			if (intent.getAction().equals("czy.ACTION_GOODS_EDIT")) {
 
-				// This reloads with the current pageIndex4 and loadMode.
-				loadData();
+				loadFirstPage();
 			}
 		}
 
