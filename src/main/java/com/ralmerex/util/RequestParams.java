@@ -1,11 +1,13 @@
 package com.ralmerex.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Query-string parameters: toString() gives "k1=v1&k2=v2" in the order they were put, for
- * appending after "?". Values go in as given (not URL-encoded).
+ * appending after "?". Values are URL-encoded in UTF-8, so a keyword in Chinese reaches the server.
  */
 public class RequestParams {
 
@@ -22,7 +24,11 @@ public class RequestParams {
 			if (sb.length() > 0) {
 				sb.append('&');
 			}
-			sb.append(entry.getKey()).append('=').append(entry.getValue());
+			try {
+				sb.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return sb.toString();
 	}

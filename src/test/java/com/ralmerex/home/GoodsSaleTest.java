@@ -1,0 +1,52 @@
+package com.ralmerex.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.example.online.R;
+import com.example.online.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodsSaleTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.resetServer();
+		TestSupport.login();
+	}
+
+	@Test
+	public void theTabsListTheDistributionAndTheParkGoods() {
+		GoodsAdminActivity admin = Robolectric.buildActivity(GoodsAdminActivity.class).setup().get();
+		admin.findViewById(R.id.tvGoodsSale).performClick();
+		GoodsSaleActivity sale = GoodsTestSupport.next(admin, GoodsSaleActivity.class);
+		assertEquals("分拨库/园区商品", ((TextView) sale.findViewById(R.id.tvTitle)).getText().toString());
+		ViewPager pager = (ViewPager) sale.findViewById(R.id.vp);
+		Fragment distribution = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+		TestSupport.waitFor("the distribution goods", () -> GoodsTestSupport.names(distribution.getView())
+				.equals(Arrays.asList("羊毛围巾", "不锈钢炒锅", "纯棉T恤")));
+
+		GoodsTestSupport.tapRowButton(distribution.getView(), "纯棉T恤", R.id.btnWarehouse, true);
+		TestSupport.waitFor("the goods to go", () -> "商品已放入仓库".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1L, Store.find("Goods", "goods_id", 1).get("cstate"));
+
+		pager.setCurrentItem(1);
+		Fragment park = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+		TestSupport.waitFor("the park goods", () -> park.getView() != null
+				&& GoodsTestSupport.names(park.getView()).equals(Arrays.asList("园区茶具")));
+	}
+}
