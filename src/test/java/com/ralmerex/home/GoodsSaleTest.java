@@ -2,6 +2,7 @@ package com.ralmerex.home;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -48,5 +49,9 @@ public class GoodsSaleTest {
 		Fragment park = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
 		TestSupport.waitFor("the park goods", () -> park.getView() != null
 				&& GoodsTestSupport.names(park.getView()).equals(Arrays.asList("园区茶具")));
+
+		Store.find("Goods", "goods_id", 7).put("goods_name", "园区紫砂茶具");
+		sale.sendBroadcast(new Intent("czy.ACTION_GOODS_AFF"));
+		TestSupport.waitFor("the reloaded park goods", () -> GoodsTestSupport.names(park.getView()).equals(Arrays.asList("园区紫砂茶具")));
 	}
 }
