@@ -28,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -112,6 +114,25 @@ public class EditGoodsTest {
 		assertEquals(2L, saved.get("cstate"));
 		assertEquals("纯棉", ((List<Map<String, Object>>) saved.get("attrs")).get(1).get("input_value"));
 		TestSupport.waitFor("the reloaded list", () -> GoodsTestSupport.shown(share).get(3).getCprice() == 69.0);
+	}
+
+	@Test
+	public void aParkProductKeepsItsWarehouseAndPlace() {
+		UserSession.putString("allow_park", "True");
+		Store.find("Goods", "goods_id", 7).put("images", Arrays.asList(Store.record("gimage_id", 9, "small_pic", "http://imgcdn.mall.example/upload/g7.jpg", "img_name", "g7.jpg")));
+		EditGoodsActivity edit = Robolectric.buildActivity(EditGoodsActivity.class, new Intent().putExtra("goods_id", 7)).setup().get();
+		TestSupport.waitFor("the warehouses", () -> "一号园区仓".equals(text(edit, R.id.tvWarehouse)));
+		assertEquals("A-01", text(edit, R.id.etStorePlace));
+		edit.findViewById(R.id.rlWarehouse).performClick();
+		AdapterView<?> stores = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		stores.performItemClick(null, 1, 1);
+		setAttr(edit, 1, "10");
+		edit.findViewById(R.id.btnAdd).performClick();
+		TestSupport.waitFor("the save", edit::isFinishing);
+		Map<String, Object> saved = Store.find("Goods", "goods_id", 7);
+		assertEquals(2.0, Store.number(saved.get("store_id")), 0);
+		assertEquals("A-01", saved.get("StorePlace"));
+		assertEquals("g7.jpg", ((List<Map<String, Object>>) saved.get("images")).get(0).get("img_name"));
 	}
 
 	@Test
