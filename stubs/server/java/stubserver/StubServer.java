@@ -95,6 +95,8 @@ public final class StubServer {
 		ProfitcashApi.register(routes);
 		MoneyApi.register(routes);
 		AcouponApi.register(routes);
+		GoodsApi.register(routes);
+		StoreApi.register(routes);
 	}
 
 	/**

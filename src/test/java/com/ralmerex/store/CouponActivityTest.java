@@ -33,7 +33,7 @@ public class CouponActivityTest {
 		TestSupport.login();
 	}
 
-	/** The coupon list of the tab shown (the first category, 推荐), once it has count coupons. */
+	/** The coupon list of the tab shown (the first category), once it has count coupons. */
 	private static ListView shownCoupons(CouponActivity coupons, int count) {
 		ViewPager pager = coupons.findViewById(R.id.pager);
 		TestSupport.waitFor("the category tabs", () -> pager.getAdapter() != null);
