@@ -80,6 +80,13 @@ public final class StubServer {
 		TokenApi.register(routes);
 		VersionApi.register(routes);
 		IndexApi.register(routes);
+		UsersAddrApi.register(routes);
+		GoodsDetailApi.register(routes);
+		NGoodsApi.register(routes);
+		GoodsComplaintsApi.register(routes);
+		ShopCartApi.register(routes);
+		GeneralsApi.register(routes);
+		CheckoutApi.register(routes);
 	}
 
 	/**
