@@ -702,7 +702,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
                     ResultMessage resultMessage = (ResultMessage) ResponseParser.fromJson2(response, ResultMessage.class);
-                    if (resultMessage.getType().equals("success")) {
+                    if ("Success".equals(resultMessage.getType())) {
                         AppUtils.logDebug(">>>" + resultMessage.getData());
                         String tn = resultMessage.getData();
                         UPPayAssistEx.startPay(OrderPayActivity.this, null, null, tn, unionPayMode);
@@ -747,7 +747,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
                     ResultMessage resultMessage = (ResultMessage) ResponseParser.fromJson2(response, ResultMessage.class);
-                    if (resultMessage.getType().equals("success")) {
+                    if ("Success".equals(resultMessage.getType())) {
                         if (payFlag.equals("mypay")) {
                             AppUtils.toast("付款成功");
                             AppManager.getInstance().goToActivity(MyPayActivity.class);

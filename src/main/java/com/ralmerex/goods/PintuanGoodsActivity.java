@@ -71,6 +71,7 @@ public class PintuanGoodsActivity extends BaseActivity2 implements GroupBuyAdapt
         listView = (PullableListView) view.findViewById(R.id.content_view);
         listView.setOnLoadListener(this);
         productAdapter = new GroupBuyAdapter(this);
+        productAdapter.setListener(this);
         // 设置适配器
         listView.setAdapter(productAdapter);
         // 默认隐藏底部视图

@@ -208,7 +208,7 @@ public class SelectPictureActivity extends BaseFragmentActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("czy.ACTION_SELECT_PIC")) {
 				if (intent.getBooleanExtra("ok", false)) {
-					finish();
+					onShareDone();
 					return;
 				}
 				Bundle bundle = intent.getExtras();

@@ -253,9 +253,14 @@ public class WebGoodsActivity extends BaseFragmentActivity {
         }
 
         @JavascriptInterface
-        public void goOrder(int goodsId) {
+        public void goOrder(final int goodsId) {
             AppUtils.logDebug(">>>" + goodsId);
-            placeOrder(goodsId);
+            WebGoodsActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    placeOrder(goodsId);
+                }
+            });
         }
 
         @JavascriptInterface

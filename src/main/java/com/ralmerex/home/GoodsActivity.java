@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.android.volley.AuthFailureError;
@@ -14,6 +15,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 import com.example.online.SearchActivity;
+import com.ralmerex.goods.GoodsInfoActivity;
 import com.ralmerex.home.adapter.GoodsGridAdapter;
 import com.ralmerex.model.Category;
 import com.ralmerex.model.Product;
@@ -83,6 +85,16 @@ public class GoodsActivity extends BaseActivity2 {
 		GridView gridView = (GridView) AppUtils.inflateLayout(R.layout.aty_goods);
 		goodsAdapter = new GoodsGridAdapter(context);
 		gridView.setAdapter(goodsAdapter);
+		// A goods tap opens its detail.
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(context, GoodsInfoActivity.class);
+				intent.putExtra("goods_name", productList.get(position).getGoods_name());
+				intent.putExtra("goods_id", productList.get(position).getGoods_id());
+				startActivity(intent);
+			}
+		});
 		return gridView;
 	}
 

@@ -55,9 +55,10 @@ public class CollectionFragment extends LazyLoadFragment implements
 	private int goodsNavId;
 
 
+	// Read in onCreate: the first load runs from onCreateView, before onActivityCreated.
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
 		if (bundle != null)
 		{
