@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import stubserver.Auth;
+import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsInfoActivityTest {
@@ -51,6 +55,19 @@ public class GoodsInfoActivityTest {
 		activity.findViewById(R.id.tvShowDetail).performClick();
 		assertEquals(2, ((LinearLayout) activity.findViewById(R.id.llAttrs)).getChildCount());
 		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.llDetailPics)).getChildCount());
+		((AdapterView<?>) activity.findViewById(R.id.pic_gallery)).performItemClick(null, 1, 1);
+		Intent pictures = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PictureViewActivity.class.getName(), pictures.getComponent().getClassName());
+		assertEquals(2, pictures.getStringArrayExtra("pics").length);
+		assertEquals(1, pictures.getIntExtra("position", 0));
+	}
+
+	@Test
+	public void reloadsWhenTheGoodsChange() {
+		GoodsInfoActivity activity = open(201);
+		Store.update("Goods", "goods_id", 201, Map.of("goods_name", "橡木餐椅"));
+		activity.sendBroadcast(new Intent("czy.ACTION_GOODS_INFO"));
+		TestSupport.waitFor("the reload", () -> "橡木餐椅".equals(((TextView) activity.findViewById(R.id.tvGoodsName)).getText().toString()));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.example.online.R;
@@ -23,23 +24,27 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class SelectPictureActivityTest {
 
-	private SelectPictureActivity activity;
+	private GoodsInfoActivity info;
 
 	@Before
 	public void setUp() {
 		TestSupport.resetServer();
 		TestSupport.login();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		GoodsInfoActivity info = GoodsInfoActivityTest.open(201);
+		info = GoodsInfoActivityTest.open(201);
+	}
+
+	/** The product's 分享 sheet: 0 its own pictures, 1 its detail pictures. */
+	private SelectPictureActivity share(int item) {
 		info.findViewById(R.id.btnShare).performClick();
-		// The sheet's first item: the product's own pictures.
-		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llSheetContent)).getChildAt(0).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llSheetContent)).getChildAt(item).performClick();
 		Intent pictures = shadowOf(info).getNextStartedActivity();
-		activity = Robolectric.buildActivity(SelectPictureActivity.class, pictures).setup().get();
+		return Robolectric.buildActivity(SelectPictureActivity.class, pictures).setup().get();
 	}
 
 	@Test
 	public void sharingThePicturesRecordsTheShare() {
+		SelectPictureActivity activity = share(0);
 		activity.findViewById(R.id.btnOk).performClick();
 		TestSupport.waitFor("the share", activity::isFinishing);
 		assertEquals(1, Store.where("GoodsShares", "goods_id", 201).size());
@@ -47,8 +52,21 @@ public class SelectPictureActivityTest {
 
 	@Test
 	public void sharingFromThePreviewRecordsTheShareToo() {
-		activity.sendBroadcast(new Intent("czy.ACTION_SELECT_PIC").putExtra("ok", true));
-		TestSupport.waitFor("the share", activity::isFinishing);
+		SelectPictureActivity activity = share(0);
+		activity.findViewById(R.id.btnSave).performClick();
+		SelectPictureViewActivity preview = Robolectric.buildActivity(SelectPictureViewActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		preview.findViewById(R.id.btnOk).performClick();
+		TestSupport.waitFor("the share", () -> activity.isFinishing() && preview.isFinishing());
 		assertEquals(1, Store.where("GoodsShares", "goods_id", 201).size());
+	}
+
+	@Test
+	public void sharingTheDetailPicturesOpensTheDetail() {
+		SelectPictureActivity activity = share(1);
+		activity.findViewById(R.id.btnOk).performClick();
+		TestSupport.waitFor("the share", activity::isFinishing);
+		TestSupport.waitFor("the detail", () -> info.findViewById(R.id.llDetail).getVisibility() == View.VISIBLE);
+		assertEquals(0, Store.table("GoodsShares").size());
 	}
 }
