@@ -14,11 +14,12 @@ import java.util.Map;
  * Stand-in for the shop servers' checkout, /api/NOrders/... (OrderSubmitActivity, OrderPayActivity):
  * pricing and placing an order and recording its payment. Orders go to "NOrders" in the shape the
  * order lists read (see NOrdersApi: the Order fields with their lines in "itemlist"). A user's
- * coupons are "UserCoupons" records (the fields of CouponModel plus user_id and state: 0 unused, 1
- * used), full-cut offers "FullCuts" {activityName, fullAmount, cutMoney}, freight rules
+ * coupons are the "AcouponRecord" records of the coupons claimed in the coupon centre (recordId,
+ * couponId, user_id, couponSn; state 1 once used in an order) with their "Acoupon" (couponName,
+ * price, fullAmount, fullAmountDesc, startDate, endDate), full-cut offers "FullCuts" {activityName, fullAmount, cutMoney}, freight rules
  * "FreightRules" {regionid, rule, instruction}, and the settings the first "Generals" record
- * (defaultshippingcost, codcostscale). The payment password is the user's cash_pwd. A user's
- * Bearer token is needed (401 otherwise).
+ * (defaultshippingcost, codcostscale). The payment password is the user's cashpwd (as
+ * Users/ModifyCashPwd sets it). A user's Bearer token is needed (401 otherwise).
  * <ul>
  * <li>POST AvailableCouponList (JSON user_id, item_num, item_amount, itemlist): ResultCoupon
  * {success, data: {acouponRecordList: the caller's unused coupons the amount reaches,
@@ -35,7 +36,8 @@ import java.util.Map;
  * text} or {type "Error", content};</li>
  * <li>POST UpdatePayMent (orderId): records offline payment of an order awaiting payment;</li>
  * <li>POST MoneyPay (orderId, payId, cash_pwd): pays the order from the balance when the payment
- * password is the caller's, refuses it otherwise;</li>
+ * password is the caller's and the balance (the latest "Money" log record's money, as the balance
+ * log reads it) covers it, logging the payment (ctype 4, 订单付款); refuses it otherwise;</li>
  * <li>POST AlipaySign (orderId, payId): the bare {orderSpec, sign} for Alipay; ResultData
  * {success false, message} when the order cannot be paid;</li>
  * <li>POST UnionPaySign (orderId, payId): ResultMessage {type "Success", data: the payment's tn};</li>
@@ -154,14 +156,19 @@ public final class CheckoutApi {
 		// Coupons: each selected record of the caller, unused and reached by the amount, is used up.
 		double couponAmount = 0;
 		List<Map<String, Object>> used = new ArrayList<>();
+		List<Map<String, Object>> usable = usableCoupons(user, itemAmount);
 		for (Map<String, Object> code : jsonList(req.param("mcpn_code_list"))) {
-			Map<String, Object> coupon = Store.find("UserCoupons", "recordId", code.get("recordid"));
-			if (coupon == null || !Store.same(coupon.get("user_id"), user.get("userId")) || !Store.same(coupon.get("state"), 0)
-					|| num(coupon.get("fullAmount")) > itemAmount) {
+			Map<String, Object> coupon = null;
+			for (Map<String, Object> candidate : usable) {
+				if (Store.same(candidate.get("recordId"), code.get("recordid"))) {
+					coupon = candidate;
+				}
+			}
+			if (coupon == null) {
 				return Reply.resultMessage("Error", "优惠券不可用", null);
 			}
 			couponAmount = add(couponAmount, num(coupon.get("price")));
-			used.add(coupon);
+			used.add(Store.find("AcouponRecord", "recordId", coupon.get("recordId")));
 		}
 		Map<String, Object> cut = fullCut(add(itemAmount, -couponAmount));
 		double cutMoney = cut == null ? 0 : num(cut.get("cutMoney"));
@@ -237,13 +244,28 @@ public final class CheckoutApi {
 		if (order == null) {
 			return req.user() == null ? Reply.unauthorized() : Reply.resultMessage("Error", "该订单不能付款", null);
 		}
-		Object password = req.user().get("cash_pwd");
+		Object password = req.user().get("cashpwd");
 		if (isEmpty(password == null ? null : String.valueOf(password))) {
 			return Reply.resultMessage("Error", "请先设置支付密码", null);
 		}
 		if (!Store.same(password, req.param("cash_pwd"))) {
 			return Reply.resultMessage("Error", "支付密码错误", null);
 		}
+		// The balance is the money after the caller's latest "Money" log record.
+		Map<String, Object> latest = null;
+		for (Map<String, Object> record : Store.where("Money", "user_id", req.user().get("userId"))) {
+			if (latest == null || num(record.get("mlog_id")) > num(latest.get("mlog_id"))) {
+				latest = record;
+			}
+		}
+		double balance = latest == null ? 0 : num(latest.get("money"));
+		double amount = num(order.get("currentpayamount"));
+		if (balance < amount) {
+			return Reply.resultMessage("Error", "余额不足", null);
+		}
+		Store.add("Money", Store.record("mlog_id", Store.nextId("Money", "mlog_id"), "user_id", req.user().get("userId"),
+				"ctype", 4, "import_money", 0, "explode_money", amount, "money", add(balance, -amount),
+				"intro", "订单付款 " + order.get("order_sn"), "create_time", LocalDateTime.now().format(TIME)));
 		order.put("order_state", 1);
 		order.put("pay_name", "余额支付");
 		order.put("pay_time", LocalDateTime.now().format(TIME));
@@ -304,9 +326,20 @@ public final class CheckoutApi {
 		return order;
 	}
 
+	/** The caller's claimed, unused coupons that the amount reaches, as CouponModel records. */
 	private static List<Map<String, Object>> usableCoupons(Map<String, Object> user, double amount) {
-		return Store.filter("UserCoupons", coupon -> Store.same(coupon.get("user_id"), user.get("userId"))
-				&& Store.same(coupon.get("state"), 0) && num(coupon.get("fullAmount")) <= amount);
+		List<Map<String, Object>> coupons = new ArrayList<>();
+		for (Map<String, Object> record : Store.where("AcouponRecord", "user_id", user.get("userId"))) {
+			Map<String, Object> coupon = Store.find("Acoupon", "couponId", record.get("couponId"));
+			if (coupon == null || Store.same(record.get("state"), 1) || num(coupon.get("fullAmount")) > amount) {
+				continue;
+			}
+			Map<String, Object> model = new LinkedHashMap<>(coupon);
+			model.put("recordId", record.get("recordId"));
+			model.put("couponSn", record.get("couponSn"));
+			coupons.add(model);
+		}
+		return coupons;
 	}
 
 	/** The full cut with the largest cutMoney whose fullAmount the amount reaches, or null. */

@@ -27,6 +27,8 @@ import java.util.Map;
  * <li>GET GetFlashGoods: the goods of the flash sales under way, as a bare array of FlashGoods
  * {goods_id, goods_name, img_default, saleprice, mktprice}.</li>
  * </ul>
+ * GetEntity answers as the goods admin's GoodsApi does, and GetNavigateList covers the catalogue's
+ * parameters (GoodsActivity) too: where those classes are merged, one registration of each stays.
  */
 public final class GoodsDetailApi {
 

@@ -72,6 +72,7 @@ public class OrderPayActivityTest {
 		payWithPassword("666888");
 		waitForOrderList();
 		assertTrue(Store.same(order.get("order_state"), 1));
+		assertTrue(Store.same(Store.find("Money", "mlog_id", 3).get("money"), 991.5));
 	}
 
 	@Test

@@ -73,17 +73,17 @@ public class OrderSubmitActivityTest {
 		((ListView) coupons.findViewById(R.id.lvCoupon)).performItemClick(null, 0, 0);
 		coupons.findViewById(R.id.btnOk).performClick();
 		controller.newIntent(shadowOf(coupons).getNextStartedActivity());
-		assertEquals("￥289.00", text(R.id.tvTotalPrice));
+		assertEquals("￥299.00", text(R.id.tvTotalPrice));
 
 		activity.findViewById(R.id.btnSubOrder).performClick();
 		TestSupport.waitFor("the payment screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent pay = shadowOf(activity).getNextStartedActivity();
 		assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals(289.0, pay.getDoubleExtra("price", 0), 0.001);
+		assertEquals(299.0, pay.getDoubleExtra("price", 0), 0.001);
 		Map<String, Object> order = Store.find("NOrders", "order_id", pay.getIntExtra("order_id", 0));
-		assertTrue(Store.same(order.get("order_amount"), 289));
+		assertTrue(Store.same(order.get("order_amount"), 299));
 		assertEquals(date, order.get("delivery_time"));
-		assertTrue(Store.same(Store.find("UserCoupons", "recordId", 1).get("state"), 1));
+		assertTrue(Store.same(Store.find("AcouponRecord", "recordId", 1).get("state"), 1));
 		assertTrue(Store.where("ShopCart", "goods_id", 201).isEmpty());
 	}
 
