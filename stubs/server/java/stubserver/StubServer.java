@@ -87,7 +87,6 @@ public final class StubServer {
 		DownloadApi.register(routes);
 		CategoryApi.register(routes);
 		GeneralsApi.register(routes);
-		GoodsNavigateApi.register(routes);
 		UsersApi.register(routes);
 		SmsverifyApi.register(routes);
 		CustomerServiceApi.register(routes);
@@ -97,6 +96,12 @@ public final class StubServer {
 		AcouponApi.register(routes);
 		GoodsApi.register(routes);
 		StoreApi.register(routes);
+		UsersAddrApi.register(routes);
+		GoodsDetailApi.register(routes);
+		NGoodsApi.register(routes);
+		GoodsComplaintsApi.register(routes);
+		ShopCartApi.register(routes);
+		CheckoutApi.register(routes);
 	}
 
 	/**
