@@ -16,7 +16,7 @@ import java.util.Map;
  * discount_start, end_time "yyyy-MM-dd HH:mm:ss"), whose goods carry their activity_id. Any known
  * Bearer token will do (401 otherwise).
  * <ul>
- * <li>GET GetNavigateList (page_size, page_index; cate=10 the group-buy goods (activity_Enum 2),
+ * <li>GET GetNavigateList (goods on sale, cstate 2 or 3; page_size, page_index; cate=10 the group-buy goods (activity_Enum 2),
  * else the catalogue; cateId a category (cate_id or pcate_id, 0 for all), is_best=1, keyword in
  * the name): a bare array of Product;</li>
  * <li>GET GetActivityGoods (activity_id, page_size, page_index, sortfield=time, orderby asc/desc):
@@ -51,7 +51,8 @@ public final class GoodsDetailApi {
 		int cateId = req.intParam("cateId", 0);
 		boolean best = "1".equals(req.param("is_best"));
 		String keyword = req.param("keyword", "").trim();
-		List<Map<String, Object>> goods = Store.filter(TABLE, product -> (!groupBuy || Store.same(product.get("activity_Enum"), 2))
+		List<Map<String, Object>> goods = Store.filter(TABLE, product -> (Store.same(product.get("cstate"), 2) || Store.same(product.get("cstate"), 3))
+				&& (!groupBuy || Store.same(product.get("activity_Enum"), 2))
 				&& (cateId == 0 || Store.same(product.get("cate_id"), cateId) || Store.same(product.get("pcate_id"), cateId))
 				&& (!best || Boolean.TRUE.equals(product.get("is_best")))
 				&& (keyword.isEmpty() || String.valueOf(product.get("goods_name")).contains(keyword)));

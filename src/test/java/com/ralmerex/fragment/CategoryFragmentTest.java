@@ -42,7 +42,7 @@ public class CategoryFragmentTest {
 				{104, "紫砂茶壶", 31, 3, true}};
 		for (Object[] g : goods) {
 			Store.add("Goods", Store.record("goods_id", g[0], "goods_name", g[1], "cate_id", g[2], "pcate_id", g[3],
-					"is_best", g[4], "saleprice", 100.0, "img_default", ""));
+					"is_best", g[4], "cstate", 3, "saleprice", 100.0, "img_default", ""));
 		}
 	}
 

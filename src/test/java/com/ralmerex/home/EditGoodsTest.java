@@ -113,7 +113,7 @@ public class EditGoodsTest {
 		assertEquals(69.0, Store.number(saved.get("cprice")), 0);
 		assertEquals(2L, saved.get("cstate"));
 		assertEquals("纯棉", ((List<Map<String, Object>>) saved.get("attrs")).get(1).get("input_value"));
-		TestSupport.waitFor("the reloaded list", () -> GoodsTestSupport.shown(share).get(3).getCprice() == 69.0);
+		TestSupport.waitFor("the reloaded list", () -> GoodsTestSupport.shown(share).stream().anyMatch(p -> p.getGoods_id() == 1 && p.getCprice() == 69.0));
 	}
 
 	@Test
@@ -163,6 +163,7 @@ public class EditGoodsTest {
 	@Test
 	public void theChecksBeforeSavingStopAnIncompleteProduct() {
 		UserSession.putString("is_mustcode", "1");
+		int seeded = Store.table("Goods").size();
 		AddGoodsActivity add = GoodsTestSupport.start(GoodsTestSupport.tapShopRow(R.id.llGoodsAdd), AddGoodsActivity.class);
 		assertFalse(add.findViewById(R.id.etCode).isEnabled());
 		saveExpecting(add, "请添加至少一张图片");
@@ -184,11 +185,12 @@ public class EditGoodsTest {
 		((EditText) add.findViewById(R.id.etWeight)).setText("0.4");
 		chooseCategory(add, 21, 2, "厨具");
 		saveExpecting(add, "口径(厘米)不允许为空");
-		assertEquals(7, Store.table("Goods").size());
+		assertEquals(seeded, Store.table("Goods").size());
 	}
 
 	@Test
 	public void verifyGoodsRefusesABarcodeTheSellerAlreadyUses() {
+		int seeded = Store.table("Goods").size();
 		AddGoodsActivity add = GoodsTestSupport.start(GoodsTestSupport.tapShopRow(R.id.llGoodsAdd), AddGoodsActivity.class);
 		shadowOf(add).receiveResult(tapPictureCell(add), Activity.RESULT_OK,
 				new Intent().putExtra("all_path", new String[] {picture.getPath()}));
@@ -200,7 +202,7 @@ public class EditGoodsTest {
 		add.findViewById(R.id.btnEdit).performClick();
 		TestSupport.waitFor("the refusal", () -> "该条形码已存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
-		assertEquals(7, Store.table("Goods").size());
+		assertEquals(seeded, Store.table("Goods").size());
 		assertTrue(Store.table("Files").isEmpty());
 	}
 

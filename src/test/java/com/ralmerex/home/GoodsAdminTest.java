@@ -30,7 +30,7 @@ public class GoodsAdminTest {
 	@Test
 	public void theHubOpensEachGoodsListWithItsGoods() {
 		GoodsAdminActivity admin = GoodsTestSupport.start(GoodsTestSupport.tapShopRow(R.id.llProduct), GoodsAdminActivity.class);
-		assertList(admin, R.id.tvGoodsShare, GoodsShareActivity.class, "园区茶具", "羊毛围巾", "不锈钢炒锅", "纯棉T恤");
+		assertList(admin, R.id.tvGoodsShare, GoodsShareActivity.class, "大理石茶几", "园区茶具", "羊毛围巾", "不锈钢炒锅", "纯棉T恤");
 		assertList(admin, R.id.tvGoodsStore, GoodsStoreActivity.class, "手机壳", "陶瓷碗套装");
 		assertList(admin, R.id.tvGoodsOff, GoodsOffActivity.class, "牛仔裤");
 		assertList(admin, R.id.tvGoodsAffiliate, GoodsAffiliateActivity.class, "园区茶具");

@@ -30,6 +30,8 @@ public class CouponActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.resetServer();
+		// A seller who has claimed no coupon yet.
+		Store.clear("AcouponRecord");
 		TestSupport.login();
 	}
 
