@@ -80,6 +80,10 @@ public final class StubServer {
 		TokenApi.register(routes);
 		VersionApi.register(routes);
 		IndexApi.register(routes);
+		NOrdersApi.register(routes);
+		RepairsApi.register(routes);
+		CustomizeApi.register(routes);
+		UsersAddrApi.register(routes);
 	}
 
 	/**

@@ -497,7 +497,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 				// values are -1 for the order row, -4 for all, -5 for pending payment, -3 for
 				// pending shipment and -2 for pending receipt. The matching cases in
 				// onActivityResult write the same values.
-				UserSession.putInt("type",-1);
+				UserSession.putInt("order_type",-1);
 				startActivity(new Intent(context, PlateformOrderActivity.class));
 				break;
 			case R.id.llAll:
@@ -505,7 +505,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					startActivityForResult(new Intent(context, LoginActivity.class), requestAllOrder);
 					return;
 				}
-				UserSession.putInt("type",-4);
+				UserSession.putInt("order_type",-4);
 				startActivity(new Intent(context, PlateformOrderActivity.class));
 				break;
 			case R.id.llDfk:
@@ -513,7 +513,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					startActivityForResult(new Intent(context, LoginActivity.class), requestPendingPay);
 					return;
 				}
-				UserSession.putInt("type",-5);
+				UserSession.putInt("order_type",-5);
 				startActivity(new Intent(context, PlateformOrderActivity.class));
 				break;
 			case R.id.llDfh:
@@ -521,7 +521,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					startActivityForResult(new Intent(context, LoginActivity.class), requestPendingShip);
 					return;
 				}
-				UserSession.putInt("type",-3);
+				UserSession.putInt("order_type",-3);
 				startActivity(new Intent(context, PlateformOrderActivity.class));
 				break;
 			case R.id.llDsh:
@@ -529,7 +529,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					startActivityForResult(new Intent(context, LoginActivity.class), requestPendingReceive);
 					return;
 				}
-				UserSession.putInt("type",-2);
+				UserSession.putInt("order_type",-2);
 				startActivity(new Intent(context, PlateformOrderActivity.class));
 				break;
 			case R.id.llYwc:// 售后
@@ -720,23 +720,23 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					startActivity(new Intent(context, CustomOrderActivity.class));
 					break;
 				case requestOrder:
-					UserSession.putInt("type",-1);
+					UserSession.putInt("order_type",-1);
 					startActivity(new Intent(context, PlateformOrderActivity.class));
 					break;
 				case requestAllOrder:
-					UserSession.putInt("type",-4);
+					UserSession.putInt("order_type",-4);
 					startActivity(new Intent(context, PlateformOrderActivity.class));
 					break;
 				case requestPendingPay:
-					UserSession.putInt("type",-5);
+					UserSession.putInt("order_type",-5);
 					startActivity(new Intent(context, PlateformOrderActivity.class));
 					break;
 				case requestPendingShip:
-					UserSession.putInt("type",-3);
+					UserSession.putInt("order_type",-3);
 					startActivity(new Intent(context, PlateformOrderActivity.class));
 					break;
 				case requestPendingReceive:
-					UserSession.putInt("type",-2);
+					UserSession.putInt("order_type",-2);
 					startActivity(new Intent(context, PlateformOrderActivity.class));
 					break;
 				case requestFinishedOrder:

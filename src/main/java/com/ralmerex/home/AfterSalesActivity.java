@@ -27,11 +27,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 申请售后: asks a refund for one order item (order_id, item_id). cstate is the item's state: an
+ * 申请售后 for one order item (order_id, item_id): a refund with its reason, and for an item
+ * awaiting shipment the ship application (SubmitShipmentActivity). cstate is the item's state: an
  * item awaiting shipment (1) is refunded only, a shipped one is returned and refunded.
  */
 public class AfterSalesActivity extends BaseActivity2 implements View.OnClickListener {
 
+	private View shipLayout;
 	private TextView typeText;
 	private EditText reasonEdit;
 	private Button submitButton;
@@ -54,6 +56,9 @@ public class AfterSalesActivity extends BaseActivity2 implements View.OnClickLis
 
 	@Override
 	protected void handleClick(View view) {
+		shipLayout = view.findViewById(R.id.rlShip);
+		shipLayout.setOnClickListener(this);
+		shipLayout.setVisibility(cstate == 1 ? View.VISIBLE : View.GONE);
 		typeText = (TextView) view.findViewById(R.id.tvType);
 		reasonEdit = (EditText) view.findViewById(R.id.etReason);
 		submitButton = (Button) view.findViewById(R.id.btnSubmit);
@@ -72,6 +77,13 @@ public class AfterSalesActivity extends BaseActivity2 implements View.OnClickLis
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
+		case R.id.rlShip: // 申请发货
+			Intent intent = new Intent(context, SubmitShipmentActivity.class);
+			intent.putExtra("order_id", orderId);
+			intent.putExtra("item_id", itemId);
+			startActivity(intent);
+			finish();
+			break;
 		case R.id.btnSubmit:
 			if (!AppUtils.isNetworkAvailable()) {
 				AppUtils.toastRes(R.string.not_network);

@@ -64,6 +64,7 @@ public class CustomOrderActivity extends BaseActivity implements
         listView.setAdapter(adapter);
         adapter.setData(customList);
         listView.setOnLoadListener(this);
+        listView.setOnItemClickListener(itemClickListener);
         if (customList != null && customList.size() >= pageSize) {
             listView.setHasMoreData(true);
 

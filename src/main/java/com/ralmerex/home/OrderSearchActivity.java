@@ -271,8 +271,10 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
      * first. On success the list reloads from page 1.
      */
     private void confirmReceipt() {
-        if (!AppUtils.isNetworkAvailable())
+        if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
+            return;
+        }
 
         RequestParams params = new RequestParams();
         params.put("user_id", "" + UserSession.getUserId());

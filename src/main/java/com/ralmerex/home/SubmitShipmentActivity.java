@@ -168,7 +168,10 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
             loadAddresses();
 
         }
-        else showSuccessPage();
+        else {
+            showSuccessPage();
+            showAddress();
+        }
 
     }
 
@@ -297,9 +300,9 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
 
                     if("Success".equals(ret.getType())){
 
-                        Intent intent_wait_send = new Intent("czy.ACTION_ORDER_ALL");
+                        Intent intent_wait_send = new Intent("czy.ACTION_DELIVER_WAIT");
                         sendBroadcast(intent_wait_send);
-                        Intent intent_all = new Intent("czy.ACTION_PAYMENT_WAIT");
+                        Intent intent_all = new Intent("czy.ACTION_ORDER_ALL");
                         sendBroadcast(intent_all);
 
                         Intent intent_refresh = new Intent("czy.ACTION_ORDER_SEARCH");

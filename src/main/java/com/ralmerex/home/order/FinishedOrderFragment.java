@@ -258,10 +258,9 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Each broadcast reloads with the current page index and mode, because loadData resets
-            // neither.
+            // Each broadcast reloads from page 1.
             if (intent.getAction().equals("czy.ACTION_ORDER_FINISH")) {
-                loadData();
+                ensureLoadPageView();
             }
         }
     };

@@ -299,7 +299,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 	};
 	
 	@Override
-	public void onDestroyView() {
+	public void onDestroy() {
 		if(deliverReceiver!=null){
 			try {
 				getActivity().unregisterReceiver(deliverReceiver);
@@ -308,7 +308,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 			}
 			deliverReceiver=null;
 		}
-		super.onDestroyView();
+		super.onDestroy();
 	}
 	
 	public void ensureLoadPageView() {

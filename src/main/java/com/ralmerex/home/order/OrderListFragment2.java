@@ -272,6 +272,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 	private void confirmReceive() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
+			return;
 		}
 		RequestParams params = new RequestParams();
 		params.put("user_id", UserSession.getUserId() + "");

@@ -251,9 +251,9 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Reloads with the current page index and mode, which loadData does not reset.
+            // Reloads from page 1.
             if (intent.getAction().equals("czy.ACTION_PAYMENT_WAIT")) {
-                loadData();
+                ensureLoadPageView();
             }
         }
     };
