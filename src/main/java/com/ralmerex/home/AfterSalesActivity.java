@@ -23,6 +23,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,7 +111,7 @@ public class AfterSalesActivity extends BaseActivity2 implements View.OnClickLis
 		params.put("order_id", orderId + "");
 		params.put("item_id", itemId + "");
 		params.put("cstate", cstate + "");
-		params.put("intro", reasonEdit.getText().toString().trim());
+		params.put("intro", encode(reasonEdit.getText().toString().trim()));
 		AppUtils.logDebug(">>>" + params.toString());
 		StringRequest request = new StringRequest(Method.POST, "http://api.shop.example/api/NOrders/ApplyRefund?" + params.toString(),
 				new Response.Listener<String>() {
@@ -155,5 +156,14 @@ public class AfterSalesActivity extends BaseActivity2 implements View.OnClickLis
 			}
 		};
 		MyApplication.getAppInstance().addToRequestQueue(request);
+	}
+
+	/** A query-string value: the typed text, URL-encoded. */
+	private static String encode(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 }

@@ -22,6 +22,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,8 +95,8 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 		RequestParams params = new RequestParams();
 		params.put("user_id", UserSession.getUserId() + "");
 		params.put("return_id", returnId + "");
-		params.put("ship_company", companyEdit.getText().toString().trim());
-		params.put("ship_sn", shipSnEdit.getText().toString().trim());
+		params.put("ship_company", encode(companyEdit.getText().toString().trim()));
+		params.put("ship_sn", encode(shipSnEdit.getText().toString().trim()));
 		AppUtils.logDebug(">>>" + params.toString());
 		StringRequest request = new StringRequest(Method.POST, "http://api.shop.example/api/NOrders/ReturnGoods?" + params.toString(),
 				new Response.Listener<String>() {
@@ -139,5 +140,14 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 			}
 		};
 		MyApplication.getAppInstance().addToRequestQueue(request);
+	}
+
+	/** A query-string value: the typed text, URL-encoded. */
+	private static String encode(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 }

@@ -87,6 +87,11 @@ public final class OrderScreens {
 		return rows(list).getView(ids(list).indexOf(id), null, list);
 	}
 
+	/** The text of a view in the row of that item id; "" while the list lacks it (a reload under way). */
+	public static String rowText(ListView list, int id, int viewId) {
+		return ids(list).contains(id) ? ((android.widget.TextView) row(list, id).findViewById(viewId)).getText().toString() : "";
+	}
+
 	/** Taps "确定" in the confirm dialog shown last. */
 	public static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPos).performClick();
