@@ -102,6 +102,9 @@ public final class StubServer {
 		GoodsComplaintsApi.register(routes);
 		ShopCartApi.register(routes);
 		CheckoutApi.register(routes);
+		NOrdersApi.register(routes);
+		RepairsApi.register(routes);
+		CustomizeApi.register(routes);
 	}
 
 	/**

@@ -23,15 +23,18 @@ import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 申请售后: asks a refund for one order item (order_id, item_id). cstate is the item's state: an
+ * 申请售后 for one order item (order_id, item_id): a refund with its reason, and for an item
+ * awaiting shipment the ship application (SubmitShipmentActivity). cstate is the item's state: an
  * item awaiting shipment (1) is refunded only, a shipped one is returned and refunded.
  */
 public class AfterSalesActivity extends BaseActivity2 implements View.OnClickListener {
 
+	private View shipLayout;
 	private TextView typeText;
 	private EditText reasonEdit;
 	private Button submitButton;
@@ -54,6 +57,9 @@ public class AfterSalesActivity extends BaseActivity2 implements View.OnClickLis
 
 	@Override
 	protected void handleClick(View view) {
+		shipLayout = view.findViewById(R.id.rlShip);
+		shipLayout.setOnClickListener(this);
+		shipLayout.setVisibility(cstate == 1 ? View.VISIBLE : View.GONE);
 		typeText = (TextView) view.findViewById(R.id.tvType);
 		reasonEdit = (EditText) view.findViewById(R.id.etReason);
 		submitButton = (Button) view.findViewById(R.id.btnSubmit);
@@ -72,6 +78,13 @@ public class AfterSalesActivity extends BaseActivity2 implements View.OnClickLis
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
+		case R.id.rlShip: // 申请发货
+			Intent intent = new Intent(context, SubmitShipmentActivity.class);
+			intent.putExtra("order_id", orderId);
+			intent.putExtra("item_id", itemId);
+			startActivity(intent);
+			finish();
+			break;
 		case R.id.btnSubmit:
 			if (!AppUtils.isNetworkAvailable()) {
 				AppUtils.toastRes(R.string.not_network);
@@ -98,7 +111,7 @@ public class AfterSalesActivity extends BaseActivity2 implements View.OnClickLis
 		params.put("order_id", orderId + "");
 		params.put("item_id", itemId + "");
 		params.put("cstate", cstate + "");
-		params.put("intro", reasonEdit.getText().toString().trim());
+		params.put("intro", encode(reasonEdit.getText().toString().trim()));
 		AppUtils.logDebug(">>>" + params.toString());
 		StringRequest request = new StringRequest(Method.POST, "http://api.shop.example/api/NOrders/ApplyRefund?" + params.toString(),
 				new Response.Listener<String>() {
@@ -143,5 +156,14 @@ public class AfterSalesActivity extends BaseActivity2 implements View.OnClickLis
 			}
 		};
 		MyApplication.getAppInstance().addToRequestQueue(request);
+	}
+
+	/** A query-string value: the typed text, URL-encoded. */
+	private static String encode(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 }
