@@ -126,6 +126,7 @@ public class EditGoodsTest {
 		edit.findViewById(R.id.rlWarehouse).performClick();
 		AdapterView<?> stores = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
 		stores.performItemClick(null, 1, 1);
+		TestSupport.waitFor("the attributes", () -> attrRows(edit).getChildCount() == 2);
 		setAttr(edit, 1, "10");
 		edit.findViewById(R.id.btnAdd).performClick();
 		TestSupport.waitFor("the save", edit::isFinishing);
