@@ -80,6 +80,13 @@ public final class StubServer {
 		TokenApi.register(routes);
 		VersionApi.register(routes);
 		IndexApi.register(routes);
+		UsersApi.register(routes);
+		SmsverifyApi.register(routes);
+		UsersAddrApi.register(routes);
+		SubscribeApi.register(routes);
+		FavoriteApi.register(routes);
+		InvitecodeApi.register(routes);
+		XspaceApi.register(routes);
 	}
 
 	/**

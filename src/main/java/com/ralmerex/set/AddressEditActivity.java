@@ -207,8 +207,8 @@ public class AddressEditActivity extends BaseActivity2 implements
 
 				@Override
 				public void onClick(View v) {
-					// The pending values are assigned only by the wheel change listeners in
-					// buildAreaPicker.
+					// The pending values are set when buildAreaPicker builds the wheels and by
+					// their change listeners.
 					province = pendingProvince;
 					city = pendingCity;
 					district = pendingDistrict;
@@ -561,6 +561,8 @@ public class AddressEditActivity extends BaseActivity2 implements
 				// loadCities resets the city wheel to 0. The city and district read next therefore
 				// use the reloaded row.
 				loadCities(city, cities, newValue);
+				// The city wheel may already stand at 0 and then tells no change
+				loadDistricts(ccity, ccities, newValue, 0);
 				pendingProvince = AddressData.provinces[country.getCurrentItem()];
 				pendingCity = AddressData.cities[country.getCurrentItem()][city.getCurrentItem()];
 				pendingDistrict = AddressData.districts[country.getCurrentItem()][city.getCurrentItem()][ccity.getCurrentItem()];
@@ -619,9 +621,16 @@ public class AddressEditActivity extends BaseActivity2 implements
 		}
 
 		// Set from outer to inner so that each child index is applied after its parent's row.
+		// A listener runs only when an index changes, so the lower wheels get their rows and the
+		// pending values their area here too: an untouched first province leaves none null.
+		loadCities(city, cities, pCurrent);
+		loadDistricts(ccity, ccities, pCurrent, cCurrent);
 		country.setCurrentItem(pCurrent);
 		city.setCurrentItem(cCurrent);
 		ccity.setCurrentItem(ccCurrent);
+		pendingProvince = AddressData.provinces[pCurrent];
+		pendingCity = AddressData.cities[pCurrent][cCurrent];
+		pendingDistrict = AddressData.districts[pCurrent][cCurrent][ccCurrent];
 
 		return view;
 	}

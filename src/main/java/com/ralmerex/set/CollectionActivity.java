@@ -307,6 +307,9 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
             return;
         }
 
+        // A retry loads page 1 again as a first load, whatever a refresh or load-more left
+        loadMode = 0;
+        pageIndex = 1;
         ensureLoadPage();
     }
 

@@ -140,7 +140,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 		case R.id.btnShare:
 			showShareBoard();
 			break;
-		case R.id.btnSave:
+		case R.id.btnRight:
 			if (inviteId == 0) {
 				addInviteCode();
 			} else {

@@ -131,7 +131,8 @@ public class SubscribeEditActivity extends BaseActivity implements
         subscribeId = getIntent().getIntExtra("subscribe_id", 0);
         loadSubscribe();
 
-        if (layoutMode == 3) {
+        // No subscription (a failed load or an empty body) leaves nothing to edit or save
+        if (layoutMode == 3 || subscribe == null) {
             return LoadPageView.LoadState.ERROR;
         } else if (layoutMode == 4) {
             return LoadPageView.LoadState.EMPTY;

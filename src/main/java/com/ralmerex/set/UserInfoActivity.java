@@ -458,6 +458,8 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 			@Override
 			public void onChanged(WheelAddressView wheel, int oldValue, int newValue) {
 				setupCityWheel(wvCity, cities, newValue);
+				// The city wheel may already stand at 0 and then tells no change
+				setupCountyWheel(wvCcity, ccities, newValue, 0);
 				pickedProvince = AddressData.provinces[wvCountry.getCurrentItem()];
 				pickedCity = AddressData.cities[wvCountry.getCurrentItem()][wvCity.getCurrentItem()];
 				pickedCounty = AddressData.districts[wvCountry.getCurrentItem()][wvCity.getCurrentItem()][wvCcity
@@ -508,9 +510,16 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 				}
 			}
 		}
+		// A listener runs only when an index changes, so the lower wheels get their rows and the
+		// picked values their area here too: an untouched first province leaves none null.
+		setupCityWheel(wvCity, cities, pCurrent);
+		setupCountyWheel(wvCcity, ccities, pCurrent, cCurrent);
 		wvCountry.setCurrentItem(pCurrent);
 		wvCity.setCurrentItem(cCurrent);
 		wvCcity.setCurrentItem(ccCurrent);
+		pickedProvince = AddressData.provinces[pCurrent];
+		pickedCity = AddressData.cities[pCurrent][cCurrent];
+		pickedCounty = AddressData.districts[pCurrent][cCurrent][ccCurrent];
 		return conentView;
 	}
 
