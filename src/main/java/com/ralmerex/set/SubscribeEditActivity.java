@@ -198,6 +198,10 @@ public class SubscribeEditActivity extends BaseActivity implements
     }
 
     private void saveSubscribe() {
+        // The title bar's save shows on the error page too, where there is no subscription
+        if (subscribe == null) {
+            return;
+        }
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
             return;
