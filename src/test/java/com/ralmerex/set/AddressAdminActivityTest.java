@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.example.online.R;
 import com.example.online.TestSupport;
+import com.ralmerex.model.Address;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +39,10 @@ public class AddressAdminActivityTest {
 	}
 
 	private void waitForRows(int count) {
+		// The rows laid out with the addresses the adapter holds now
 		TestSupport.waitFor(count + " addresses", () -> list() != null && list().getAdapter().getCount() == count
-				&& list().getChildCount() == count);
+				&& list().getChildCount() == count
+				&& list().getChildAt(0).findViewById(R.id.btnDel).getTag() == list().getAdapter().getItem(0));
 	}
 
 	/** The list's reload when the edit screen starts it again (singleTask). */
@@ -72,11 +75,15 @@ public class AddressAdminActivityTest {
 		type(edit, R.id.etAddr, "榜头镇红木街9号");
 		click(edit, R.id.btnSave);
 		backFrom(edit);
-		TestSupport.waitFor("the edit", () -> "榜头镇红木街9号".equals(Store.find("UsersAddr", "addr_id", 2).get("addr")));
+		TestSupport.waitFor("the edited address", () -> "榜头镇红木街9号".equals(((Address) list().getAdapter().getItem(1)).getAddr()));
+		waitForRows(2);
 
+		Object before = list().getAdapter().getItem(0);
 		list().getChildAt(1).findViewById(R.id.cbDefault).performClick();
-		TestSupport.waitFor("the default", () -> "默认地址设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor("the list again", () -> "默认地址设置成功".equals(ShadowToast.getTextOfLatestToast())
+				&& list().getAdapter().getItem(0) != before);
 		assertEquals(0L, Store.find("UsersAddr", "addr_id", 1).get("is_default"));
+		waitForRows(2);
 
 		View delete = list().getChildAt(0).findViewById(R.id.btnDel);
 		delete.performClick();

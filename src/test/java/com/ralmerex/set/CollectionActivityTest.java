@@ -54,7 +54,8 @@ public class CollectionActivityTest {
 
 	private void deleteFirstRow() {
 		int before = shown();
-		TestSupport.waitFor("the first row", () -> list().getChildCount() > 0);
+		TestSupport.waitFor("the first row", () -> list().getChildCount() > 0
+				&& list().getChildAt(0).findViewById(R.id.btnDel).getTag() == list().getAdapter().getItem(0));
 		list().getChildAt(0).findViewById(R.id.btnDel).performClick();
 		TestSupport.waitFor("the delete", () -> shown() == before - 1);
 	}
