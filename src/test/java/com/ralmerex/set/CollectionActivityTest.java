@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.example.online.R;
 import com.example.online.TestSupport;
 import com.ralmerex.goods.GoodsInfoActivity;
+import com.ralmerex.myview.PullToRefreshLayout;
 import com.ralmerex.myview.PullableListView;
 
 import org.junit.Before;
@@ -71,6 +72,10 @@ public class CollectionActivityTest {
 
 		deleteFirstRow();
 		assertNull(Store.find("Favorite", "product_id", 1001));
+
+		addFavourites(1);
+		screen.onRefresh((PullToRefreshLayout) screen.findViewById(R.id.refresh_view));
+		TestSupport.waitFor("the refresh", () -> shown() == 3);
 	}
 
 	@Test
