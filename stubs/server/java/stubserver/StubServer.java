@@ -105,6 +105,10 @@ public final class StubServer {
 		NOrdersApi.register(routes);
 		RepairsApi.register(routes);
 		CustomizeApi.register(routes);
+		SubscribeApi.register(routes);
+		FavoriteApi.register(routes);
+		InvitecodeApi.register(routes);
+		XspaceApi.register(routes);
 	}
 
 	/**
