@@ -80,6 +80,9 @@ public final class StubServer {
 		TokenApi.register(routes);
 		VersionApi.register(routes);
 		IndexApi.register(routes);
+		UsersApi.register(routes);
+		NOrdersApi.register(routes);
+		ReportApi.register(routes);
 	}
 
 	/**

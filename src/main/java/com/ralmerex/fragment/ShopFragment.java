@@ -37,7 +37,7 @@ import com.ralmerex.set.InviteCodeAdminActivity;
 import com.ralmerex.store.EmployeesAdminActivity;
 import com.ralmerex.store.FlashSaleActivity;
 import com.ralmerex.store.MyPayActivity;
-import com.ralmerex.store.MyPromotionActivity;
+import com.ralmerex.store.StorePreviewActivity;
 import com.ralmerex.store.MyRechargeActivity;
 import com.ralmerex.store.MyTeamActivity;
 import com.ralmerex.store.GeneralizeActivity;
@@ -87,7 +87,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 	private LinearLayout inviteEntryLayout;// 邀请码
 	private LinearLayout productLayout;// 商品管理
 	private LinearLayout distroEntryLayout;// 分销客户
-	private LinearLayout departmentLayout;// 部门管理
+	private LinearLayout departmentLayout;// 我要付款
 	private LinearLayout rechargeEntryLayout;// 充值中心
 	private LinearLayout storePreviewEntryLayout;// 店铺主页
 	private LinearLayout employeeLayout;// 员工管理
@@ -611,7 +611,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 				}
 
 				break;
-			case R.id.llDepartment:// 部门管理
+			case R.id.llDepartment:// 我要付款
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
 					startActivityForResult(new Intent(context, LoginActivity.class), requestDepartment);
 					return;
@@ -625,7 +625,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					return;
 				}
 				startActivity(new Intent(context,
-						MyPromotionActivity.class));
+						StorePreviewActivity.class));
 				break;
 			case R.id.llRecharge:// 充值中心
 				if (TextUtils.isEmpty(UserSession.getUserId())) {
@@ -769,13 +769,13 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					startActivity(new Intent(context,
 							CollectionActivity.class));
 					break;
-				case requestDepartment:// 部门管理
+				case requestDepartment:// 我要付款
 					startActivity(new Intent(context,
 							MyPayActivity.class));
 					break;
 				case requestStorePreview:// 店铺主页
 					startActivity(new Intent(context,
-							MyPromotionActivity.class));
+							StorePreviewActivity.class));
 					break;
 				case requestRecharge:// 充值中心
 					startActivity(new Intent(context,

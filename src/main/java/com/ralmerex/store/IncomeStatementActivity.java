@@ -53,7 +53,7 @@ public class IncomeStatementActivity extends BaseActivity2 {
 
     @Override
     protected View createEmptyView() {
-        return null;
+        return AppUtils.inflateLayout(R.layout.loadpage_empty);
     }
 
     /**
