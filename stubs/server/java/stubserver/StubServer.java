@@ -83,6 +83,10 @@ public final class StubServer {
 		UsersApi.register(routes);
 		NOrdersApi.register(routes);
 		ReportApi.register(routes);
+		CorpDepartmentApi.register(routes);
+		CorpEmployeeApi.register(routes);
+		PromotionApi.register(routes);
+		DistroApi.register(routes);
 	}
 
 	/**

@@ -33,7 +33,10 @@ public class DepartmentListFragment extends LoadPageFragment {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// The row's department opens in the editor's edit mode (flag -1), as the list screen's edit does.
 			Intent intent = new Intent(getActivity(), DepartmentEditActivity.class);
+			intent.putExtra("flag", -1);
+			intent.putExtra("department", departments.get(position));
 			startActivity(intent);
 		}
 	};

@@ -14,7 +14,6 @@ import com.ralmerex.myview.LoadPageView;
 import com.ralmerex.myview.LoadingDialog;
 import com.ralmerex.set.adapter.DepartmentAdapter;
 import com.ralmerex.store.EmployeeEditActivity;
-import com.ralmerex.store.EmployeesAdminActivity;
 import com.ralmerex.util.AppUtils;
 import com.ralmerex.util.ResponseParser;
 import com.ralmerex.util.TokenManager;
@@ -63,7 +62,7 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goToEmployeesAdmin();
+                finish();
             }
         });
     }
@@ -314,16 +313,12 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+        // Back returns to the screen that opened the list (the settings' salesman page, staff
+        // management or the staff form's department picker).
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            goToEmployeesAdmin();
+            finish();
         }
 
         return false;
-    }
-
-    private void goToEmployeesAdmin() {
-        Intent intent = new Intent(DepartmentsActivity.this, EmployeesAdminActivity.class);
-        startActivity(intent);
-        finish();
     }
 }
