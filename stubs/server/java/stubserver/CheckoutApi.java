@@ -103,6 +103,9 @@ public final class CheckoutApi {
 	}
 
 	static Reply add(Req req) {
+		if (req.param("itemlist") == null && req.param("Money") != null) {
+			return NOrdersApi.payOrder(req);
+		}
 		Map<String, Object> user = req.user();
 		if (user == null) {
 			return Reply.unauthorized();

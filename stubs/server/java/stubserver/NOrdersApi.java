@@ -1,5 +1,8 @@
 package stubserver;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,11 +28,18 @@ import java.util.function.Predicate;
  * <li>POST Cancel, Delete, Received, SuppliesDelivery, ApplycheckedEdit, ApplyShip, ApplyRefund,
  * ReturnGoods: change the order or line when its state allows it, and answer ResultMessage
  * {type "Success" or "Error", content}.</li>
+ * <li>POST Add?UserId=&amp;Money=&amp;Intro= (MyPayActivity; CheckoutApi.add hands it on) and
+ * Recharge?UserId=&amp;Money= (MyRechargeActivity) make an unpaid order of that amount for the user
+ * (kind "pay" or "recharge") and answer ResultMessage whose data is the order's JSON;</li>
+ * <li>GET incomereport (IncomeStatementActivity): ResultData with the user's shop income: the paid
+ * orders' amounts (by pay_time) this and last month, today, yesterday and in total, and the
+ * settled amounts (by settle_time) this and last month.</li>
  * </ul>
  */
 public final class NOrdersApi {
 
 	private static final String TABLE = "NOrders";
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private NOrdersApi() {
 	}
@@ -50,6 +60,8 @@ public final class NOrdersApi {
 		routes.post("/api/NOrders/ApplyShip", NOrdersApi::applyShip);
 		routes.post("/api/NOrders/ApplyRefund", NOrdersApi::applyRefund);
 		routes.post("/api/NOrders/ReturnGoods", NOrdersApi::returnGoods);
+		routes.post("/api/NOrders/Recharge", NOrdersApi::recharge);
+		routes.get("/api/NOrders/incomereport", NOrdersApi::incomeReport);
 	}
 
 	static Reply page(Req req, String party) {
@@ -334,5 +346,60 @@ public final class NOrdersApi {
 
 	private static boolean contains(Object text, String part) {
 		return text != null && String.valueOf(text).contains(part);
+	}
+
+	/** MyPayActivity's NOrders/Add (UserId, Money, Intro), which CheckoutApi.add hands on. */
+	static Reply payOrder(Req req) {
+		return newOrder(req, "pay", "付款金额");
+	}
+
+	static Reply recharge(Req req) {
+		return newOrder(req, "recharge", "充值金额");
+	}
+
+	private static Reply newOrder(Req req, String kind, String what) {
+		Map<String, Object> user = req.user();
+		if (user == null) {
+			return Reply.unauthorized();
+		}
+		Double money = Store.number(req.param("Money"));
+		if (money == null || money <= 0) {
+			return Reply.resultMessage("Error", "请输入正确的" + what, null);
+		}
+		long id = Store.nextId(TABLE, "order_id");
+		LocalDateTime now = LocalDateTime.now();
+		Map<String, Object> order = Store.add(TABLE, Store.record("order_id", id,
+				"order_sn", now.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + id,
+				"user_id", user.get("userId"), "order_amount", money, "intro", req.param("Intro", ""),
+				"kind", kind, "order_state", 0, "create_time", now.format(TIME), "pay_time", ""));
+		return Reply.resultMessage("Success", "订单已创建", order);
+	}
+
+	static Reply incomeReport(Req req) {
+		Map<String, Object> user = req.user();
+		if (user == null) {
+			return Reply.unauthorized();
+		}
+		LocalDate today = LocalDate.now();
+		String month = today.toString().substring(0, 7);
+		String lastMonth = today.minusMonths(1).toString().substring(0, 7);
+		return Reply.resultData(true, "", Store.record(
+				"cMonthMoney", sum(user, "pay_time", month), "lMonthMoney", sum(user, "pay_time", lastMonth),
+				"cMonthSettlement", sum(user, "settle_time", month), "lMonthSettlement", sum(user, "settle_time", lastMonth),
+				"cDayMoney", sum(user, "pay_time", today.toString()), "yDayMoney", sum(user, "pay_time", today.minusDays(1).toString()),
+				"tMoney", sum(user, "pay_time", "")));
+	}
+
+	/** The amounts of the shop's orders whose time field is set and starts with the period. */
+	private static double sum(Map<String, Object> user, String timeField, String period) {
+		double sum = 0;
+		for (Map<String, Object> order : Store.where(TABLE, "shop_id", user.get("userId"))) {
+			String time = order.get(timeField) == null ? "" : String.valueOf(order.get(timeField));
+			Double amount = Store.number(order.get("order_amount"));
+			if (!time.isEmpty() && time.startsWith(period) && amount != null) {
+				sum += amount;
+			}
+		}
+		return Math.round(sum * 100) / 100.0;
 	}
 }

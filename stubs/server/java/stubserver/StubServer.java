@@ -109,6 +109,11 @@ public final class StubServer {
 		FavoriteApi.register(routes);
 		InvitecodeApi.register(routes);
 		XspaceApi.register(routes);
+		ReportApi.register(routes);
+		CorpDepartmentApi.register(routes);
+		CorpEmployeeApi.register(routes);
+		PromotionApi.register(routes);
+		DistroApi.register(routes);
 	}
 
 	/**

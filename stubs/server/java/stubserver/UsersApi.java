@@ -25,6 +25,8 @@ import java.util.Map;
  * <li>POST /api/Users/modifyisshowprice?isShowprice=1|0 and /api/Users/modifyisshowflprice
  * ?isShowflprice=1|0 (SetFragment): the user's price display settings, answered as ResultData
  * {success, message};</li>
+ * <li>POST /api/Users/ShopSetting (StoreSetActivity, a JSON body {user_id, shop_name, logo: Base64
+ * JPEG or "", logo_type}): the shop's name and, when a logo comes, the logo's address.</li>
  * </ul>
  * The changes answer ResultMessage {type:"Success"|"Error", content}, but where said otherwise.
  * <p>
@@ -47,6 +49,7 @@ public final class UsersApi {
 		routes.post("/api/Users/modifyisshowprice", req -> setShowFlag(req, "isShowprice"));
 		routes.post("/api/Users/modifyisshowflprice", req -> setShowFlag(req, "isShowflprice"));
 		routes.post("/api/Users/ForgetPassword", UsersApi::forgetPassword);
+		routes.post("/api/Users/ShopSetting", UsersApi::shopSetting);
 	}
 
 	static Reply getUserInfo(Req req) {
@@ -167,5 +170,29 @@ public final class UsersApi {
 		Store.delete("Smsverify", "user_id", user.get("userId"));
 		user.put("password", password);
 		return Reply.resultMessage("Success", "密码重置成功，请重新登录", null);
+	}
+
+	static Reply shopSetting(Req req) {
+		Map<String, Object> user = req.user();
+		if (user == null) {
+			return Reply.unauthorized();
+		}
+		if (!Store.same(user.get("userId"), req.param("user_id"))) {
+			return Reply.resultMessage("Error", "无权修改该店铺", null);
+		}
+		String shopName = req.param("shop_name", "").trim();
+		if (shopName.isEmpty()) {
+			return Reply.resultMessage("Error", "店铺名称不能为空", null);
+		}
+		Map<String, Object> changes = new LinkedHashMap<>();
+		changes.put("shopName", shopName);
+		String logo = req.param("logo", "");
+		if (!logo.isEmpty()) {
+			// The picture goes to the image host under a new name per upload.
+			changes.put("shopLogo", "http://imgcdn.mall.example/shoplogo/" + user.get("userId") + "_"
+					+ Integer.toHexString(logo.hashCode()) + "." + req.param("logo_type", "jpg"));
+		}
+		Store.update("Users", "userId", user.get("userId"), changes);
+		return Reply.resultMessage("Success", "店铺信息修改成功", null);
 	}
 }
