@@ -24,6 +24,8 @@ public class MyPromotionActivityTest {
 	public void setUp() {
 		TestSupport.resetServer();
 		Store.update("Users", "userId", 1, Store.record("team", "true"));
+		// A shop whose orders are the promotion's (the order tabs' seeded orders left out).
+		Store.table("NOrders").removeIf(order -> !"goods".equals(order.get("kind")));
 	}
 
 	@Test

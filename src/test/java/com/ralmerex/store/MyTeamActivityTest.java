@@ -28,6 +28,8 @@ public class MyTeamActivityTest {
 	public void setUp() {
 		TestSupport.resetServer();
 		Store.update("Users", "userId", 1, Store.record("team", "true"));
+		// A shop whose orders are the promotion's (the order tabs' seeded orders left out).
+		Store.table("NOrders").removeIf(order -> !"goods".equals(order.get("kind")));
 		TestSupport.login();
 		String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 		String yesterday = LocalDate.now().minusDays(1) + " 09:00:00";
