@@ -261,6 +261,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 		employeeLayout.setOnClickListener(this);
 		rootView.findViewById(R.id.llDesigner).setOnClickListener(this);
 		rootView.findViewById(R.id.llAncientCulture).setOnClickListener(this);
+		rootView.findViewById(R.id.llFlash).setOnClickListener(this);
 
 		sysText = (TextView) rootView.findViewById(R.id.tvSys);
 		sysImage = (ImageView) rootView.findViewById(R.id.ivSys);

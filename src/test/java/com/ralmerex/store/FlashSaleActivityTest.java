@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.online.MainActivity;
 import com.example.online.R;
 import com.example.online.TestSupport;
 import com.ralmerex.util.UserSession;
@@ -16,7 +17,6 @@ import com.ralmerex.util.UserSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Auth;
@@ -31,8 +31,9 @@ public class FlashSaleActivityTest {
 	}
 
 	@Test
-	public void listsTheSalesUnderWayWithTheirGoods() {
-		FlashSaleActivity activity = Robolectric.buildActivity(FlashSaleActivity.class).setup().get();
+	public void theShopTabListsTheSalesUnderWayWithTheirGoods() {
+		MainActivity main = ShopTab.open();
+		FlashSaleActivity activity = ShopTab.tap(main, main.findViewById(R.id.llFlash), FlashSaleActivity.class);
 		TestSupport.waitFor("the flash sales", () -> activity.findViewById(R.id.listView) != null
 				&& ((ListView) activity.findViewById(R.id.listView)).getCount() == 1);
 		ListView list = (ListView) activity.findViewById(R.id.listView);
