@@ -36,15 +36,24 @@ public final class TestSupport {
 
 	/**
 	 * Runs the main looper, its clock following the real one, until the condition holds; fails
-	 * after 15 s.
+	 * after 15 s. A condition that can't be told yet (a view not built yet) does not hold.
 	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + TIMEOUT_MS;
-		while (!condition.getAsBoolean()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end) {
+				condition.getAsBoolean();
 				fail("timed out waiting for " + what);
 			}
 			step();
+		}
+	}
+
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (NullPointerException e) {
+			return false;
 		}
 	}
 

@@ -62,7 +62,7 @@ public class OrderInfoActivityTest {
 		int position = ids(list).indexOf(10031);
 		list.performItemClick(null, position, position);
 		OrderInfoActivity info = next(tabs, OrderInfoActivity.class);
-		TestSupport.waitFor("the order", () -> info.findViewById(R.id.tvOrderSn) != null && text(info, R.id.tvOrderSn).length() > 0);
+		TestSupport.waitFor("the order", () -> text(info, R.id.tvOrderSn).length() > 0);
 		assertEquals("DD201905030003", text(info, R.id.tvOrderSn));
 		assertEquals("共1件商品", text(info, R.id.tvTotal));
 		assertEquals("￥2560.00", text(info, R.id.tvTotalPrice));
