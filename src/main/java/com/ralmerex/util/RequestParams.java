@@ -1,15 +1,18 @@
 package com.ralmerex.util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Query-string parameters: toString() gives "k1=v1&k2=v2" in the order they were put, for
- * appending after "?". Values are URL-encoded in UTF-8, so a keyword in Chinese reaches the server.
+ * appending after "?". Values go as Android's HTTP stack sends a URL: spaces and characters outside
+ * ASCII percent-encoded in UTF-8 (so a keyword in Chinese reaches the server), the rest, an
+ * encoding a caller already made (%20) among it, as it is.
  */
 public class RequestParams {
+
+	private static final String UNSAFE = "\"<>`{}|\\^";
 
 	private Map<String, String> params = new LinkedHashMap<String, String>();
 
@@ -24,10 +27,14 @@ public class RequestParams {
 			if (sb.length() > 0) {
 				sb.append('&');
 			}
-			try {
-				sb.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
-				throw new IllegalStateException(e);
+			sb.append(entry.getKey()).append('=');
+			for (byte b : String.valueOf(entry.getValue()).getBytes(StandardCharsets.UTF_8)) {
+				int c = b & 0xff;
+				if (c <= ' ' || c >= 0x7f || UNSAFE.indexOf(c) >= 0) {
+					sb.append('%').append(String.format("%02X", c));
+				} else {
+					sb.append((char) c);
+				}
 			}
 		}
 		return sb.toString();

@@ -52,11 +52,12 @@ public class ApplycheckedEditActivityTest {
 		ApplycheckedEditActivity check = inspect();
 		check.findViewById(R.id.rlChecked).performClick();
 		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llSheetContent)).getChildAt(1).performClick();
-		((EditText) check.findViewById(R.id.etContent)).setText("leg scratched");
+		((EditText) check.findViewById(R.id.etContent)).setText("桌腿 有划痕");
 		check.findViewById(R.id.btnSubmit).performClick();
 		TestSupport.waitFor("the inspection", check::isFinishing);
 		TestSupport.waitFor("the reload", () -> "返修中".equals(OrderScreens.rowText(list, 10021, R.id.tvAfterState)));
 		assertEquals(2, num(line(10021), "check_state"));
+		assertEquals("桌腿 有划痕", line(10021).get("check_intro"));
 		assertEquals(10021, num(Store.find("Repairs", "repair_id", line(10021).get("repair_id")), "item_id"));
 	}
 
