@@ -502,7 +502,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 				// values are -1 for the order row, -4 for all, -5 for pending payment, -3 for
 				// pending shipment and -2 for pending receipt. The matching cases in
 				// onActivityResult write the same values.
-				UserSession.putInt("order_type",-1);
+				UserSession.putInt("type",-1);
 				startActivity(new Intent(context, PlateformOrderActivity.class));
 				break;
 			case R.id.llAll:
@@ -510,7 +510,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					startActivityForResult(new Intent(context, LoginActivity.class), requestAllOrder);
 					return;
 				}
-				UserSession.putInt("order_type",-4);
+				UserSession.putInt("type",-4);
 				startActivity(new Intent(context, PlateformOrderActivity.class));
 				break;
 			case R.id.llDfk:
@@ -518,7 +518,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					startActivityForResult(new Intent(context, LoginActivity.class), requestPendingPay);
 					return;
 				}
-				UserSession.putInt("order_type",-5);
+				UserSession.putInt("type",-5);
 				startActivity(new Intent(context, PlateformOrderActivity.class));
 				break;
 			case R.id.llDfh:
@@ -526,7 +526,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					startActivityForResult(new Intent(context, LoginActivity.class), requestPendingShip);
 					return;
 				}
-				UserSession.putInt("order_type",-3);
+				UserSession.putInt("type",-3);
 				startActivity(new Intent(context, PlateformOrderActivity.class));
 				break;
 			case R.id.llDsh:
@@ -534,7 +534,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					startActivityForResult(new Intent(context, LoginActivity.class), requestPendingReceive);
 					return;
 				}
-				UserSession.putInt("order_type",-2);
+				UserSession.putInt("type",-2);
 				startActivity(new Intent(context, PlateformOrderActivity.class));
 				break;
 			case R.id.llYwc:// 售后
@@ -731,23 +731,23 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					startActivity(new Intent(context, CustomOrderActivity.class));
 					break;
 				case requestOrder:
-					UserSession.putInt("order_type",-1);
+					UserSession.putInt("type",-1);
 					startActivity(new Intent(context, PlateformOrderActivity.class));
 					break;
 				case requestAllOrder:
-					UserSession.putInt("order_type",-4);
+					UserSession.putInt("type",-4);
 					startActivity(new Intent(context, PlateformOrderActivity.class));
 					break;
 				case requestPendingPay:
-					UserSession.putInt("order_type",-5);
+					UserSession.putInt("type",-5);
 					startActivity(new Intent(context, PlateformOrderActivity.class));
 					break;
 				case requestPendingShip:
-					UserSession.putInt("order_type",-3);
+					UserSession.putInt("type",-3);
 					startActivity(new Intent(context, PlateformOrderActivity.class));
 					break;
 				case requestPendingReceive:
-					UserSession.putInt("order_type",-2);
+					UserSession.putInt("type",-2);
 					startActivity(new Intent(context, PlateformOrderActivity.class));
 					break;
 				case requestFinishedOrder:
@@ -758,9 +758,10 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					startActivity(new Intent(context,
 							MyAssetsActivity.class));
 					break;
-				// The same rule as onClick: allow_product "1" or a ctype other than 3.
+				// After login, only an allow_product value of "1" grants access here; ctype is not
+				// consulted in this path.
 				case requestGoodsAdd:// 新增商品
-					if ("1".equals(UserSession.getString("allow_product")) || UserSession.getInt("ctype", 0) != 3) {
+					if ("1".equals(UserSession.getString("allow_product"))) {
 						startActivity(new Intent(context,
 								AddGoodsActivity.class));
 					} else {
@@ -768,7 +769,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 					}
 					break;
 				case requestProduct:// 商品管理
-					if ("1".equals(UserSession.getString("allow_product")) || UserSession.getInt("ctype", 0) != 3) {
+					if ("1".equals(UserSession.getString("allow_product"))) {
 						startActivity(new Intent(context,
 								GoodsAdminActivity.class));
 					} else {

@@ -16,8 +16,8 @@ import com.example.online.R;
 
 /**
  * 订单管理: the order tabs of OrderFragmentFactory (all, awaiting payment, awaiting shipment,
- * awaiting receipt, finished), opened at the tab the caller wrote to the session key order_type,
- * and the order search in the title bar.
+ * awaiting receipt, finished), opened at the tab of the role that the caller wrote to the
+ * session key type, and the order search in the title bar.
  */
 public class PlateformOrderActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -46,15 +46,15 @@ public class PlateformOrderActivity extends BaseFragmentActivity implements View
         viewPager.setAdapter(new OrderFragmentAdapter(getSupportFragmentManager()));
         tabLayout = (TabLayout) findViewById(R.id.tl);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.setCurrentItem(getTabPosition(UserSession.getInt("order_type", 0)));
+        viewPager.setCurrentItem(getTabPosition(UserSession.getInt("type", -1)));
     }
 
     /**
      * The shop tab's order rows write -1 or -4 (all), -5 (awaiting payment), -3 (awaiting
-     * shipment) and -2 (awaiting receipt); the pay screen writes 0 (all).
+     * shipment) and -2 (awaiting receipt); the pay screen writes -1 (all).
      */
-    private int getTabPosition(int orderType) {
-        switch (orderType) {
+    private int getTabPosition(int type) {
+        switch (type) {
             case -5:
                 return 1;
             case -3:

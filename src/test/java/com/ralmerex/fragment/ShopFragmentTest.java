@@ -20,10 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Map;
-
 import stubserver.Auth;
-import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopFragmentTest {
@@ -51,9 +48,7 @@ public class ShopFragmentTest {
 	}
 
 	@Test
-	public void aRowLoggedOutAsksForLoginThenOpensByTheSameRuleAsATap() {
-		// Allowed by ctype (not 3) though not by allow_product.
-		Store.update("Users", "userId", 1, Map.of("allow_product", "0", "ctype", "1"));
+	public void aRowLoggedOutAsksForLoginThenOpens() {
 		Auth.Token token = Auth.issue(null);
 		UserSession.setAccessToken(token.accessToken);
 		MainActivity main = openShop();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.example.online.R;
 import com.example.online.TestSupport;
-import com.ralmerex.util.UserSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +35,6 @@ public class CompleteRepairActivityTest {
 	public void setUp() {
 		TestSupport.resetServer();
 		TestSupport.login();
-		UserSession.putInt("type", -4);
 		tabs = OrderScreens.orderTab(-4);
 		list = tabList(tabs);
 		row(list, 10071).findViewById(R.id.tvCompleteRepair).performClick();

@@ -49,10 +49,17 @@ public final class OrderScreens {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** The order tabs as the shop tab's rows start them: the row's selector in the session, no extras. */
-	public static PlateformOrderActivity orderTab(int orderType) {
-		com.ralmerex.util.UserSession.putInt("order_type", orderType);
+	/** The order tabs as the shop tab's rows start them: the row's role ("type") in the session, no extras. */
+	public static PlateformOrderActivity orderTab(int type) {
+		com.ralmerex.util.UserSession.putInt("type", type);
 		return Robolectric.buildActivity(PlateformOrderActivity.class).setup().get();
+	}
+
+	/** The order tabs of that role, swiped to the given tab. */
+	public static PlateformOrderActivity orderTab(int type, int tab) {
+		PlateformOrderActivity tabs = orderTab(type);
+		((ViewPager) tabs.findViewById(R.id.vp)).setCurrentItem(tab, false);
+		return tabs;
 	}
 
 	/** The list of the tab shown, once its first load has answered. */

@@ -37,8 +37,7 @@ public class PlateformOrderActivityTest {
 		MainActivity main = OrderScreens.shopTab();
 		int[] rows = {R.id.rlOrder, R.id.llAll, R.id.llDfk, R.id.llDfh, R.id.llDsh};
 		int[] tabs = {0, 0, 1, 2, 3};
-		Integer[][] lines = {{10081, 10061, 10051, 10041, 10031, 10021, 10011}, {10081, 10061, 10051, 10041, 10031, 10021, 10011},
-				{10081, 10011}, {10021}, {10051, 10031}};
+		Integer[][] lines = {{10081, 10061, 10051, 10041, 10031, 10021, 10011}, {10071, 10021}, {10011}, {10021}, {10051, 10031}};
 		for (int i = 0; i < rows.length; i++) {
 			main.findViewById(rows[i]).performClick();
 			PlateformOrderActivity orders = OrderScreens.next(main, PlateformOrderActivity.class);

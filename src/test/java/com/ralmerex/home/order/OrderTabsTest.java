@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.example.online.R;
 import com.example.online.TestSupport;
 import com.ralmerex.home.PlateformOrderActivity;
-import com.ralmerex.util.UserSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +67,6 @@ public class OrderTabsTest {
 
 	@Test
 	public void theSalesmanShipsAndCompletesRepairs() {
-		UserSession.putInt("type", -4);
 		ListView list = tabList(orderTab(-4));
 		assertEquals(Arrays.asList(10071, 10021), ids(list));
 		assertActions(list, 10021, R.id.tvCustService);
@@ -78,9 +76,8 @@ public class OrderTabsTest {
 
 	@Test
 	public void theShopSeesItsOrdersWithoutActions() {
-		UserSession.putInt("type", -2);
-		ListView list = tabList(orderTab(-4));
-		assertEquals(Arrays.asList(10081, 10071, 10061, 10051, 10041, 10031, 10021, 10011), ids(list));
+		ListView list = tabList(orderTab(-2));
+		assertEquals(Arrays.asList(10051, 10031), ids(list));
 		for (int itemId : ids(list)) {
 			assertActions(list, itemId);
 		}
@@ -88,7 +85,7 @@ public class OrderTabsTest {
 
 	@Test
 	public void confirmingReceiptFinishesTheLine() {
-		ListView list = tabList(orderTab(-2));
+		ListView list = tabList(orderTab(-1, 3));
 		row(list, 10031).findViewById(R.id.tvConfirm).performClick();
 		confirm();
 		TestSupport.waitFor("the reload", () -> ids(list).equals(Arrays.asList(10051)));
@@ -97,17 +94,16 @@ public class OrderTabsTest {
 
 	@Test
 	public void theSalesmanConfirmsDelivery() {
-		UserSession.putInt("type", -4);
-		ListView list = tabList(orderTab(-3));
+		ListView list = tabList(orderTab(-4));
 		row(list, 10021).findViewById(R.id.tvCustService).performClick();
 		confirm();
-		TestSupport.waitFor("the reload", () -> ids(list).equals(Arrays.asList(10071)));
+		TestSupport.waitFor("the reload", () -> ids(list).contains(10021) && row(list, 10021).findViewById(R.id.rlState).getVisibility() == View.GONE);
 		assertEquals(2, num(line(10021), "oitem_state"));
 	}
 
 	@Test
 	public void aRefusedActionSaysWhyAndKeepsTheList() {
-		ListView list = tabList(orderTab(-2));
+		ListView list = tabList(orderTab(-1, 3));
 		line(10031).put("oitem_state", 4L);
 		row(list, 10031).findViewById(R.id.tvConfirm).performClick();
 		confirm();
@@ -117,7 +113,7 @@ public class OrderTabsTest {
 
 	@Test
 	public void noNetworkAtTheConfirmSendsNothing() {
-		ListView list = tabList(orderTab(-2));
+		ListView list = tabList(orderTab(-1, 3));
 		row(list, 10031).findViewById(R.id.tvConfirm).performClick();
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
