@@ -3,6 +3,7 @@ package com.ralmerex.home;
 import android.view.View;
 
 import com.example.online.BaseFragmentActivity;
+import com.example.online.LoadPageFragment;
 import com.example.online.R;
 
 /**
@@ -18,5 +19,7 @@ public class MessageCenterActivity extends BaseFragmentActivity {
 	protected void initData() {
 		titleView.setText("消息中心");
 		backButton.setVisibility(View.VISIBLE);
+		((LoadPageFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentSystemMessage)).showLoading();
+		((LoadPageFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentGoodsMessage)).showLoading();
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.example.online.MainActivity;
 import com.example.online.R;
 import com.example.online.TestSupport;
+import com.ralmerex.home.MessageCenterActivity;
 import com.ralmerex.home.MessageListActivity;
 import com.ralmerex.jpush.DialogActivity;
 import com.ralmerex.util.UserSession;
@@ -104,5 +105,18 @@ public class MessageFragmentTest {
 		TestSupport.waitFor("the empty page", () -> list.findViewById(R.id.tvEmpty) != null);
 		assertEquals("暂无相关消息~", text(list, R.id.tvEmpty));
 		assertTrue(list.findViewById(R.id.tvEmpty).isShown());
+	}
+
+	@Test
+	public void theMessageCentreShowsTheSystemMessagesAndAnEmptyGoodsPage() {
+		MainActivity main = openMessagesTab();
+		main.findViewById(R.id.rlMessageCenter).performClick();
+		MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		View goods = center.findViewById(R.id.fragmentGoodsMessage);
+		TestSupport.waitFor("both pages", () -> center.findViewById(R.id.content_view) != null && goods.findViewById(R.id.tvEmpty) != null);
+		ListView rows = (ListView) center.findViewById(R.id.content_view);
+		assertTrue(rows.isShown() && goods.findViewById(R.id.tvEmpty).isShown());
+		assertEquals(6, rows.getAdapter().getCount()); // five messages and the footer
 	}
 }
