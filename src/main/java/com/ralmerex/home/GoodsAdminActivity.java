@@ -11,7 +11,8 @@ import com.example.online.R;
 /**
  * 商品管理: opens the seller's goods lists. Each row first sets the session's goods_admin_type
  * (-1 on sale, -2 warehouse, -3 sold, -4 park), which the lists, their fragments and
- * GoodsSearchActivity read.
+ * GoodsSearchActivity read; the lists other than the park's also put store_area back to 0, which
+ * the park tab (GoodsListFragment) sets to 1.
  */
 public class GoodsAdminActivity extends BaseActivity2 implements View.OnClickListener {
 
@@ -42,14 +43,17 @@ public class GoodsAdminActivity extends BaseActivity2 implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.tvGoodsShare:
 			UserSession.putInt("goods_admin_type", -1);
+			UserSession.putInt("store_area", 0);
 			startActivity(new Intent(context, GoodsShareActivity.class));
 			break;
 		case R.id.tvGoodsStore:
 			UserSession.putInt("goods_admin_type", -2);
+			UserSession.putInt("store_area", 0);
 			startActivity(new Intent(context, GoodsStoreActivity.class));
 			break;
 		case R.id.tvGoodsOff:
 			UserSession.putInt("goods_admin_type", -3);
+			UserSession.putInt("store_area", 0);
 			startActivity(new Intent(context, GoodsOffActivity.class));
 			break;
 		case R.id.tvGoodsAffiliate:

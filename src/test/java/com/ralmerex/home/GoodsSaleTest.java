@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.online.R;
@@ -53,5 +56,28 @@ public class GoodsSaleTest {
 		Store.find("Goods", "goods_id", 7).put("goods_name", "园区紫砂茶具");
 		sale.sendBroadcast(new Intent("czy.ACTION_GOODS_AFF"));
 		TestSupport.waitFor("the reloaded park goods", () -> GoodsTestSupport.names(park.getView()).equals(Arrays.asList("园区紫砂茶具")));
+	}
+
+	@Test
+	public void afterTheParkTabTheWarehouseRowsKeepTheirButtonsAndItsSearchFindsTheGoods() {
+		GoodsAdminActivity admin = Robolectric.buildActivity(GoodsAdminActivity.class).setup().get();
+		admin.findViewById(R.id.tvGoodsSale).performClick();
+		ViewPager pager = (ViewPager) GoodsTestSupport.next(admin, GoodsSaleActivity.class).findViewById(R.id.vp);
+		pager.setCurrentItem(1);
+		Fragment park = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+		TestSupport.waitFor("the park goods", () -> !GoodsTestSupport.names(park.getView()).isEmpty());
+
+		admin.findViewById(R.id.tvGoodsStore).performClick();
+		GoodsStoreActivity store = GoodsTestSupport.next(admin, GoodsStoreActivity.class);
+		TestSupport.waitFor("the warehouse goods", () -> !GoodsTestSupport.shown(store).isEmpty());
+		ListView list = (ListView) store.findViewById(R.id.content_view);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.rlEdit).getVisibility());
+
+		store.findViewById(R.id.btnGoodsSearch).performClick();
+		GoodsSearchActivity search = GoodsTestSupport.next(store, GoodsSearchActivity.class);
+		((EditText) search.findViewById(R.id.etSearch)).setText("碗");
+		search.findViewById(R.id.btnSearch).performClick();
+		TestSupport.waitFor("the goods found", () -> GoodsTestSupport.names(search).equals(Arrays.asList("陶瓷碗套装")));
 	}
 }
