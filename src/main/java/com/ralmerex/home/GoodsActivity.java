@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 商品列表: the goods of the category it is given (cate_id, or the whole channel pCateId when
+ * 商品列表: the goods of the category it is given (cate_id: a child, or the whole channel when
  * position is -1; is_best 1 for the "all" channel) or of a search (strSearch), in a grid from
  * Goods/GetNavigateList. The search box opens SearchActivity with flag 1; the words it returns
  * search here again.
@@ -40,7 +40,6 @@ public class GoodsActivity extends BaseActivity2 {
 	private final int pageSize = 20;
 
 	private int position;
-	private int pCateId;
 	private int cateId;
 	private int isBest;
 	private String strSearch;
@@ -52,7 +51,6 @@ public class GoodsActivity extends BaseActivity2 {
 	@Override
 	protected void initViews() {
 		position = getIntent().getIntExtra("position", -1);
-		pCateId = getIntent().getIntExtra("pCateId", 0);
 		cateId = getIntent().getIntExtra("cate_id", 0);
 		isBest = getIntent().getIntExtra("is_best", 0);
 		strSearch = getIntent().getStringExtra("strSearch");
@@ -105,7 +103,7 @@ public class GoodsActivity extends BaseActivity2 {
 			showErrorPage();
 			return;
 		}
-		String param = "?page_size=" + pageSize + "&page_index=1&cateId=" + (position == -1 ? pCateId : cateId);
+		String param = "?page_size=" + pageSize + "&page_index=1&cateId=" + cateId;
 		if (isBest == 1) {
 			param += "&is_best=1";
 		}

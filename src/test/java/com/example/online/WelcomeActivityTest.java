@@ -13,10 +13,13 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralmerex.goods.GoodsInfoActivity;
+import com.ralmerex.home.GoodsActivity;
+import com.ralmerex.model.Product;
 import com.ralmerex.myview.PicGallery;
 import com.ralmerex.util.UserSession;
 
@@ -68,9 +71,9 @@ public class WelcomeActivityTest {
 		TestSupport.waitFor("the ads", () -> skip.getVisibility() == View.VISIBLE);
 
 		assertNotNull(UserSession.getToken());
-		assertEquals("6跳过", skip.getText().toString());
+		assertEquals("9跳过", skip.getText().toString());
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.pic_gallery).getVisibility());
-		assertEquals(2, ((LinearLayout) splash.findViewById(R.id.vb)).getChildCount());
+		assertEquals(3, ((LinearLayout) splash.findViewById(R.id.vb)).getChildCount());
 
 		TestSupport.waitFor("the end of the countdown", splash::isFinishing);
 		assertEquals(MainActivity.class.getName(), screen(started(splash).get(0)));
@@ -101,6 +104,13 @@ public class WelcomeActivityTest {
 		assertEquals(GoodsInfoActivity.class.getName(), screen(screens.get(0)));
 		assertEquals(1, screens.get(0).getIntExtra("goods_id", 0));
 		assertEquals(MainActivity.class.getName(), screen(screens.get(1)));
+
+		click.onItemClick(gallery, null, 2, 2);
+		GoodsActivity goods = Robolectric.buildActivity(GoodsActivity.class, started(splash).get(0)).setup().get();
+		TestSupport.waitFor("the category's goods", () -> ((GridView) goods.findViewById(R.id.gvGoods)).getCount() > 0);
+		GridView grid = (GridView) goods.findViewById(R.id.gvGoods);
+		assertEquals("不锈钢炒锅", ((Product) grid.getItemAtPosition(0)).getGoods_name());
+		assertEquals(2, grid.getCount());
 	}
 
 	@Test
