@@ -30,7 +30,8 @@ import java.util.function.Predicate;
  * {type "Success" or "Error", content}.</li>
  * <li>POST Add?UserId=&amp;Money=&amp;Intro= (MyPayActivity; CheckoutApi.add hands it on) and
  * Recharge?UserId=&amp;Money= (MyRechargeActivity) make an unpaid order of that amount for the user
- * (kind "pay" or "recharge") and answer ResultMessage whose data is the order's JSON;</li>
+ * (kind "pay" or "recharge"), payable as CheckoutApi's orders are (canpay, currentpayamount), and
+ * answer ResultMessage whose data is the order's JSON;</li>
  * <li>GET incomereport (IncomeStatementActivity): ResultData with the user's shop income: the paid
  * orders' amounts (by pay_time) this and last month, today, yesterday and in total, and the
  * settled amounts (by settle_time) this and last month.</li>
@@ -371,7 +372,8 @@ public final class NOrdersApi {
 		Map<String, Object> order = Store.add(TABLE, Store.record("order_id", id,
 				"order_sn", now.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + id,
 				"user_id", user.get("userId"), "order_amount", money, "intro", req.param("Intro", ""),
-				"kind", kind, "order_state", 0, "create_time", now.format(TIME), "pay_time", ""));
+				"kind", kind, "order_state", 0, "canpay", 1, "currentpayamount", money,
+				"create_time", now.format(TIME), "pay_time", ""));
 		return Reply.resultMessage("Success", "订单已创建", order);
 	}
 

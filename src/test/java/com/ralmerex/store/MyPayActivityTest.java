@@ -52,6 +52,8 @@ public class MyPayActivityTest {
 		assertEquals(12.34, next.getDoubleExtra("price", 0), 0.001);
 		assertEquals(((Number) orders.get(0).get("order_id")).intValue(), next.getIntExtra("order_id", 0));
 		assertEquals("mypay", UserSession.getString("payFlag"));
+		Robolectric.buildActivity(OrderPayActivity.class, next).setup().get().findViewById(R.id.rlAlipay).performClick();
+		TestSupport.waitFor("the Alipay answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

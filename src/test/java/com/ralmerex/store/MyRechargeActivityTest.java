@@ -15,7 +15,9 @@ import com.ralmerex.util.UserSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -45,5 +47,7 @@ public class MyRechargeActivityTest {
 		assertEquals(OrderPayActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(100, next.getDoubleExtra("price", 0), 0.001);
 		assertEquals("myRecharge", UserSession.getString("payFlag"));
+		Robolectric.buildActivity(OrderPayActivity.class, next).setup().get().findViewById(R.id.rlAlipay).performClick();
+		TestSupport.waitFor("the Alipay answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
