@@ -1,5 +1,6 @@
 package stubserver;
 
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,7 +13,8 @@ import java.util.Map;
  * message; data}. A user's Bearer token is needed (401 otherwise).
  * <ul>
  * <li>GET List (page_size, page_index): the caller's custom orders, newest first, as data;</li>
- * <li>POST Add (form intro): a new custom order and its order;</li>
+ * <li>POST Add (form intro): a new custom order and its order, created now, its line coded
+ * "DZ-" and the order id;</li>
  * <li>POST Cancel?customize_id: removes the caller's custom order and closes its unpaid order.</li>
  * </ul>
  */
@@ -54,10 +56,11 @@ public final class CustomizeApi {
 			}
 		}
 		List<Map<String, Object>> lines = new ArrayList<>();
-		lines.add(Store.record("item_id", itemId + 1, "goods_name", intro, "nums", 1L, "oitem_state", 0L));
+		lines.add(Store.record("item_id", itemId + 1, "goods_name", intro, "product_sn", "DZ-" + orderId,
+				"nums", 1L, "oitem_state", 0L));
 		Store.add("NOrders", Store.record("order_id", orderId, "order_sn", "DZ" + (20190000 + orderId),
 				"user_id", user.get("userId"), "order_state", 0L, "ctype", 1L, "canpay", 1L, "cancancel", 1L,
-				"item_num", 1L, "itemlist", lines));
+				"item_num", 1L, "create_time", LocalDateTime.now().format(NOrdersApi.TIME), "itemlist", lines));
 		long customizeId = Store.nextId("Customize", "customize_id");
 		Store.add("Customize", Store.record("customize_id", customizeId, "order_id", orderId,
 				"user_id", user.get("userId"), "intro", intro));

@@ -40,7 +40,7 @@ import java.util.function.Predicate;
 public final class NOrdersApi {
 
 	private static final String TABLE = "NOrders";
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private NOrdersApi() {
 	}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.online.MainActivity;
 import com.example.online.R;
@@ -61,7 +62,15 @@ public class CustomOrderActivityTest {
 		((EditText) add.findViewById(R.id.etContent)).setText("oak shoe cabinet");
 		add.findViewById(R.id.btnSubmit).performClick();
 		TestSupport.waitFor("the new custom order", add::isFinishing);
-		assertEquals(Arrays.asList(2, 1), ids(customs(custom, 2)));
+		ListView list = customs(custom, 2);
+		assertEquals(Arrays.asList(2, 1), ids(list));
+		list.performItemClick(null, 0, 0);
+		OrderInfoActivity info = next(custom, OrderInfoActivity.class);
+		TestSupport.waitFor("the order's time", () -> info.findViewById(R.id.tvCreateTime) != null && ((TextView) info
+				.findViewById(R.id.tvCreateTime)).getText().toString().matches("下单时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		ListView lines = (ListView) info.findViewById(R.id.listView);
+		assertEquals("编码：DZ-" + info.getIntent().getIntExtra("order_id", 0),
+				((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tvProductSn)).getText().toString());
 	}
 
 	@Test
