@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the shop servers' goods management (the seller's goods lists, GoodsSearchActivity,
  * EditGoodsActivity, UploadTask). Records: "Goods" (as the app's Product names its fields: goods_id,
- * user_id, goods_name, goods_sn, barcode, cate_id, cate_name, pcate_id, cprice, store_num, unit,
+ * user_id, goods_name, goods_sn, barcode, cate_id, cate_name, pcate_id, cprice, saleprice (the same
+ * price: the seller's lists read cprice, the goods detail and the catalogue saleprice), store_num, unit,
  * weight, cstate, is_reserved, store_area, store_id, StorePlace, img_default, show_spec, intro,
  * images [{gimage_id, goods_id, ctype, small_pic, big_pic, original_pic, img_name}],
  * attrs [{attr_id, attr_name, attrval_id, input_value}]); "Attrs" (a category's attributes
@@ -219,6 +220,7 @@ public final class GoodsApi {
 				"cstate", "cate_id"}) {
 			goods.put(field, body.get(field));
 		}
+		goods.put("saleprice", body.get("cprice"));
 		goods.put("cate_name", category.get("cate_name"));
 		goods.put("pcate_id", category.get("parent_id"));
 		if (body.containsKey("store_area")) {

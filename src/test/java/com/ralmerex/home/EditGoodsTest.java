@@ -159,6 +159,8 @@ public class EditGoodsTest {
 		admin.findViewById(R.id.tvGoodsShare).performClick();
 		GoodsShareActivity share = GoodsTestSupport.next(admin, GoodsShareActivity.class);
 		TestSupport.waitFor("the added goods on sale", () -> GoodsTestSupport.names(share).contains("玻璃杯"));
+		assertEquals("￥12.50", GoodsTestSupport.detailPrice(share, "玻璃杯"));
+		assertEquals("￥59.00", GoodsTestSupport.detailPrice(share, "纯棉T恤"));
 	}
 
 	@Test

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.online.MainActivity;
 import com.example.online.R;
 import com.example.online.TestSupport;
+import com.ralmerex.goods.GoodsInfoActivity;
 import com.ralmerex.model.Product;
 
 import org.robolectric.Robolectric;
@@ -73,6 +75,14 @@ final class GoodsTestSupport {
 			names.add(product.getGoods_name());
 		}
 		return names;
+	}
+
+	/** Taps the row of the goods of that name and returns the price the goods detail it opens shows. */
+	static String detailPrice(Activity screen, String goodsName) {
+		((ListView) screen.findViewById(R.id.content_view)).performItemClick(null, names(screen).indexOf(goodsName), 0);
+		GoodsInfoActivity info = next(screen, GoodsInfoActivity.class);
+		TestSupport.waitFor("the goods detail", () -> info.findViewById(R.id.tvPrice) != null);
+		return ((TextView) info.findViewById(R.id.tvPrice)).getText().toString();
 	}
 
 	static void tapRowButton(Activity screen, String goodsName, int buttonId, boolean confirm) {
