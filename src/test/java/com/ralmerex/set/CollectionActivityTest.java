@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.online.R;
 import com.example.online.TestSupport;
@@ -17,6 +18,7 @@ import com.ralmerex.myview.PullableListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Store;
@@ -67,11 +69,13 @@ public class CollectionActivityTest {
 		list().performItemClick(null, 0, 0);
 		Intent goods = shadowOf(screen).getNextStartedActivity();
 		assertEquals(GoodsInfoActivity.class.getName(), goods.getComponent().getClassName());
-		assertEquals(101, goods.getIntExtra("goods_id", 0));
-		assertEquals("大红酸枝沙发", goods.getStringExtra("goods_name"));
+		assertEquals(202, goods.getIntExtra("goods_id", 0));
+		assertEquals("三人布艺沙发", goods.getStringExtra("goods_name"));
+		GoodsInfoActivity info = Robolectric.buildActivity(GoodsInfoActivity.class, goods).setup().get();
+		TestSupport.waitFor("the goods detail", () -> "三人布艺沙发".equals(((TextView) info.findViewById(R.id.tvGoodsName)).getText().toString()));
 
 		deleteFirstRow();
-		assertNull(Store.find("Favorite", "product_id", 1001));
+		assertNull(Store.find("Favorite", "product_id", 2021));
 
 		addFavourites(1);
 		screen.onRefresh((PullToRefreshLayout) screen.findViewById(R.id.refresh_view));
