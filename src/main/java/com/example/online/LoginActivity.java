@@ -1,6 +1,7 @@
 package com.example.online;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -167,7 +168,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 		long currentTimeMillis = System.currentTimeMillis();
 		String sign = SignUtils.sign("appkey"+"YOUR_APP_KEY"+"timestamp"+currentTimeMillis+"user_name"+userName+"YOUR_APP_SECRET");
-		String urlParam = "?user_name="+userName+"&appkey="+"YOUR_APP_KEY"+"&timestamp="+currentTimeMillis+"&sign="+sign.toUpperCase()+"&smstype="+smsType;
+		String urlParam = "?user_name="+Uri.encode(userName)+"&appkey="+"YOUR_APP_KEY"+"&timestamp="+currentTimeMillis+"&sign="+sign.toUpperCase()+"&smstype="+smsType;
 
 		forgetPasswordText.setEnabled(false);
 		LoadingDialog.show(context);
