@@ -197,6 +197,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		// Must be set before initFragments, which shows the home fragment through this manager.
 		fragmentManager = getSupportFragmentManager();
 		// 初始化各个视图
+		if (savedState != null) {
+			removeRestoredFragments();
+		}
 		initFragments();
 	}
 
@@ -385,10 +388,11 @@ public class MainActivity extends BaseFragmentActivity implements
 		if(!exitPending){
 			exitPending=true;
 			AppUtils.toast("再按一次退出程序");
-			Timer timer=new Timer();
+			final Timer timer=new Timer();
 			 TimerTask task = new TimerTask(){
 				 public void run() {
 					 exitPending=false;
+					 timer.cancel();
 				 }
 			 };
 			timer.schedule(task, 2000);
@@ -446,6 +450,7 @@ public class MainActivity extends BaseFragmentActivity implements
 						UserSession.putString("phone", customerService.getPhone());
 					}
 				} catch (Exception e) {
+					AppUtils.logDebug("客服解析失败："+e);
 				}
 
 			}
@@ -544,6 +549,18 @@ public class MainActivity extends BaseFragmentActivity implements
 		fragmentMap.put(3, shopCartFragment);
 		fragmentMap.put(4, storeFragment);
 		showFragment(homeFragment);
+	}
+
+	private void removeRestoredFragments() {
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		Class<?>[] types = {HomeFragment.class, CategoryFragment.class, MessageFragment.class, ShopCartFragment.class, ShopFragment.class};
+		for (Class<?> type : types) {
+			Fragment restored = fragmentManager.findFragmentByTag(type.getName());
+			if (restored != null) {
+				transaction.remove(restored);
+			}
+		}
+		transaction.commit();
 	}
 	
 
@@ -785,9 +802,10 @@ public class MainActivity extends BaseFragmentActivity implements
 						}
 						AppUtils.logDebug("response>>>"+s);
 						ResultData resultData=(ResultData) ResponseParser.fromJson2(s,ResultData.class);
-						// If the reply is not a success, the stored totalCount from earlier is
-						// used as the base below.
+						// If the reply is not a success, the stored totalCount from earlier, less
+						// the chat count added to it before, is used as the base below.
 						if(resultData==null)return;
+						int baseCount=UserSession.getInt("totalCount",0)-UserSession.getInt("serviceNum",0);
 						if (resultData.isSuccess()) {
 							Gson gson=new Gson();
 							String strGson=gson.toJson(resultData.getData());
@@ -797,6 +815,7 @@ public class MainActivity extends BaseFragmentActivity implements
 								UserSession.putInt("orderCount",msgCount.getOrderCount());
 								UserSession.putInt("goodsCount",msgCount.getGoodsCount());
 								UserSession.putInt("totalCount",msgCount.getTotalCount());
+								baseCount=msgCount.getTotalCount();
 							}
 						} else {
 							AppUtils.toast(resultData.getMessage());
@@ -805,7 +824,7 @@ public class MainActivity extends BaseFragmentActivity implements
 						// The badge total is the Udesk unread count plus totalCount. For example,
 						// 2 unread plus a server total of 5 stores 7 and shows "7". Totals above
 						// 99 show "…".
-						msgCount=UdeskSDKManager.getInstance().getCurrentConnectUnReadMsgCount()+ UserSession.getInt("totalCount",0);
+						msgCount=UdeskSDKManager.getInstance().getCurrentConnectUnReadMsgCount()+ baseCount;
 						UserSession.putInt("serviceNum",UdeskSDKManager.getInstance().getCurrentConnectUnReadMsgCount());
 						UserSession.putInt("totalCount",msgCount);
 						AppUtils.logDebug("msgCount>>>"+msgCount);
