@@ -66,6 +66,12 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 	}
 	
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdownRunnable);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnNextStep:
@@ -98,7 +104,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 			AppUtils.toast("输入验证码格式错误");
 			return;
 		}
-		String urlParam = "?user_name="+userName+"&user_pwd="+Uri.encode(newPasswordInput.getText().toString())+"&verifycode="+smsCodeInput.getText().toString();
+		String urlParam = "?user_name="+Uri.encode(userName)+"&user_pwd="+Uri.encode(newPasswordInput.getText().toString())+"&verifycode="+Uri.encode(smsCodeInput.getText().toString());
 		
 		nextStepButton.setEnabled(false);
 		LoadingDialog.show(context);
@@ -163,7 +169,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 		
 		long currentTimeMillis = System.currentTimeMillis();
 		String sign = SignUtils.sign("appkey"+"YOUR_APP_KEY"+"timestamp"+currentTimeMillis+"user_name"+userName+"YOUR_APP_SECRET");
-		String urlParam = "?user_name="+userName+"&appkey="+"YOUR_APP_KEY"+"&timestamp="+currentTimeMillis+"&sign="+sign.toUpperCase()+"&smstype="+smsType;
+		String urlParam = "?user_name="+Uri.encode(userName)+"&appkey="+"YOUR_APP_KEY"+"&timestamp="+currentTimeMillis+"&sign="+sign.toUpperCase()+"&smstype="+smsType;
 		AppUtils.logDebug(">>>"+urlParam);
 		
 		sendSmsButton.setEnabled(false);
