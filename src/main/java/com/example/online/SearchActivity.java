@@ -140,7 +140,6 @@ public class SearchActivity extends BaseActivity {
     private void openGoodsList() {
         String categoriesJson = UserSession.getString("categories");
         categories = ResponseParser.parseCategoryList(categoriesJson);
-        if (categories != null && categories.size() > 0) categories.remove(0);
 
         AppManager.getInstance().finishAllExcept(GoodsActivity.class);
         Intent it = new Intent(context, GoodsActivity.class);
@@ -255,6 +254,9 @@ public class SearchActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (error == null || error.networkResponse == null || error.networkResponse.statusCode != 401) {
+                    AppUtils.toast("数据异常,获取数据失败！");
+                }
                 if (error == null || error.networkResponse == null) {
                     return;
                 }
