@@ -127,6 +127,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
                 + calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
         //同一月份且缓存未过期时使用本地缓存
         if (month == UserSession.getInt("month",0)
+                && currenttime >= UserSession.getInt("currenttime",0)
                 && currenttime - UserSession.getInt("currenttime",0) <= UserSession.getInt("catecacheexpired",0)) {
             if (TextUtils.isEmpty(UserSession.getString("categories"))) {
                 fetchCategories();//获取分类信息
@@ -171,7 +172,9 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
                                     UserSession.putString("children", gson.toJson(children));
                                 }
                                 AppUtils.logDebug("返回："+categories.size());
-                                cateId = categories.get(0).getCate_id();//大分类
+                                if (categories.size() > 0) {
+                                    cateId = categories.get(0).getCate_id();//大分类
+                                }
                                 return;
                             }
                             showContent();
