@@ -539,6 +539,10 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                         }
 
                         ResultData resultData = ResponseParser.fromJson2(response, ResultData.class);
+                        if (resultData == null) {
+                            AppUtils.toast("数据异常，设置失败");
+                            return;
+                        }
                         if (resultData.isSuccess()) {
                             AppUtils.logDebug("response>>>" + response);
                             context.sendBroadcast(new Intent("czy.ACTION_GOODS_INFO"));
@@ -597,6 +601,10 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                         }
 
                         ResultData resultData = ResponseParser.fromJson2(response, ResultData.class);
+                        if (resultData == null) {
+                            AppUtils.toast("数据异常，设置失败");
+                            return;
+                        }
                         if (resultData.isSuccess()) {
                             AppUtils.logDebug("response>>>" + response);
                             // Same rule as the price setting: isShowflprice is written only on
