@@ -413,6 +413,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 						// On an empty body, the error toast is shown and userInfo is left
 						// unchanged.
 						if (TextUtils.isEmpty(response)) {
+							swipeLayout.setRefreshing(false);
 							AppUtils.toast("数据异常");
 							return;
 						}
