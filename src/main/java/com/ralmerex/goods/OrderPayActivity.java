@@ -158,6 +158,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
             prepayLayout.setVisibility(View.VISIBLE);
             introView.setVisibility(View.VISIBLE);
             introView.setText(prepayHintText+MoneyUtils.multiply(prepayScale,100)+"%");
+            loadConfigParams();
             currentPayAmountView.setText("￥" + AppUtils.formatPrice(currentPayAmount));
         }
         if (payType == 0 && isPrepay == 1 && prepayState == 1) {
@@ -222,6 +223,9 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
                         }
                         if (!TextUtils.isEmpty(configParams.getPrepayscale())) {
                             prepayScale = Double.parseDouble(configParams.getPrepayscale());
+                            if (payType == 1) {
+                                introView.setText(prepayHintText+MoneyUtils.multiply(prepayScale,100)+"%");
+                            }
                         }
                         if (!TextUtils.isEmpty(configParams.getCodcostscale())) {
                             codCostScale = Double.parseDouble(configParams.getCodcostscale());
