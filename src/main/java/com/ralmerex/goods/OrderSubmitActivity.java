@@ -406,6 +406,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 							// delivery, matching the item order above.
 							payType = position;
 							if (payType == 1) {
+								payAmount = MoneyUtils.subtract(payAmount, codCostAmount);
 								// The fee is charged on the item amount after coupons, without
 								// shipping or the full-cut discount. For example, (200 - 20) ×
 								// 0.02 = 3.6.
@@ -651,6 +652,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				AppUtils.toastRes(R.string.data_fail);
 			}
 		}) {
 			@Override
