@@ -78,6 +78,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements View.O
             case R.id.btnSubmit:
 				if (!AppUtils.isNetworkAvailable()) {
 					AppUtils.toastRes(R.string.not_network);
+					break;
 				}
                 ensureLoadPage();
                 break;
