@@ -108,6 +108,8 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 		case 1: {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				sendBroadcast(new Intent("czy.ACTION_SELECT_PIC").putExtra(
+						"ok", true));
 				ImageDownloader runnable = new ImageDownloader(this);
 				runnable.setDescription(description);
 				runnable.setListener(this);
@@ -175,13 +177,13 @@ public class SelectPictureViewActivity extends BaseFragmentActivity implements
 			for (int i = 0; i < list.size(); i++) {
 				selectedPics[i] = list.get(i).getPath();
 			}
-			sendBroadcast(new Intent("czy.ACTION_SELECT_PIC").putExtra(
-					"ok", true));
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && 
 					checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 
 					PackageManager.PERMISSION_GRANTED){
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
 			}else{
+				sendBroadcast(new Intent("czy.ACTION_SELECT_PIC").putExtra(
+						"ok", true));
 				ImageDownloader runnable = new ImageDownloader(this);
 				runnable.setDescription(description);
 				runnable.setListener(this);
