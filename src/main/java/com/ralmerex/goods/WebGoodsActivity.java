@@ -136,8 +136,14 @@ public class WebGoodsActivity extends BaseFragmentActivity {
                     });
                     dialog.show();
                     return true;
-                } else {
+                } else if (isStartOrigin(s)) {
                     webView.loadUrl(s);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
