@@ -72,10 +72,12 @@ public class BargainAdapter extends BaseAdapter {
 		} else {
 			holder.name.setText("商品名称");
 		}
-		// When the end-time description is empty, the text is left as it was. A recycled row then
-		// keeps whatever it last showed.
+		// When the end-time description is empty, the text is cleared, so a recycled row never
+		// keeps the previous end time.
 		if (!TextUtils.isEmpty(item.getEndTimeDesc())) {
 			holder.endTime.setText("结束时间：" + item.getEndTimeDesc());
+		} else {
+			holder.endTime.setText("");
 		}
 		holder.oldPrice.setText("￥" + AppUtils.formatPrice(item.getOldSalePrice()));
 		holder.price.setText("￥" + AppUtils.formatPrice(item.getFloorPrice()));
