@@ -62,7 +62,7 @@ public class DiscountSuitAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 		List<ProductModel> goods = suits.get(groupPosition).getGoodsList();
-		return childPosition < goods.size() ? goods.get(childPosition) : null;
+		return goods != null && childPosition < goods.size() ? goods.get(childPosition) : null;
 	}
 
 	@Override
