@@ -174,7 +174,11 @@ public class ApplycheckedEditActivity extends BaseActivity2 implements
 						if (!TextUtils.isEmpty(string)) {
 							AppUtils.logDebug("返回结果："+string);
 							ResultMessage resultMessage = ResponseParser.fromJson2(string, ResultMessage.class);
-							if (resultMessage.getType().equals("Success")) {
+							if (resultMessage == null) {
+								AppUtils.toast("验货失败！");
+								return;
+							}
+							if ("Success".equals(resultMessage.getType())) {
 								// 全部订单页和待收货页会刷新
 								Intent refundIntent = new Intent(
 										"czy.ACTION_ORDER_ALL");
