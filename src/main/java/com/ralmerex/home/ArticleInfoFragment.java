@@ -39,7 +39,7 @@ public class ArticleInfoFragment extends LoadPageFragment {
 		contentText.setText(Html.fromHtml("" + article.getContent()));// 解析html
 
 		webView = (WebView) view.findViewById(com.example.online.R.id.webView);
-		webView.loadData(article.getContent(), "text/html", "UTF-8");// 解析html
+		webView.loadDataWithBaseURL(null, article.getContent(), "text/html", "UTF-8", null);// 解析html
 		return view;
 	}
 
