@@ -41,7 +41,7 @@ public class ArticleListActivity extends BaseActivity2 implements OnRefreshListe
 	private int requestMode;
 	private int pageIndex = 1;
 	private int pageSize = 15;
-	private int lastPageIndex;
+	private int lastPageIndex = 1;
 	private final int refreshFlag = -1;
 	private final int loadMoreFlag = -2;
 	private final int cateId = 1250;
