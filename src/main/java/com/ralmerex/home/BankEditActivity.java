@@ -108,7 +108,7 @@ public class BankEditActivity extends BaseActivity2 implements
 
         deleteButton.setOnClickListener(this);
         bankRow.setOnClickListener(this);
-        // Keeps isDefault in step with the box, including the setChecked(true) done in
+        // Keeps isDefault in step with the box, including the setChecked done in
         // showBankDetail.
         defaultCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -210,7 +210,6 @@ public class BankEditActivity extends BaseActivity2 implements
                     cardNoEdit.setText(str);
                     Selection.setSelection(cardNoEdit.getText(), cursorPos);
                     formatPending = false;
-                    cardNoEdit.setSelection(cardNoEdit.length());
                 }
             }
 
@@ -237,10 +236,8 @@ public class BankEditActivity extends BaseActivity2 implements
         if (flag == FLAG_EDIT) {
             bank = getIntent().getExtras().getParcelable("bank");
             isDefault = bank.getIs_default();
-            // The box is set only for 1. A value of 0 leaves the box as it is.
-            if (isDefault == 1) {
-                defaultCheckBox.setChecked(true);
-            }
+            // The box is checked for 1 and cleared for any other value.
+            defaultCheckBox.setChecked(isDefault == 1);
             cardNoEdit.setText(bank.getBank_cardno());
             bankNameView.setText(bank.getBank_name());
             if (!TextUtils.isEmpty(bank.getBank_deposit())) {
@@ -249,13 +246,14 @@ public class BankEditActivity extends BaseActivity2 implements
         }
         // Asks for the keyboard on cardNoEdit 600 ms later. Every call creates a new Timer, and
         // run() executes on that Timer's own thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) cardNoEdit
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(cardNoEdit, 0);
+                timer.cancel();
             }
         }, 600);
     }
