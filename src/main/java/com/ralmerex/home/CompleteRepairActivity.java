@@ -198,6 +198,11 @@ public class CompleteRepairActivity extends BaseActivity implements View.OnClick
 				if (t != null) {
 					AppUtils.logDebug("返回结果："+t.toString());
 					ResultMessage resultMessage=(ResultMessage)ResponseParser.fromJson2(t, ResultMessage.class);
+					if (resultMessage==null) {
+						AppUtils.toast("数据异常，无法完成返修");
+						super.onSuccess(t);
+						return;
+					}
 					// The match is case-sensitive, and the server's content message is shown
 					// whether or not it succeeded.
 					if (resultMessage.getType().equals("Success")) {
