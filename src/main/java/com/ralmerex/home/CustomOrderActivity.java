@@ -122,6 +122,10 @@ public class CustomOrderActivity extends BaseActivity implements
                         }
                         if (t == null) {
                             AppUtils.toast("数据不存在！");
+                            if (loadType == loadMoreType) {
+                                listView.finishLoading();
+                            }
+                            pageIndex = lastPageIndex;
                         } else {
                             final ResultMessage2 result = (ResultMessage2) ResponseParser
                                     .fromJson2(t, ResultMessage2.class);
@@ -174,6 +178,10 @@ public class CustomOrderActivity extends BaseActivity implements
                                 }
                             } else {
                                 AppUtils.toast("加载失败！");
+                                if (loadType == loadMoreType) {
+                                    listView.finishLoading();
+                                }
+                                pageIndex = lastPageIndex;
                             }
                         }
                         super.onSuccess(t);
