@@ -308,6 +308,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
                     AppUtils.logDebug(">>>" + ris.available());
                     //ris.available() 单位是byte
                     long imgSize = ris.available(); //单位byte
+                    ris.close();
                     boolean larger9M = (imgSize / (1000 * 1000)) > 9;
                     if (larger9M) {
                         addLocalImage(selectedPaths[i], i);
@@ -412,6 +413,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
             String filepath = Environment.getExternalStorageDirectory() + "/czy/myimg/" + current + ".jpg"; //获取外部存储目录，即 SDCard
             FileOutputStream out = new FileOutputStream(filepath);
             baos.writeTo(out);  //字节码保存为图片
+            out.close();
             //保存图片
             Image image = new Image();
             image.setSmall_pic(filepath);
@@ -705,6 +707,8 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            AppUtils.toast("请输入正确的数字");
+            return;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -912,7 +916,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
                 attrItemView = AppUtils.inflateLayout(R.layout.attrs_item_3);
                 final EditText editText = (EditText) attrItemView.findViewById(R.id.etValue);
                 if (attrs.get(i).getAttr_name().contains("厘米")) {
-                    editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 }
                 editText.setTag(i);
                 editText.setOnClickListener(new View.OnClickListener() {
