@@ -89,10 +89,10 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 		titleView.setText("限时抢购");
 		if (getIntent().getExtras() != null) {
 			activityId = getIntent().getExtras().getInt("activity_id");
+			activityImageUrl = getIntent().getExtras().getString("activity_imgapp");
+			activityName = getIntent().getExtras().getString("activity_name");
+			discountStart = getIntent().getExtras().getDouble("discount_start");
 		}
-		activityImageUrl = getIntent().getExtras().getString("activity_imgapp");
-		activityName = getIntent().getExtras().getString("activity_name");
-		discountStart = getIntent().getExtras().getDouble("discount_start");
 	}
 
 	@Override
@@ -268,6 +268,9 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 			}
 			// A sort change starts over at page 1 in initial mode, so the response replaces the
 			// list instead of being appended to it.
+			requestSeq++;
+			loading = true;
+			pullableLayout.stopLoading();
 			loadMode = INIT_LOAD_MODE;
 			pageIndex = 1;
 			lastPageIndex = 1;
@@ -293,15 +296,17 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 	private boolean hasMoreData = true;
 	/**
 	 * True means a new page load may start. It is cleared when loading starts and set again once a
-	 * paged response or error has been handled.
+	 * paged response or error has been handled, or when the sort order changes.
 	 */
 	private boolean loading = true;
+	private int requestSeq;
 
 	private void loadGoodsList() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
 			return;
 		}
+		final int seq = requestSeq;
 		RequestParams params = new RequestParams();
 		params.put("page_index", "" + pageIndex);
 		params.put("page_size", "" + pageSize);
@@ -318,11 +323,18 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 
 			@Override
 			public void onResponse(final String response) {
+				if (seq != requestSeq) {
+					return;
+				}
 				AppUtils.logDebug("返回结果>>>" + response);
 				if (loadMode == INIT_LOAD_MODE) { // 首次加载
 					showEmptyPage();
 
 					flashSale = (FlashSale) ResponseParser.fromJson2(response, FlashSale.class);
+					if (flashSale == null) {
+						showErrorPage();
+						return;
+					}
 					productList = flashSale.getList();
 					goodsAdapter.setData(productList);
 					goodsAdapter.notifyDataSetChanged();
@@ -350,6 +362,9 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 					Handler handler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
+							if (seq != requestSeq) {
+								return;
+							}
 							loading = true;
 							pullableLayout.stopLoading();
 
@@ -387,6 +402,9 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (seq != requestSeq) {
+					return;
+				}
 			    // A failed paged load rolls pageIndex back to lastPageIndex so the next attempt
 			    // asks for the same page. Only a failed first-page initial load turns off further
 			    // loading.
