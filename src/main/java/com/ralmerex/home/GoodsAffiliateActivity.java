@@ -336,6 +336,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
                 // refreshFinish(1) ends the pull with a failure and refreshFinish(0) with a
                 // success, the same codes onRefresh uses.
                 if(type == refreshType) refreshLayout.refreshFinish(1); // 请求结束：刷新失败
+                if(type == loadMoreType) goodsListView.finishLoading();
                 switch (errorNo) {
                     case 401: TokenManager.refreshTokenLogout(context);
                 }
