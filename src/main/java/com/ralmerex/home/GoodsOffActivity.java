@@ -260,7 +260,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onStart() {
-                if (mode == 0 && AppUtils.isAppInBackground(context))
+                if (mode == 0 && !AppUtils.isAppInBackground(context))
                     LoadingDialog.show(context);
                 super.onStart();
             }
@@ -268,7 +268,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(int errorNo, Object strMsg) {
                 pageIndex = previousPage;
-                if (mode == 0 && AppUtils.isAppInBackground(context))
+                if (mode == 0 && !AppUtils.isAppInBackground(context))
                     LoadingDialog.dismiss();
                 if (mode == modeRefresh)
                     refreshLayout.refreshFinish(1);
@@ -283,7 +283,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(final Object t) {
-                if (mode == 0 && AppUtils.isAppInBackground(context))
+                if (mode == 0 && !AppUtils.isAppInBackground(context))
                     LoadingDialog.dismiss();
                 if (mode == modeRefresh)
                     refreshLayout.refreshFinish(0);
