@@ -223,7 +223,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onStart() {
-						if (mode == 0 && AppUtils.isAppInBackground(context)) {
+						if (mode == 0 && !AppUtils.isAppInBackground(context)) {
 							LoadingDialog.show(context);
 						}
 						super.onStart();
@@ -231,7 +231,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onSuccess(Object t) {
-						if (mode == 0 && AppUtils.isAppInBackground(context)) {
+						if (mode == 0) {
 							LoadingDialog.dismiss();
 						}
 						if (mode == refreshMode) {
@@ -295,7 +295,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onFailure(int code, Object msg) {
 						pageIndex = savedPageIndex;
-						if (mode == 0 && AppUtils.isAppInBackground(context)) {
+						if (mode == 0) {
 							LoadingDialog.dismiss();
 						}
 						if (mode == refreshMode) {
