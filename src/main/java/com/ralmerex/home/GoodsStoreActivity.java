@@ -200,7 +200,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 		loadInfo.get("http://api.store.example/api/Goods/GetStores", UserSession.getToken(), params, new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
-				if (type == 0 && AppUtils.isAppInBackground(context)) {
+				if (type == 0 && !AppUtils.isAppInBackground(context)) {
 					LoadingDialog.show(context);
 				}
 				super.onStart();
@@ -209,7 +209,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(int errorNo, Object strMsg) {
 				pageIndex = prevPageIndex;
-				if (type == 0 && AppUtils.isAppInBackground(context)) {
+				if (type == 0 && !AppUtils.isAppInBackground(context)) {
 					LoadingDialog.dismiss();
 				}
 				if (type == refreshMode) {
@@ -226,7 +226,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onSuccess(final Object result) {
-				if (type == 0 && AppUtils.isAppInBackground(context)) {
+				if (type == 0 && !AppUtils.isAppInBackground(context)) {
 					LoadingDialog.dismiss();
 				}
 				if (type == refreshMode) {
