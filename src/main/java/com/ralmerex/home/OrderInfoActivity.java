@@ -560,10 +560,15 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 						String[] permissions1 = { Manifest.permission.CALL_PHONE };
 						requestPermissions(permissions1, 3);
 					} else {
-						Intent intent = new Intent(Intent.ACTION_CALL,
-								Uri.parse("tel:" + UserSession.getString("phone")));
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intent);
+						try {
+							Intent intent = new Intent(Intent.ACTION_CALL,
+									Uri.parse("tel:" + UserSession.getString("phone")));
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(intent);
+						} catch (Exception e) {
+							AppUtils.toastRes(R.string.not_call_phone);
+							e.printStackTrace();
+						}
 					}
 				} else {
 					Intent intent = new Intent(Intent.ACTION_CALL,
@@ -593,6 +598,10 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 				if (!TextUtils.isEmpty(result)) {
 					AppUtils.logDebug("返回结果：" + result);
 					ResultMessage resultMessage = (ResultMessage) ResponseParser.fromJson2(result, ResultMessage.class);
+					if (resultMessage == null) {
+						AppUtils.toast("取消订单失败");
+						return;
+					}
 					// Only the type "Success" counts as cancelled. Any other type shows the
 					// server's content text and keeps the screen open.
 					if (resultMessage.getType().equals("Success")) {
@@ -658,6 +667,10 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 				if (!TextUtils.isEmpty(result)) {
 					AppUtils.logDebug("返回结果：" + result);
 					ResultMessage resultMessage = (ResultMessage) ResponseParser.fromJson2(result, ResultMessage.class);
+					if (resultMessage == null) {
+						AppUtils.toast("删除订单失败");
+						return;
+					}
 					if (resultMessage.getType().equals("Success")) {
 						// Deletion broadcasts only the all, finished and search actions, which is
 						// fewer than cancel sends.
