@@ -272,6 +272,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
      */
     private void confirmReceipt() {
         if (!AppUtils.isNetworkAvailable()) {
+            pageIndex = previousPageIndex;
             AppUtils.toastRes(R.string.not_network);
             return;
         }
@@ -288,6 +289,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
             @Override
             public void onResponse(String response) {
                 LoadingDialog.dismiss();
+                pageIndex = previousPageIndex;
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
                     ResultMessage message = ResponseParser.fromJson2(response, ResultMessage.class);
@@ -305,6 +307,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingDialog.dismiss();
+                pageIndex = previousPageIndex;
 
                 if (volleyError != null && volleyError.networkResponse != null) {
                     // A 401 here starts the token logout handling and also shows the failure
@@ -511,9 +514,9 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
         if (orders != null) {
             orders.clear();
         }
-        // Remembers the current page for rollback, then reloads from page 1 behind the blocking
-        // dialog.
-        previousPageIndex = pageIndex;
+        // The list is already cleared, so a failed reload rolls back to no loaded page. It then
+        // reloads from page 1 behind the blocking dialog.
+        previousPageIndex = 0;
         pageIndex = 1;
         loadMode = modeReload;
         loadOrders();
