@@ -37,7 +37,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements SimpleOrderL
     private SimpleOrderListAdapter adapter;
     private List<OrderListModel> orders;
     private int pageIndex = 1;//当前页数
-    private int savedPageIndex;
+    private int savedPageIndex = 1;
     private int pageSize = 15;//每页条数
     private int loadMode;
     private final int refreshMode = -1;//下拉刷新模式
