@@ -254,7 +254,9 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
         if(selectedAddress!=null&&!TextUtils.isEmpty(selectedAddress.getRealname())){
 
             params.put("ship_name", "" + selectedAddress.getRealname());
-            String ship_area = selectedAddress.getProvince()+selectedAddress.getCity()+selectedAddress.getArea();
+            String ship_area = (selectedAddress.getProvince() == null ? "" : selectedAddress.getProvince())
+                    + (selectedAddress.getCity() == null ? "" : selectedAddress.getCity())
+                    + (selectedAddress.getArea() == null ? "" : selectedAddress.getArea());
             params.put("ship_area", ship_area);
             params.put("ship_addr", "" + selectedAddress.getAddr());
             params.put("ship_zip", "" + selectedAddress.getZip());
@@ -296,6 +298,11 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
 
                     AppUtils.logDebug("返回结果："+result.toString());
                     ResultMessage ret = (ResultMessage) ResponseParser.fromJson2(result, ResultMessage.class);
+                    if (ret == null) {
+                        AppUtils.toastRes(R.string.abnormal_network);
+                        super.onSuccess(result);
+                        return;
+                    }
                     AppUtils.toast(ret.getContent());
 
                     if("Success".equals(ret.getType())){
