@@ -369,6 +369,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements View.OnClickLi
 						AppUtils.logDebug("返回结果：" + response);
 						bankList = ResponseParser.parseBanks(response);
 						if (bankList == null || bankList.size() == 0) {
+							refreshBankCard();
 							return;
 						}
 						for (int i = 0; i < bankList.size(); i++) {
