@@ -74,8 +74,13 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 	
 	public void selectAll(boolean isSelected) {
-		for(int i=0; i<images.size(); i++)
+		selectedImages.clear();
+		for(int i=0; i<images.size(); i++) {
 			images.get(i).setSelected(isSelected);
+			if(isSelected)
+				selectedImages.add(images.get(i));
+		}
+		selectedCount = selectedImages.size();
 		notifyDataSetChanged();		
 	}
 	
@@ -117,7 +122,7 @@ public class GalleryAdapter extends BaseAdapter {
 	
 	/**
 	 * v must be an image row built by getView, since its tag is read as a ViewHolder.
-	 * selectedCount and selectedImages change only here.
+	 * selectedCount and selectedImages change here and in selectAll.
 	 */
 	public void toggleSelection(View v, int position) {
 		if (images.get(position-1).isSelected()) {
