@@ -126,7 +126,7 @@ public class CollectionFragment extends LazyLoadFragment implements
 						List<Product> products;
 						if (!TextUtils.isEmpty(response)) {
 							if (requestMode == MODE_LOAD_MORE) {
-								// The footer is released only after a non-empty response arrives.
+								// The footer is released once the response arrives.
 								listView.finishLoading();
 								products = ResponseParser
 										.parseProducts(response);
@@ -152,6 +152,9 @@ public class CollectionFragment extends LazyLoadFragment implements
 										.parseProducts(response);
 								if ((productList == null)
 										|| (productList.size() == 0)) {
+									productList = new ArrayList<Product>();
+									productAdapter.setProducts(productList);
+									productAdapter.notifyDataSetChanged();
 									showContent();
 								} else {
 									if (productList.size() >= pageSize) {
@@ -168,9 +171,14 @@ public class CollectionFragment extends LazyLoadFragment implements
 								}
 							}
 						} else {
-							// An empty body shows the empty view. A parsed empty list shows the
+							// An empty body shows the empty view, or on load-more releases the
+							// footer and restores the page. A parsed empty list shows the
 							// content view instead.
-							showEmpty();
+							if (requestMode == MODE_LOAD_MORE) {
+								listView.finishLoading();
+								pageIndex = previousPage;
+							} else
+								showEmpty();
 						}
 
 					}
