@@ -140,6 +140,9 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                             } else {
                                 coupons = couponList;
                                 if (coupons == null || coupons.size() == 0) {
+                                    coupons = new ArrayList<CouponModel>();
+                                    listView.setHasMoreData(false);
+                                    adapter.setCoupons(coupons);
                                     showContent();
                                 } else {
                                     if (coupons.size() >= pageSize) {
