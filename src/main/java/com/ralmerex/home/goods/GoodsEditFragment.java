@@ -15,6 +15,7 @@ import com.ralmerex.util.AppUtils;
 import com.example.online.LoadPageFragment;
 import com.example.online.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +33,7 @@ public class GoodsEditFragment extends LoadPageFragment implements
 	private ListView listView;
 	private List<Product> goodsList;
 	private GoodsEditAdapter goodsAdapter;
-	private List<Product> selectedGoods;
+	private List<Product> selectedGoods = new ArrayList<Product>();
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -98,7 +99,11 @@ public class GoodsEditFragment extends LoadPageFragment implements
 	}
 
 	public void onSelectAllChanged(boolean isChecked) {
-		// This only redraws rows; the checkbox states come from the adapter's binding.
+		// This updates the selection and redraws rows; the checkbox states come from the adapter's binding.
+		selectedGoods.clear();
+		if (isChecked && goodsList != null) {
+			selectedGoods.addAll(goodsList);
+		}
 		goodsAdapter.notifyDataSetChanged();
 	}
 
@@ -148,7 +153,13 @@ public class GoodsEditFragment extends LoadPageFragment implements
 									boolean isChecked) {
 								Product select = (Product) captured.deleteCheck
 										.getTag();
-
+								if (isChecked) {
+									if (!selectedGoods.contains(select)) {
+										selectedGoods.add(select);
+									}
+								} else {
+									selectedGoods.remove(select);
+								}
 							}
 						});
 
@@ -164,6 +175,7 @@ public class GoodsEditFragment extends LoadPageFragment implements
 			}
 
 			// 设置相应的值
+			holder.deleteCheck.setChecked(selectedGoods.contains(item));
 			holder.nameView.setText(item.getGoods_name());
 			return convertView;
 		}
