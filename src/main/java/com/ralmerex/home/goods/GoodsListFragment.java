@@ -32,6 +32,7 @@ import com.example.online.LazyLoadFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -178,6 +179,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                         }
 
                         if (TextUtils.isEmpty(response)) {
+                            pageIndex3 = lastPageIndex;
                             AppUtils.toastRes(R.string.data_fail);
                             return;
                         }
@@ -192,6 +194,9 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                                 pageIndex3 = lastPageIndex;
                                 AppUtils.toast("已经加载完全部商品");
                             } else {
+                                if (products == null) {
+                                    products = new ArrayList<Product>();
+                                }
                                 products.addAll(productList);
                                 if (productList.size() >= pageSize) {
                                     listView.setHasMoreData(true);
@@ -204,6 +209,8 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                         } else {
                             products = ResponseParser.parseProducts(response);
                             if (products == null || products.size() == 0) {
+                                products = new ArrayList<Product>();
+                                adapter.setProducts(products);
                                 showContent();
                             } else {
                                 if (products.size() >= pageSize) {
