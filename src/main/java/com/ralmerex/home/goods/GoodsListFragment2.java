@@ -194,6 +194,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 								}
 							}
 						} else {
+							pageIndex4 = savedPageIndex;
 							AppUtils.toastRes(R.string.data_fail);
 						}
 
