@@ -543,6 +543,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
         }
         if (orderList != null) {
             orderList.clear();
+            orderAdapter.setOrders(orderList);
         }
         lastPageIndex = pageIndex6;
         pageIndex6 = 1;
