@@ -294,16 +294,21 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 							// either case.
 							if (msg.getType().equals("Success")) {
 								refreshOrders();
+							} else {
+								pageIndex = previousPage;
 							}
 								AppUtils.toast(msg.getContent());
-						} else
+						} else {
+							pageIndex = previousPage;
 							AppUtils.toast("确认收货失败");
+						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LoadingDialog.dismiss();
+						pageIndex = previousPage;
 						if ((error != null) && (error.networkResponse != null)) {
 							if (error.networkResponse.statusCode == 401) {
 								TokenManager.refreshTokenLogout(context);
