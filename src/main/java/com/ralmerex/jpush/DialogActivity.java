@@ -25,6 +25,7 @@ public class DialogActivity extends Activity {
      * was in front, 1 when the user opened it from the tray.
      */
     private int toBackground;
+    private SoundPool sp;   // 提示音
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,7 +37,7 @@ public class DialogActivity extends Activity {
             // 震动毫秒50
             vibrator.vibrate(50);
             //播放音频
-            SoundPool sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+            sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
             sp.load(this, R.raw.ring5, 1);
             // Playback waits for the load-complete callback because SoundPool cannot play a sample
             // before it has finished loading.
@@ -60,6 +61,15 @@ public class DialogActivity extends Activity {
                 });
         dialog.setLayout();
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sp != null) {
+            sp.release();
+            sp = null;
+        }
+        super.onDestroy();
     }
 
     /**
