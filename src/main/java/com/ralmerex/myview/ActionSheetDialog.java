@@ -119,6 +119,7 @@ public class ActionSheetDialog {
 			return;
 		}
 		int size = sheetItems.size();
+		contentLayout.removeAllViews();
 		limitHeight(size);
 		int rowHeight = (int) (48 * metrics.density);
 		for (int i = 1; i <= size; i++) {
