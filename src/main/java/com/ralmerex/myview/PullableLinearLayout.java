@@ -62,6 +62,9 @@ public class PullableLinearLayout extends LinearLayout {
 	}
 
 	public void startLoading() {
+		if (loadState != STATE_NORMAL) {
+			return;
+		}
 		setLoadState(STATE_LOADING);
 		if (loadListener != null) {
 			loadListener.onLoad();
