@@ -51,6 +51,9 @@ public class WheelAddressView extends LinearLayout {
 
 	public void setViewAdapter(AbstractWheelAdapter adapter) {
 		viewAdapter = adapter;
+		if (adapter != null && currentItem >= adapter.getItemsCount()) {
+			currentItem = Math.max(0, adapter.getItemsCount() - 1);
+		}
 		updateRows();
 	}
 
