@@ -1,6 +1,7 @@
 package com.ralmerex.myview.wheelview;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 /**
@@ -19,7 +20,9 @@ public class DateFormatUtils {
 		format.setLenient(false);
 		try {
 			format.parse(text);
-			return true;
+			ParsePosition position = new ParsePosition(0);
+			format.parse(text, position);
+			return position.getIndex() == text.length();
 		} catch (ParseException e) {
 			return false;
 		}
