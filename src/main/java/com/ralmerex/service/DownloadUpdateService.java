@@ -33,7 +33,7 @@ public class DownloadUpdateService extends Service {
     private Notification notification;
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     File apkFile;
 
     @Override
@@ -63,7 +63,9 @@ public class DownloadUpdateService extends Service {
     public void onDestroy() {
         super.onDestroy();
         cancelled = true;
-        notification.flags = Notification.FLAG_AUTO_CANCEL;//设置点击后状态栏自动消失
+        if (notification != null) {
+            notification.flags = Notification.FLAG_AUTO_CANCEL;//设置点击后状态栏自动消失
+        }
         binder.stopDownload();
     }
 
@@ -91,7 +93,9 @@ public class DownloadUpdateService extends Service {
         public void stopDownload() {
             DownloadUpdateService.this.cancelled = true;
             binder.cancel();
-            notification.flags = Notification.FLAG_AUTO_CANCEL;//设置点击后状态栏自动消失
+            if (notification != null) {
+                notification.flags = Notification.FLAG_AUTO_CANCEL;//设置点击后状态栏自动消失
+            }
             stopSelf();
         }
     }
@@ -151,6 +155,7 @@ public class DownloadUpdateService extends Service {
                 int fileSize = conn.getContentLength();
                 if (fileSize<=0){
                     AppUtils.toast("更新失败");
+                    handler.sendEmptyMessage(-1);
                     return;
                 }
                 totalSize = fileSize;
@@ -167,6 +172,13 @@ public class DownloadUpdateService extends Service {
                 boolean isFinished = false;
                 int downloadedSize = 0;
                 while (!isFinished) {
+                    if (cancelled) {
+                        for (int i = 0; i < threads.length; i++) {
+                            threads[i].interrupt();
+                        }
+                        handler.sendEmptyMessage(0);
+                        return;
+                    }
                     isFinished = true;
                     downloadedSize = 0;
                     for (int i = 0; i < threads.length; i++) {
@@ -199,9 +211,12 @@ public class DownloadUpdateService extends Service {
                 case -1:
                     AppUtils.toast("下载失败");
                     notificationManager.cancel(NOTIFICATION_ID);
+                    notificationBuilder = null;
+                    stopSelf();
 
                     break;
                 case 3: //更新进度
+                    if (cancelled) break;
                     long downloadedSize = msg.getData().getLong("size");//size是已经下载的大小
                     DownloadUpdateService.this.downloadedSize = (int) (downloadedSize);
                     notification.contentView.setProgressBar(R.id.progress, totalSize, (int) downloadedSize, false);
