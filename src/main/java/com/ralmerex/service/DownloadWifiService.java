@@ -25,7 +25,7 @@ public class DownloadWifiService extends Service {
     private WifiServiceBinder binder = new WifiServiceBinder();
     public static String savePath = Environment.getExternalStorageDirectory() + "/demo/";
     private int downloadedSize;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     File apkFile;
     private WifiDownloadTask downloadTask;
     @Override
@@ -60,6 +60,7 @@ public class DownloadWifiService extends Service {
     public class WifiServiceBinder extends Binder {
         public void start(String title, String url) {
             downloadedSize = 0;
+            cancelled = false;
             downloadTask = new WifiDownloadTask(url);
             new Thread(downloadTask).start();
         }
@@ -101,11 +102,15 @@ public class DownloadWifiService extends Service {
             conn.setRequestProperty("Referer", url);//设置当前页面URL
             conn.setRequestProperty("Charset", "UTF-8");
             conn.setRequestProperty("Connection", "Keep-Alive");
-            conn.connect();
-            if (conn.getResponseCode() == 200) {
-                return conn.getContentLength();
-            } else {
-                return 0;
+            try {
+                conn.connect();
+                if (conn.getResponseCode() == 200) {
+                    return conn.getContentLength();
+                } else {
+                    return 0;
+                }
+            } finally {
+                conn.disconnect();
             }
         }
 
@@ -129,6 +134,7 @@ public class DownloadWifiService extends Service {
                     }
                 });
                 apkFile = downloader.download();
+                handler.sendMessage(handler.obtainMessage(0));
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.sendMessage(handler.obtainMessage(-1));
@@ -141,19 +147,20 @@ public class DownloadWifiService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    stopSelf();
                     break;
                 case 3: //更新进度
                     long downloadedSize = msg.getData().getLong("size");//size是已经下载的大小
                     DownloadWifiService.this.downloadedSize = (int) (downloadedSize);
-                    if (downloadedSize == totalSize) {
+                    break;
+                case 0:
+                    if (!cancelled && apkFile != null) {
                         Intent intent = new Intent(context, UpdateDialogActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 .putExtra("file_path", apkFile.getPath());
                         startActivity(intent);
-                        stopSelf();
                     }
-                    break;
-                case 0:
+                    stopSelf();
                     break;
             }
         }
