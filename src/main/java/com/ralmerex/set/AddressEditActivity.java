@@ -453,9 +453,9 @@ public class AddressEditActivity extends BaseActivity2 implements
 				params.put("addr_id", "" + address.getAddr_id());
 				params.put("user_id", "" + UserSession.getUserId());
 				params.put("realname", realNameInput.getText().toString());
-				params.put("province", province);
-				params.put("city", city);
-				params.put("area", district);
+				params.put("province", province == null ? "" : province);
+				params.put("city", city == null ? "" : city);
+				params.put("area", district == null ? "" : district);
 				params.put("addr", detailInput.getText().toString());
 				params.put("zip", zipInput.getText().toString());
 				params.put("mobile", mobileInput.getText().toString());
