@@ -147,6 +147,9 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
                         adapter.setCollections(collections);
                     }
                 } else {
+                    if (loadMode == loadMoreFlag) {
+                        pageIndex = lastPageIndex;
+                    }
                     AppUtils.toast("\u6570\u636e\u5f02\u5e38\uff0c\u83b7\u53d6\u6536\u85cf\u5931\u8d25\uff01");
                 }
             }
