@@ -240,4 +240,10 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
 		return null;
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdownTask);
+		super.onDestroy();
+	}
+
 }
