@@ -150,7 +150,7 @@ public class SubscribeEditActivity extends BaseActivity implements
             case R.id.tvAddPrice:
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
-                modePopup.showAsDropDown(addPriceView, location[0], 0);
+                modePopup.showAsDropDown(addPriceView, 0, 0);
                 break;
             default:
                 break;
@@ -244,7 +244,7 @@ public class SubscribeEditActivity extends BaseActivity implements
                             AppUtils.logDebug("返回结果：" + t.toString());
                             ResultMessage result = ResponseParser.fromJson2(t,
                                     ResultMessage.class);
-                            if ("Success".equals(result.getType())) {
+                            if (result != null && "Success".equals(result.getType())) {
                                 AppUtils.toast("修改成功！");
                                 finish();
                             }
