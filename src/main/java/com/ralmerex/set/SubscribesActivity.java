@@ -104,8 +104,9 @@ public class SubscribesActivity extends BaseActivity implements
                     public void onSuccess(Object t) {
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
-                            subscribes = ResponseParser.parseSubscribes(t.toString());
-                            if (subscribes != null) {
+                            List<Subscribe> list = ResponseParser.parseSubscribes(t.toString());
+                            if (list != null) {
+                                subscribes = list;
                                 adapter.setGroups(subscribes);
                                 adapter.notifyDataSetChanged();
                                 AppUtils.logDebug("返回：" + subscribes.size());
@@ -194,7 +195,9 @@ public class SubscribesActivity extends BaseActivity implements
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
                             ResultMessage result = ResponseParser.fromJson2(t, ResultMessage.class);
-                            if ("Success".equals(result.getType())) {
+                            if (result == null) {
+                                AppUtils.toastRes(R.string.abnormal_network);
+                            } else if ("Success".equals(result.getType())) {
                                 loadAllSubscribes();
                                 AppUtils.toast("代理已取消");
                             } else {
@@ -252,7 +255,9 @@ public class SubscribesActivity extends BaseActivity implements
                     AppUtils.logDebug("返回结果：" + t.toString());
                     ResultMessage result = ResponseParser.fromJson2(t,
                             ResultMessage.class);
-                    if ("Success".equals(result.getType())) {
+                    if (result == null) {
+                        AppUtils.toastRes(R.string.abnormal_network);
+                    } else if ("Success".equals(result.getType())) {
                         AppUtils.toast("已成功代理");
                         loadAllSubscribes();
                     } else {
@@ -309,8 +314,13 @@ public class SubscribesActivity extends BaseActivity implements
                     public void onClick(View arg0) {
                         if (TextUtils.isEmpty(priceInput.getText().toString()))
                             return;
+                        float addPrice;
+                        try {
+                            addPrice = Float.valueOf(priceInput.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         dialog.dismiss();
-                        float addPrice = Float.valueOf(priceInput.getText().toString());
                         if(addPrice == 0){
                             AppUtils.toast("加价百分比必须大于0");
                         }else {
