@@ -12,7 +12,7 @@ import java.util.Map;
  * <ul>
  * <li>GET /api/Users/GetUserInfo?UserId= (UserInfoActivity, MyAssetsActivity, ShopFragment): the
  * record as a bare MusUsersEntity, without the login and payment passwords;</li>
- * <li>POST /api/Users/Edit, form Json={userName, province, city, county, addr, qq, email,
+ * <li>POST /api/Users/Edit, form Json={userName, province, city, county, addr, qq, wxInfo, email,
  * companyName, mobile, birthday, idcard, sex} (UserInfoActivity): stores those fields;</li>
  * <li>POST /api/Users/Modifypwd, form oldpwd, newpwd (ModifypwdActivity): the old password must
  * match;</li>
@@ -77,7 +77,7 @@ public final class UsersApi {
 		} catch (RuntimeException e) {
 			return Reply.resultMessage("Error", "用户信息格式错误", null);
 		}
-		for (String field : new String[] {"userName", "province", "city", "county", "addr", "qq", "email",
+		for (String field : new String[] {"userName", "province", "city", "county", "addr", "qq", "wxInfo", "email",
 				"companyName", "mobile", "birthday", "idcard"}) {
 			if (json.has(field) && !json.get(field).isJsonNull()) {
 				user.put(field, json.get(field).getAsString());

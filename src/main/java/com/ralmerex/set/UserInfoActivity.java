@@ -417,6 +417,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 					obj.put("county", selectedCounty);
 					obj.put("addr", addrEdit.getText().toString());
 					obj.put("qq", qqEdit.getText().toString());
+					obj.put("wxInfo", weixinEdit.getText().toString());
 					obj.put("email", emailEdit.getText().toString());
 					obj.put("companyName", companyNameEdit.getText().toString());
 					obj.put("mobile", telView.getText().toString());
