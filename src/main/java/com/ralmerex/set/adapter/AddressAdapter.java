@@ -128,10 +128,14 @@ public class AddressAdapter extends BaseAdapter{
 		
 		if (!TextUtils.isEmpty(address.getRealname())) {
 			holder.nameView.setText(address.getRealname());
+		}else {
+			holder.nameView.setText("");
 		}
 		
 		if (!TextUtils.isEmpty(address.getMobile())) {
 			holder.mobileView.setText(address.getMobile());
+		}else {
+			holder.mobileView.setText("");
 		}
 		
 		// The parts are joined with no separator and empty ones are skipped. For example, province
