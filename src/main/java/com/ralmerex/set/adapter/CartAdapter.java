@@ -22,7 +22,9 @@ import com.ralmerex.util.AppUtils;
 import com.ralmerex.model.Cart;
 import com.example.online.R;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Adapter for cart rows. Tapping a row's number opens a dialog that sets the quantity text.
@@ -32,6 +34,7 @@ public class CartAdapter extends BaseAdapter{
 	private Context context;
 	private AddressAdapter.OnAddressActionListener addressListener;
 	private int selectedPosition;
+	private Map<Cart, String> numbers = new IdentityHashMap<Cart, String>();
 	
 	public CartAdapter(Context context) {
 		super();
@@ -90,6 +93,8 @@ public class CartAdapter extends BaseAdapter{
 		}
 		
 		holder.selectBox.setTag(cart);
+		holder.numberView.setTag(cart);
+		holder.numberView.setText(numbers.get(cart));
 		// An isOk of 0 leaves the box unchecked; any other value checks it.
 		if (cart.getIsOk()==0) {
 			holder.selectBox.setChecked(false);
@@ -128,6 +133,7 @@ public class CartAdapter extends BaseAdapter{
 						dialog.dismiss();
 						// The text is copied as typed, without parsing, so empty input leaves the
 						// number view empty.
+						numbers.put((Cart) tvNumber.getTag(), etNumber.getText().toString());
 						tvNumber.setText(etNumber.getText().toString());
 					}
 				});
