@@ -65,12 +65,13 @@ public class PhotoGalleryAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// With an empty photoZoom nothing is loaded, and the image view keeps whatever it showed
-		// before.
+		// With an empty photoZoom nothing is loaded, and the image view is cleared.
 		if (!TextUtils.isEmpty(photo.getPhotoZoom())) {
 			
 			ImageLoader2.loadImage(context, photo.getPhotoZoom(), holder.imageView);
 			AppUtils.logDebug(">>>"+photo.getPhotoZoom());
+		} else {
+			holder.imageView.setImageDrawable(null);
 		}
 		
 		return convertView;
