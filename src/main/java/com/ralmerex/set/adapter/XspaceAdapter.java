@@ -85,12 +85,14 @@ public class XspaceAdapter extends BaseAdapter{
 		// Concatenation shows a null content as the text "null".
 		holder.contentView.setText(xspace.getContent()+"");
 		
-		// A new gallery adapter is created on every bind. With a null photo list the grid keeps
-		// the adapter it already had.
+		// A new gallery adapter is created on every bind. With a null photo list the grid's
+		// adapter is cleared.
 		if (xspace.getModelphotoList()!=null) {
 			PhotoGalleryAdapter photoAdapter = new PhotoGalleryAdapter(context);
 			holder.photoGridView.setAdapter(photoAdapter);
 			photoAdapter.setPhotos(xspace.getModelphotoList());
+		} else {
+			holder.photoGridView.setAdapter(null);
 		}
 		
 		return convertView;
