@@ -80,7 +80,13 @@ public class MyRechargeActivity extends BaseActivity2 implements View.OnClickLis
             return;
         }
 
-        if (Double.parseDouble(priceEdit.getText().toString()) <= 0d) {
+        double money;
+        try {
+            money = Double.parseDouble(priceEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            money = 0d;
+        }
+        if (money <= 0d) {
             AppUtils.toast("请输入正确的充值金额");
             return;
         }
