@@ -29,6 +29,7 @@ public class ReportActivity extends BaseActivity {
 	private TextView yesterdayAmountView;
 	private TextView todayAmountView;
 	private Report report;
+	private boolean reportFailed;
 
 	@Override
 	protected void initViews() {
@@ -49,7 +50,8 @@ public class ReportActivity extends BaseActivity {
 			return LoadPageView.LoadState.ERROR;
 		} else {
 			loadReport();
-			return LoadPageView.LoadState.SUCCESS;
+			return reportFailed ? LoadPageView.LoadState.ERROR
+					: LoadPageView.LoadState.SUCCESS;
 		}
 	}
 
@@ -91,6 +93,7 @@ public class ReportActivity extends BaseActivity {
 	}
 
 	private void loadReport() {
+		reportFailed = false;
 		AjaxParams params = new AjaxParams();
 		params.put("user_id", UserSession.getUserId() + "");
 		AppUtils.logDebug(">>>" + params.toString());
@@ -109,6 +112,7 @@ public class ReportActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, Object result) {
+						reportFailed = true;
 						AppUtils.logDebug("返回code：" + statusCode);
 						if (statusCode == 401) {
 							// 刷新token
