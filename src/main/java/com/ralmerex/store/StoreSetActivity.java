@@ -332,7 +332,9 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 		matrix.postScale(scaleWidth, scaleWidth);
 		Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix,
 				true);
-		bitmap.recycle();
+		if (resizeBitmap != bitmap) {
+			bitmap.recycle();
+		}
 		return resizeBitmap;
 	}
 
@@ -404,7 +406,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 			// 通过判断baos的大小是否大于10k
 			int begin = 100;
 			int down = 5;
-			while (baos.toByteArray().length > (size * kb)) {
+			while (baos.toByteArray().length > (size * kb) && begin >= 0) {
 				baos.reset();// 重置baos即清空baos
 				new_bitmap.compress(Bitmap.CompressFormat.JPEG, begin, baos);// 以质量begin压缩，把压缩后的数据存放到baos中
 
@@ -419,6 +421,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 						+ "/Czy/myimg/" + times + ".jpg";
 				FileOutputStream fileOutputStream = new FileOutputStream(url);
 				baos.writeTo(fileOutputStream);
+				fileOutputStream.close();
 				AppUtils.logDebug("fileName>>>>" + encodeFileBase64(url));
 				logoBase64 = encodeFileBase64(url);
 
