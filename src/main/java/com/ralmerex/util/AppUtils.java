@@ -244,7 +244,7 @@ public class AppUtils
     	df.applyPattern(s);
     	if(price < 1) {
     		
-    		return "0" + df.format(price);
+    		return df.format(price);
     	}
     	
     	return df.format(price);
