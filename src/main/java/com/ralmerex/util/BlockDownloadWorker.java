@@ -1,6 +1,7 @@
 package com.ralmerex.util;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -45,6 +46,9 @@ public class BlockDownloadWorker extends Thread {
 			conn.setReadTimeout(30 * 1000);
 			conn.setRequestProperty("Accept-Encoding", "identity");
 			conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
+			if (start > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				throw new IOException("range not honoured, response " + conn.getResponseCode());
+			}
 			in = conn.getInputStream();
 			out = new RandomAccessFile(file, "rw");
 			out.seek(start);
