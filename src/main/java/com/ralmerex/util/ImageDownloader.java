@@ -84,7 +84,14 @@ public class ImageDownloader {
 				return false;
 			}
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(file);
+			} catch (Exception e) {
+				in.close();
+				connection.disconnect();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[8192];
 				int length;
