@@ -61,7 +61,7 @@ public class LocationHelper {
 			client.setLocOption(option);
 		}
 
-		return false;
+		return option != null;
 	}
 
 	public LocationClientOption getOption() {
