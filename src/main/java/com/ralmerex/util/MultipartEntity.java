@@ -150,7 +150,7 @@ public class MultipartEntity implements HttpEntity {
 
     @Override
     public long getContentLength() {
-        return body.toByteArray().length;
+        return body.toByteArray().length + ("--" + boundary + "--\r\n").getBytes().length;
     }
 
 
