@@ -137,12 +137,12 @@ public class ThreadPoolManager {
 			return executor.remove(runnable);
 		}
 
-		public void shutdown() {
+		public synchronized void shutdown() {
 			if (executor == null
 					|| (executor.isShutdown() && !executor.isTerminating()))
 				return;
 
-			executor.shutdownNow();
+			executor.shutdown();
 		}
 		
 		public synchronized void shutdownNow() {

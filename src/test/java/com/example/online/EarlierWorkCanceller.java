@@ -25,6 +25,6 @@ public class EarlierWorkCanceller implements TestEnvironmentLifecyclePlugin {
 			});
 			queue.stop();
 		}
-		ThreadPoolManager.getDefaultPool().shutdown();
+		ThreadPoolManager.getDefaultPool().shutdownNow();
 	}
 }
