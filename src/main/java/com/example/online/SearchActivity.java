@@ -126,7 +126,7 @@ public class SearchActivity extends BaseActivity {
         int nowTime = nowDay * 24 * 60 + nowHourOfDay * 60 + nowMinute;
         int month = UserSession.getInt("month", 0);
         int time = UserSession.getInt("currenttime", 0);
-        if (nowMonth != month || nowTime - time > UserSession.getInt("catecacheexpired", 0)) {
+        if (nowMonth != month || nowTime < time || nowTime - time > UserSession.getInt("catecacheexpired", 0)) {
             fetchConfig();
             return;
         }
