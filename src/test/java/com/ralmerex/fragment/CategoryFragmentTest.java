@@ -104,4 +104,15 @@ public class CategoryFragmentTest {
 		Category first = goods.<Category>getParcelableArrayListExtra("children").get(0);
 		assertEquals(21, first.getCate_id());
 	}
+
+	@Test
+	public void withoutCategoriesTheListStaysEmpty() {
+		// The server's list is then its "全部" entry alone.
+		Store.clear("Category");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btnCommodity).performClick();
+		waitFor("the categories", () -> "[]".equals(UserSession.getString("categories")));
+		TestSupport.runFor(200);
+		assertEquals(0, ((ListView) main.findViewById(R.id.parentList)).getAdapter().getCount());
+	}
 }
