@@ -63,6 +63,17 @@ public class MyTeamActivityTest {
 		assertEquals("289.00元", text(income, R.id.tvTMoney));
 	}
 
+	@Test
+	public void aMonthlyIncomeBelowOneYuanShowsAsOneWholeNumber() {
+		String lastMonth = LocalDate.now().minusMonths(1) + " 09:00:00";
+		Store.add("NOrders", Store.record("order_id", 2003, "order_sn", "S2003", "user_id", 203, "shop_id", 1,
+				"order_amount", 0.8, "create_time", lastMonth, "pay_time", "", "settle_time", lastMonth));
+		IncomeStatementActivity income = ShopTab.tap(team, team.findViewById(R.id.rlIncomeStatement), IncomeStatementActivity.class);
+		TestSupport.waitFor("the income", () -> income.findViewById(R.id.tvTMoney) != null
+				&& text(income, R.id.tvTMoney).length() > 0);
+		assertEquals("1", text(income, R.id.tvLmSettlement));
+	}
+
 	private static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
