@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralmerex.fragment.CategoryFragmentTest;
+import com.ralmerex.fragment.HomeFragment;
 import com.ralmerex.fragment.MessageFragment;
 import com.ralmerex.fragment.ShopFragment;
 import com.ralmerex.set.SetActivity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.Auth;
@@ -110,5 +112,18 @@ public class MainActivityTest {
 		assertTrue(!main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedMainScreenHoldsOneHomePage() {
+		clientToken();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.recreate();
+		TestSupport.runFor(200);
+		int homes = 0;
+		for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+			homes += fragment instanceof HomeFragment ? 1 : 0;
+		}
+		assertEquals(1, homes);
 	}
 }
