@@ -44,7 +44,7 @@ public class PintuanGoodsActivity extends BaseActivity2 implements GroupBuyAdapt
     private GroupBuyAdapter productAdapter;
     private List<Product> productList;
     private int requestMode;
-    private int lastPageIndex;
+    private int lastPageIndex = 1;
     private int pageIndex = 1;
     private int pageSize = 15;
     private final int MODE_REFRESH = -1;
