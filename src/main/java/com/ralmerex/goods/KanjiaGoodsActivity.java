@@ -38,7 +38,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
     private BargainAdapter goodsAdapter;
     private List<Goods> goodsList;
     private int requestMode;
-    private int lastPageIndex;
+    private int lastPageIndex = 1;
     private int pageIndex = 1;
     private int pageSize = 50;
     private final int MODE_REFRESH = -1;
