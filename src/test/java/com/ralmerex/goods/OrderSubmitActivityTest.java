@@ -109,6 +109,16 @@ public class OrderSubmitActivityTest {
 	}
 
 	@Test
+	public void cashOnDeliveryPickedTwiceAddsItsFeeOnce() {
+		open();
+		for (int i = 0; i < 2; i++) {
+			activity.findViewById(R.id.rlPayType).performClick();
+			pick(1);
+		}
+		assertEquals("￥314.98", text(R.id.tvTotalPrice));
+	}
+
+	@Test
 	public void anOrderTheServerRefusesCanBeSentAgain() {
 		open();
 		Store.update("Goods", "goods_id", 201, Map.of("store_num", 0));
