@@ -15,6 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Store;
+
 @RunWith(RobolectricTestRunner.class)
 public class DiscountSuitActivityTest {
 
@@ -37,5 +42,18 @@ public class DiscountSuitActivityTest {
 		assertEquals(OrderSubmitActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(520.0, order.getDoubleExtra("amount", 0), 0.001);
 		assertEquals(2, order.getParcelableArrayListExtra("products").size());
+	}
+
+	@Test
+	public void aSuitWithoutItsGoodsListStillShowsItsOrderRow() {
+		Store.update("Goods", "goods_id", 201, Map.of("yhtzList", List.of(Map.of("activityId", 31, "tzPrice", 520.0))));
+		GoodsInfoActivity info = GoodsInfoActivityTest.open(201);
+		info.findViewById(R.id.rlSuit).performClick();
+		DiscountSuitActivity activity = Robolectric.buildActivity(DiscountSuitActivity.class,
+				shadowOf(info).getNextStartedActivity()).setup().get();
+		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.elvDiscountSuit);
+		TestSupport.runFor(100);
+		// The suit's row and its order row.
+		assertEquals(2, list.getChildCount());
 	}
 }
