@@ -323,7 +323,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
             public void onStart() { // 请求开始
                 // The loading dialog is tied to type 0 only. Refresh and load-more end through
                 // refreshFinish and finishLoading instead.
-                if(type == 0 && AppUtils.isAppInBackground(context)) LoadingDialog.show(context);
+                if(type == 0 && !AppUtils.isAppInBackground(context)) LoadingDialog.show(context);
                 super.onStart();
             }
 
@@ -332,7 +332,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
                 // previousPage is saved before pageIndex changes. For example, a load-more from
                 // page 3 asks for page 4, and a failure puts pageIndex back to 3.
                 pageIndex = previousPage; // 恢复页码
-                if(type == 0 && AppUtils.isAppInBackground(context)) LoadingDialog.dismiss();
+                if(type == 0 && !AppUtils.isAppInBackground(context)) LoadingDialog.dismiss();
                 // refreshFinish(1) ends the pull with a failure and refreshFinish(0) with a
                 // success, the same codes onRefresh uses.
                 if(type == refreshType) refreshLayout.refreshFinish(1); // 请求结束：刷新失败
@@ -346,7 +346,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(Object response) { // 请求成功
-                if(type == 0 && AppUtils.isAppInBackground(context)) LoadingDialog.dismiss();
+                if(type == 0 && !AppUtils.isAppInBackground(context)) LoadingDialog.dismiss();
                 if(type == refreshType) refreshLayout.refreshFinish(0); // 请求结束：刷新成功
                 if (response != null) {
                     AppUtils.logDebug("返回结果：" + response.toString());//response原始数据
