@@ -105,6 +105,8 @@ public class EditGoodsTest {
 		assertEquals("纯棉T恤", text(edit, R.id.etGoodsName));
 		assertEquals("纯棉", ((TextView) attrRows(edit).getChildAt(1).findViewById(R.id.etValue)).getText().toString());
 
+		((EditText) edit.findViewById(R.id.etPrice)).setText(".");
+		saveExpecting(edit, "请输入正确的数字");
 		((EditText) edit.findViewById(R.id.etPrice)).setText("69");
 		edit.findViewById(R.id.btnAdd).performClick();
 		TestSupport.waitFor("the save", edit::isFinishing);
