@@ -324,9 +324,12 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
                     ResultMessage rs = ResponseParser.fromJson2(response, ResultMessage.class);
                     if (rs.getType().equals("Success")) {
                         ensureLoadPageView();
+                    } else {
+                        pageIndex6 = lastPageIndex;
                     }
                     AppUtils.toast(rs.getContent());
                 } else {
+                    pageIndex6 = lastPageIndex;
                     AppUtils.toast("确认收货失败");
                 }
             }
@@ -334,6 +337,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoadingDialog.dismiss();
+                pageIndex6 = lastPageIndex;
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
                         TokenManager.refreshTokenLogout(context);
