@@ -373,6 +373,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 		// list.
 		if (orderList != null)
 			orderList.clear();
+		orderAdapter.setOrders(orderList);
 		previousPage = pageIndex;
 		pageIndex = 1;
 		requestMode = MODE_INIT;
