@@ -514,6 +514,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
         if (orders != null) {
             orders.clear();
         }
+        orderAdapter.setOrders(orders);
         // The list is already cleared, so a failed reload rolls back to no loaded page. It then
         // reloads from page 1 behind the blocking dialog.
         previousPageIndex = 0;
