@@ -319,6 +319,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 		if(orders!=null){
 			orders.clear();
 		}
+		orderAdapter.setOrders(orders);
 		lastPageIndex = pageIndex5;
 		pageIndex5 = 1;
 		loadMode=initMode;
