@@ -47,6 +47,17 @@ public class WithdrawalsActivityTest {
 		return withdrawals;
 	}
 
+	@Test
+	public void withoutACardTheCardRowOpensTheNewCardScreen() {
+		Store.clear("UsersBank");
+		assets.findViewById(R.id.rlWithdrawals).performClick();
+		WithdrawalsActivity withdrawals = Robolectric.buildActivity(WithdrawalsActivity.class,
+				shadowOf(assets).getNextStartedActivity()).setup().get();
+		TestSupport.waitFor("the add-card hint", () -> withdrawals.findViewById(R.id.tvNewCard).isShown());
+		withdrawals.findViewById(R.id.rlBankCard).performClick();
+		assertEquals(BankEditActivity.class.getName(), shadowOf(withdrawals).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** Saves the amount and types the payment password into the pad. */
 	private void submit(WithdrawalsActivity withdrawals, String pwd) {
 		withdrawals.findViewById(R.id.btnSave).performClick();
