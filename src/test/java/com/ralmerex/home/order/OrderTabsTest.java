@@ -6,6 +6,7 @@ import static com.ralmerex.home.OrderScreens.line;
 import static com.ralmerex.home.OrderScreens.num;
 import static com.ralmerex.home.OrderScreens.orderTab;
 import static com.ralmerex.home.OrderScreens.row;
+import static com.ralmerex.home.OrderScreens.rows;
 import static com.ralmerex.home.OrderScreens.tabList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.example.online.R;
 import com.example.online.TestSupport;
 import com.ralmerex.home.PlateformOrderActivity;
+import com.ralmerex.myview.PullableListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Store;
 
 /** The order tabs' rows: which actions each shows by state and role, and what they do. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +119,34 @@ public class OrderTabsTest {
 		confirm();
 		TestSupport.waitFor("the answer", () -> "该商品不能确认收货".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList(10051, 10031), ids(list));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRefusedConfirmKeepsThePageTheNextLoadMoreAsksFor() {
+		Map<String, Object> model = Store.find("NOrders", "order_id", 1003);
+		Map<String, Object> line = null;
+		for (long id = 2000; id <= 2030; id++) {
+			Map<String, Object> order = new LinkedHashMap<>(model);
+			line = new LinkedHashMap<>(((List<Map<String, Object>>) model.get("itemlist")).get(0));
+			order.put("order_id", id);
+			line.put("item_id", id * 10 + 1);
+			order.put("itemlist", new ArrayList<>(Arrays.asList(line)));
+			Store.add("NOrders", order);
+		}
+		PlateformOrderActivity tabs = orderTab(-1, 3);
+		PullableListView list = (PullableListView) tabList(tabs);
+		OrderListFragment2 tab = (OrderListFragment2) ((FragmentPagerAdapter) ((ViewPager) tabs.findViewById(R.id.vp)).getAdapter()).getItem(3);
+		tab.onLoadMore(list);
+		TestSupport.waitFor("page 2", () -> rows(list).getCount() == 30);
+		line.put("oitem_state", 4L);
+		row(list, 20301).findViewById(R.id.tvConfirm).performClick();
+		confirm();
+		TestSupport.waitFor("the answer", () -> "该商品不能确认收货".equals(ShadowToast.getTextOfLatestToast()));
+		tab.onLoadMore(list);
+		TestSupport.waitFor("page 3", () -> ids(list).contains(10031));
+		assertEquals(32, new HashSet<>(ids(list)).size());
+		assertEquals(32, rows(list).getCount());
 	}
 
 	@Test
