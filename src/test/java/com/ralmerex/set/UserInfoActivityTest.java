@@ -2,6 +2,7 @@ package com.ralmerex.set;
 
 import static com.ralmerex.set.Settings.click;
 import static com.ralmerex.set.Settings.text;
+import static com.ralmerex.set.Settings.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -85,5 +86,18 @@ public class UserInfoActivityTest {
 		TestSupport.waitFor("the save", info::isFinishing);
 		Map<String, Object> user = Store.find("Users", "userId", 1);
 		assertTrue(user.toString(), "东城区".equals(user.get("county")) && "北京市".equals(user.get("province")));
+	}
+
+	@Test
+	public void theWeChatAccountSavedShowsWhenOpenedAgain() {
+		UserInfoActivity info = loaded(Settings.open(R.id.rlPerson, UserInfoActivity.class));
+		type(info, R.id.etWeixin, "seller_wx");
+		click(info, R.id.rlAddress);
+		Settings.confirm();
+		click(info, R.id.btnSave);
+		TestSupport.waitFor("the save", info::isFinishing);
+
+		UserInfoActivity again = loaded(Robolectric.buildActivity(UserInfoActivity.class).setup().get());
+		assertEquals("seller_wx", text(again, R.id.etWeixin));
 	}
 }
