@@ -1,6 +1,7 @@
 package com.ralmerex.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,5 +50,15 @@ public class MyRechargeActivityTest {
 		assertEquals("myRecharge", UserSession.getString("payFlag"));
 		Robolectric.buildActivity(OrderPayActivity.class, next).setup().get().findViewById(R.id.rlAlipay).performClick();
 		TestSupport.waitFor("the Alipay answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aLoneDecimalPointIsRefusedAsAnAmount() {
+		MainActivity main = ShopTab.open();
+		MyRechargeActivity recharge = ShopTab.tap(main, main.findViewById(R.id.llRecharge), MyRechargeActivity.class);
+		((EditText) recharge.findViewById(R.id.etPrice)).setText(".");
+		recharge.findViewById(R.id.btnPay).performClick();
+		assertEquals("请输入正确的充值金额", ShadowToast.getTextOfLatestToast());
+		assertFalse(recharge.isFinishing());
 	}
 }
