@@ -51,23 +51,7 @@ public class StoreSetActivityTest {
 		EditText name = (EditText) set.findViewById(R.id.etShopName);
 		assertEquals("张三的小店", name.getText().toString());
 
-		File picture = File.createTempFile("logo", ".jpg");
-		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		set.findViewById(R.id.rlAvatar).performClick();
-		ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llSheetContent);
-		for (int i = 0; i < sheet.getChildCount(); i++) {
-			if ("相册".equals(((TextView) sheet.getChildAt(i)).getText().toString())) {
-				sheet.getChildAt(i).performClick();
-			}
-		}
-		Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(set).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		pickFromGallery(set, 300);
 		name.setText("新店名");
 		set.findViewById(R.id.btnSave).performClick();
 		TestSupport.waitFor("the save", set::isFinishing);
@@ -84,5 +68,36 @@ public class StoreSetActivityTest {
 		set.findViewById(R.id.btnSave).performClick();
 		assertEquals("店铺名称不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(!set.isFinishing());
+	}
+
+	@Test
+	public void takesALogoTwiceTheAvatarWidth() throws Exception {
+		MainActivity main = ShopTab.open();
+		StoreSetActivity set = ShopTab.tap(main, main.findViewById(R.id.rlShopSet), StoreSetActivity.class);
+		TestSupport.waitFor("the form", () -> set.findViewById(R.id.etShopName) != null);
+		pickFromGallery(set, 400);
+		set.findViewById(R.id.btnSave).performClick();
+		TestSupport.waitFor("the save", set::isFinishing);
+		assertNotEquals("http://imgcdn.mall.example/static/shoplogo.png", Store.find("Users", "userId", 1).get("shopLogo"));
+	}
+
+	private static void pickFromGallery(StoreSetActivity set, int width) throws Exception {
+		File picture = File.createTempFile("logo", ".jpg");
+		Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		set.findViewById(R.id.rlAvatar).performClick();
+		ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llSheetContent);
+		for (int i = 0; i < sheet.getChildCount(); i++) {
+			if ("相册".equals(((TextView) sheet.getChildAt(i)).getText().toString())) {
+				sheet.getChildAt(i).performClick();
+			}
+		}
+		Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(set).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 	}
 }
