@@ -61,7 +61,7 @@ public class OrderSubmitActivityTest {
 	@Test
 	public void anOrderWithAnAddressACouponAndADateIsStoredAndPaidForItsAmount() {
 		open();
-		assertEquals("张三", text(R.id.tvRealName));
+		TestSupport.waitFor("the address", () -> text(R.id.tvRealName).equals("张三"));
 		activity.findViewById(R.id.rlTime).performClick();
 		pick(1);
 		String date = text(R.id.tvTime);

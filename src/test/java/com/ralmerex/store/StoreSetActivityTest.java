@@ -73,6 +73,8 @@ public class StoreSetActivityTest {
 	@Test
 	public void takesALogoTwiceTheAvatarWidth() throws Exception {
 		MainActivity main = ShopTab.open();
+		TextView shopName = (TextView) main.findViewById(R.id.tvShopName);
+		TestSupport.waitFor("the shop's name", () -> "张三的小店".equals(shopName.getText().toString()));
 		StoreSetActivity set = ShopTab.tap(main, main.findViewById(R.id.rlShopSet), StoreSetActivity.class);
 		TestSupport.waitFor("the form", () -> set.findViewById(R.id.etShopName) != null);
 		pickFromGallery(set, 400);
