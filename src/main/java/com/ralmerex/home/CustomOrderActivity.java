@@ -127,7 +127,7 @@ public class CustomOrderActivity extends BaseActivity implements
                             }
                             pageIndex = lastPageIndex;
                         } else {
-                            final ResultMessage2 result = (ResultMessage2) ResponseParser
+                            final ResultMessage2 result = ResponseParser
                                     .fromJson2(t, ResultMessage2.class);
                             if (result.getCode() == 0) {
                                 if (loadType == loadMoreType) {
@@ -344,7 +344,7 @@ public class CustomOrderActivity extends BaseActivity implements
                             layoutMode = 4;
                         } else {
                             AppUtils.logDebug("返回结果：" + t.toString());
-                            ResultMessage2 result = (ResultMessage2) ResponseParser.fromJson2(t, ResultMessage2.class);
+                            ResultMessage2 result = ResponseParser.fromJson2(t, ResultMessage2.class);
                             if (result.getCode() == 0) {
                                 AppUtils.logDebug(">>>" + result.getData().toString());
                                 customList = ResponseParser.parseCustoms(result.getData().toString());
@@ -402,7 +402,7 @@ public class CustomOrderActivity extends BaseActivity implements
                         if (t == null) {
                             AppUtils.toast("取消定制失败！");
                         } else {
-                            ResultMessage2 result = (ResultMessage2) ResponseParser.fromJson2(t,
+                            ResultMessage2 result = ResponseParser.fromJson2(t,
                                     ResultMessage2.class);
                             if (result.getCode() == 0) {
                                 reloadList();

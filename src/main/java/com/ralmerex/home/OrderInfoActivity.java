@@ -342,8 +342,8 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 				Intent intent = new Intent(OrderInfoActivity.this, GoodsInfoActivity.class);
 				// The click position indexes straight into the same itemlist that was given to the
 				// adapter, so the two lists must stay the same.
-				intent.putExtra("goods_name", ((OrderInfo) order.getItemlist().get(position)).getGoods_name());
-				intent.putExtra("goods_id", ((OrderInfo) order.getItemlist().get(position)).getGoods_id());
+				intent.putExtra("goods_name", order.getItemlist().get(position).getGoods_name());
+				intent.putExtra("goods_id", order.getItemlist().get(position).getGoods_id());
 				startActivity(intent);
 			}
 		});
@@ -389,7 +389,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 					AppUtils.logDebug("返回结果：" + result);
 					// An unparsable or empty body gives the same result as an empty response:
 					// error page, toast, and the screen closes.
-					order = (Order) ResponseParser.fromJson2(result, Order.class);
+					order = ResponseParser.fromJson2(result, Order.class);
 					if (order == null) {
 						showErrorPage();
 						AppUtils.toast("数据不存在！");
@@ -597,7 +597,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 				LoadingDialog.dismiss();
 				if (!TextUtils.isEmpty(result)) {
 					AppUtils.logDebug("返回结果：" + result);
-					ResultMessage resultMessage = (ResultMessage) ResponseParser.fromJson2(result, ResultMessage.class);
+					ResultMessage resultMessage = ResponseParser.fromJson2(result, ResultMessage.class);
 					if (resultMessage == null) {
 						AppUtils.toast("取消订单失败");
 						return;
@@ -666,7 +666,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 				LoadingDialog.dismiss();
 				if (!TextUtils.isEmpty(result)) {
 					AppUtils.logDebug("返回结果：" + result);
-					ResultMessage resultMessage = (ResultMessage) ResponseParser.fromJson2(result, ResultMessage.class);
+					ResultMessage resultMessage = ResponseParser.fromJson2(result, ResultMessage.class);
 					if (resultMessage == null) {
 						AppUtils.toast("删除订单失败");
 						return;

@@ -289,7 +289,7 @@ public class AddressEditActivity extends BaseActivity2 implements
 							AppUtils.toast("数据异常");
 							return;
 						}
-						ResultMessage result = (ResultMessage) ResponseParser
+						ResultMessage result = ResponseParser
 								.fromJson2(jsonData, ResultMessage.class);
 						// Only a type of exactly "Success" counts. Any other type shows the
 						// failure toast and keeps this screen open.
@@ -408,7 +408,7 @@ public class AddressEditActivity extends BaseActivity2 implements
 							AppUtils.toast("数据异常");
 							return;
 						}
-						ResultMessage result = (ResultMessage) ResponseParser
+						ResultMessage result = ResponseParser
 								.fromJson2(jsonData, ResultMessage.class);
 						if ("Success".equals(result.getType())) {
 							AppUtils.toast("收货地址保存成功");
@@ -489,7 +489,7 @@ public class AddressEditActivity extends BaseActivity2 implements
 							AppUtils.toastRes(R.string.data_fail);
 							return;
 						}
-						ResultMessage result = (ResultMessage) ResponseParser
+						ResultMessage result = ResponseParser
 								.fromJson2(jsonData, ResultMessage.class);
 						if ("Success".equals(result.getType())) {
 							AppUtils.toast("地址删除成功");

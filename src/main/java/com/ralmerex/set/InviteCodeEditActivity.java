@@ -199,7 +199,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 						showEmptyPage();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							inviteCode = (InviteCode) ResponseParser
+							inviteCode = ResponseParser
 									.fromJson2(response, InviteCode.class);
 							ensureLoadPage();
 						} else {
@@ -254,7 +254,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage result = (ResultMessage) ResponseParser
+							ResultMessage result = ResponseParser
 									.fromJson2(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								Intent localIntent = new Intent("czy."
@@ -325,7 +325,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage result = (ResultMessage) ResponseParser
+							ResultMessage result = ResponseParser
 									.fromJson2(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								Intent localIntent = new Intent("czy."

@@ -76,7 +76,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage result = (ResultMessage) ResponseParser
+							ResultMessage result = ResponseParser
 									.fromJson2(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								finish();
@@ -141,7 +141,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage result = (ResultMessage) ResponseParser
+							ResultMessage result = ResponseParser
 									.fromJson2(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								sendCodeText.setText(countdown + "秒后重发");

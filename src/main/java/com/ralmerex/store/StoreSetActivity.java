@@ -194,7 +194,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 						if (jsonObject != null) {
 							AppUtils.logDebug("返回结果：" + jsonObject.toString());
 							/** ----------------------------- 解析返回的数据 ----------------------------- */
-							ResultMessage resultMessage = (ResultMessage) ResponseParser
+							ResultMessage resultMessage = ResponseParser
 									.fromJson2(jsonObject,
 											ResultMessage.class);
 							if (resultMessage.getType().equals(

@@ -54,7 +54,7 @@ public class PlateformOrderActivityTest {
 		assertFalse(list.isShown());
 		assertEquals("没有找到符合条件的订单", ShadowToast.getTextOfLatestToast());
 		View page = list.getRootView();
-		assertEquals(View.VISIBLE, ((View) page.findViewById(R.id.tvEmpty)).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.tvEmpty).getVisibility());
 	}
 
 	@Test

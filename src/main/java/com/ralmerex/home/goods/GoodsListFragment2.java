@@ -274,7 +274,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage message = (ResultMessage) ResponseParser
+							ResultMessage message = ResponseParser
 									.fromJson2(response, ResultMessage.class);
 							// "Success" is the only type treated as success; any other type shows
 							// the server's content text.
@@ -363,7 +363,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage message = (ResultMessage) ResponseParser
+							ResultMessage message = ResponseParser
 									.fromJson2(response, ResultMessage.class);
 							if (message.getType().equals("Success")) {
 
