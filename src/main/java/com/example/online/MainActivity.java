@@ -481,7 +481,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		// later in onRequestPermissionsResult.
 		downloadUrl = url;
 		//校验写存储权限，未授权时申请
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
 		}else{

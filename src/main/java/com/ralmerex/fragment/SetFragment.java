@@ -158,7 +158,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
 
         // setMargins takes raw pixels, so 420 is not scaled by screen density. One LayoutParams
         // object is shared by all three toggles.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             p.setMargins(420, 0, 0, 0);
             priceToggle.setLayoutParams(p);

@@ -60,7 +60,7 @@ public class DesignerActivity extends BaseActivity2
     @Override
     protected void handleClick(View view) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.custom_divider));
         recyclerView.addItemDecoration(dividerItemDecoration);
         adapter = new DesignerAdapter(context, null, true);
@@ -114,7 +114,7 @@ public class DesignerActivity extends BaseActivity2
             }
         });
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
     }

@@ -461,7 +461,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 							// From API 23 the call permission is checked at run time. If it is
 							// missing, the request is made here and the call is placed in
 							// onRequestPermissionsResult after the user grants it.
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 									// 没有授权，弹出授权提示
 									String[] permissions = { Manifest.permission.CALL_PHONE };
@@ -554,7 +554,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 						// 没有授权，弹出授权提示
 						String[] permissions1 = { Manifest.permission.CALL_PHONE };

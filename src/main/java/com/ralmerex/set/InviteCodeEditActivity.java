@@ -173,7 +173,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 	 * 保存二维码
 	 */
 	private void saveQrCode() {
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
 		} else {

@@ -261,7 +261,7 @@ public class GeneralizeActivity extends BaseFragmentActivity implements View.OnC
 
                 // From API 23 the storage permission must be granted at runtime. Request code 1 is
                 // handled in onRequestPermissionsResult.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -241,7 +242,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 		AppUtils.logDebug(">>>"+params.toString());
 		LoadingDialog.show(context);
 		// 1 = POST
-		StringRequest request = new StringRequest(1, "http://api.shop.example/api/NOrders/SuppliesDelivery?"+params.toString(), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example/api/NOrders/SuppliesDelivery?"+params.toString(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				 LoadingDialog.dismiss();
