@@ -41,7 +41,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
 
     private List<CouponModel> coupons;
     private CouponActions adapter;
-    private int pageIndex2 = 1;
+    private int pageIndex = 1;
     private int pageSize = 15;
 
     private final int refreshMode = -1, loadMoreMode = -2;
@@ -88,7 +88,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
     private void requestCoupons() {
         AppUtils.logDebug("cateId>>>" + cateId);
 
-        String query = "?pageIndex=" + pageIndex2 + "&pageSize=" + pageSize + "&cateId=" + cateId;
+        String query = "?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&cateId=" + cateId;
 
         StringRequest request = new StringRequest("http://api.shop.example/api/Acoupon/GetCateAcouponList" + query,
                 new Response.Listener<String>() {
@@ -123,7 +123,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                                     // 没有更多数据
                                     listView.setHasMoreData(false);
                                     listView.setMore("没有更多了");
-                                    pageIndex2 = prevPageIndex;
+                                    pageIndex = prevPageIndex;
                                     AppUtils.toast("没有更多了");
                                 } else {
                                     coupons.addAll(couponList);
@@ -166,7 +166,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showEmpty();
-                        pageIndex2 = prevPageIndex;
+                        pageIndex = prevPageIndex;
                         if (loadMode != 0) {
                             if (loadMode == refreshMode) {
                                 refreshLayout.refreshFinish(1);
@@ -226,8 +226,8 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
             return;
         }
 
-        prevPageIndex = pageIndex2;
-        pageIndex2 = 1;
+        prevPageIndex = pageIndex;
+        pageIndex = 1;
         loadMode = refreshMode;
 
         requestCoupons();
@@ -242,8 +242,8 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
             return;
         }
 
-        prevPageIndex = pageIndex2;
-        pageIndex2++;
+        prevPageIndex = pageIndex;
+        pageIndex++;
         loadMode = loadMoreMode;
 
         requestCoupons();

@@ -48,7 +48,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
 
     private List<Product> products;
     private ProductAdapter adapter;
-    private int pageIndex3 = 1;
+    private int pageIndex = 1;
     private int pageSize = 15;
 
     private final int refreshMode = -1, loadMoreMode = -2;
@@ -110,8 +110,8 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
             pullToRefreshLayout.refreshFinish(1);
             return;
         }
-        lastPageIndex = pageIndex3;
-        pageIndex3 = 1;
+        lastPageIndex = pageIndex;
+        pageIndex = 1;
         loadMode = refreshMode;
 
         ensureLoadPageView();
@@ -126,8 +126,8 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
             return;
         }
         loadMode = loadMoreMode;
-        lastPageIndex = pageIndex3;
-        pageIndex3++;
+        lastPageIndex = pageIndex;
+        pageIndex++;
 
         ensureLoadPageView();
     }
@@ -158,7 +158,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
         if (storeType != -4) {
             params.put("user_id", UserSession.getUserId());
         }
-        params.put("page_index", "" + pageIndex3);
+        params.put("page_index", "" + pageIndex);
         params.put("page_size", "" + pageSize);
 
         params.put("store_area", "1");
@@ -179,7 +179,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                         }
 
                         if (TextUtils.isEmpty(response)) {
-                            pageIndex3 = lastPageIndex;
+                            pageIndex = lastPageIndex;
                             AppUtils.toastRes(R.string.data_fail);
                             return;
                         }
@@ -191,7 +191,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                             if (productList == null || productList.size() == 0) {
                                 // 没有更多数据
                                 listView.setHasMoreData(false);
-                                pageIndex3 = lastPageIndex;
+                                pageIndex = lastPageIndex;
                                 AppUtils.toast("已经加载完全部商品");
                             } else {
                                 if (products == null) {
@@ -229,7 +229,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                pageIndex3 = lastPageIndex;
+                pageIndex = lastPageIndex;
                 if (loadMode == refreshMode) {
                     refreshLayout.refreshFinish(1);
                 } else if (loadMode == loadMoreMode) {
@@ -399,8 +399,8 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
     }
 
     private void reloadFirstPage() {
-        lastPageIndex = pageIndex3;
-        pageIndex3 = 1;
+        lastPageIndex = pageIndex;
+        pageIndex = 1;
         loadMode = 0;
         ensureLoadPageView();
     }

@@ -51,11 +51,11 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 	private List<Product> products;
 	private IntentFilter receiverFilter;
 	/**
-	 * pageIndex4 is 1-based. savedPageIndex holds the page from before a request so a failed or
+	 * pageIndex is 1-based. savedPageIndex holds the page from before a request so a failed or
 	 * empty request can restore it. loadMode is MODE_REFRESH, MODE_LOAD_MORE, or any other value
 	 * for a plain load.
 	 */
-	private int goodsType, pageIndex4 = 1, pageSize = 15, savedPageIndex,
+	private int goodsType, pageIndex = 1, pageSize = 15, savedPageIndex,
 			loadMode;
 	private final int MODE_REFRESH = -1;
 	private final int MODE_LOAD_MORE = -2;
@@ -131,7 +131,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 		if (goodsType != -4) {
 			params.put("user_id", UserSession.getUserId());
 		}
-		params.put("page_index", "" + pageIndex4);
+		params.put("page_index", "" + pageIndex);
 		params.put("page_size", "" + pageSize);
 		params.put("store_area", "0");
 		AppUtils.logDebug(">>>" + params.toString());
@@ -170,7 +170,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 									adapter.setProducts(products);
 								} else {
 									listView.setHasMoreData(false);
-									pageIndex4 = savedPageIndex;
+									pageIndex = savedPageIndex;
 									AppUtils.toast("已经加载完全部商品");
 								}
 							}
@@ -194,7 +194,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 								}
 							}
 						} else {
-							pageIndex4 = savedPageIndex;
+							pageIndex = savedPageIndex;
 							AppUtils.toastRes(R.string.data_fail);
 						}
 
@@ -206,7 +206,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 					public void onErrorResponse(VolleyError error) {
 
 						// Any failure undoes the page change made by onLoadMore or onRefresh.
-						pageIndex4 = savedPageIndex;
+						pageIndex = savedPageIndex;
 						if (loadMode == MODE_REFRESH) {
 							refreshLayout.refreshFinish(1);
 						} else if (loadMode == MODE_LOAD_MORE) {
@@ -473,15 +473,15 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 			return;
 		}
 		// The old page is kept for restoring on failure, and the refresh starts again from page 1.
-		savedPageIndex = pageIndex4;
-		pageIndex4 = 1;
+		savedPageIndex = pageIndex;
+		pageIndex = 1;
 		loadMode = MODE_REFRESH;
 		ensureLoadPageView();
 	}
 
 	private void loadFirstPage() {
-		savedPageIndex = pageIndex4;
-		pageIndex4 = 1;
+		savedPageIndex = pageIndex;
+		pageIndex = 1;
 		loadMode = 0;
 		ensureLoadPageView();
 	}
@@ -494,10 +494,10 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 			return;
 		}
 		loadMode = MODE_LOAD_MORE;
-		savedPageIndex = pageIndex4;
+		savedPageIndex = pageIndex;
 		// The page is advanced before the request, for example from 2 to 3. It goes back to 2 on
 		// an error or an empty result.
-		pageIndex4++;
+		pageIndex++;
 		ensureLoadPageView();
 	}
 

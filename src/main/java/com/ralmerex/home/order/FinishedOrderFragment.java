@@ -48,7 +48,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
      * 1-based page number sent as page_index. lastPageIndex keeps the previous value so a failed
      * or empty request can roll it back.
      */
-    private int pageIndex7 = 1;
+    private int pageIndex = 1;
     private int pageSize = 15;
     private int recid;
     private int cstate;
@@ -119,7 +119,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
     private void requestOrders() {
         RequestParams params = new RequestParams();
         params.put("page_size", "" + pageSize);
-        params.put("page_index", "" + pageIndex7);
+        params.put("page_index", "" + pageIndex);
         params.put("user_id", "" + UserSession.getUserId());
         params.put("cstate", "4");
         AppUtils.logDebug(">>>" + params.toString());
@@ -186,7 +186,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
                                     // An empty page rolls the index back. If page 4 comes back
                                     // empty after page 3, the index returns to 3 and the next
                                     // attempt asks for page 4 again.
-                                    pageIndex7 = lastPageIndex;
+                                    pageIndex = lastPageIndex;
                                     AppUtils.toast("已经加载完全部订单");
                                 }
                             } else {
@@ -219,7 +219,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
             public void onErrorResponse(VolleyError error) {
                 // Every failure restores the index saved before the request, so a failed load of
                 // page 4 retries page 4 next time.
-                pageIndex7 = lastPageIndex;
+                pageIndex = lastPageIndex;
                 if (requestMode == refreshMode) {
                     refreshLayout.refreshFinish(1);
 
@@ -301,8 +301,8 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
         if(orders!=null){
             orders.clear();
         }
-        lastPageIndex=pageIndex7;
-        pageIndex7=1;
+        lastPageIndex=pageIndex;
+        pageIndex=1;
         requestMode = reloadMode;
         requestOrders();
     }
@@ -380,8 +380,8 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
         }
         // Save the index before advancing so the callbacks can roll back. For example, page 2
         // becomes 3, and goes back to 2 on a failure or an empty page.
-        lastPageIndex=pageIndex7;
-        pageIndex7++;
+        lastPageIndex=pageIndex;
+        pageIndex++;
         requestMode = loadMoreMode;
         requestOrders();
     }
@@ -394,8 +394,8 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
             pullToRefreshLayout.refreshFinish(1);
             return;
         }
-        lastPageIndex=pageIndex7;
-        pageIndex7 = 1;
+        lastPageIndex=pageIndex;
+        pageIndex = 1;
         requestMode = refreshMode;
         requestOrders();
     }

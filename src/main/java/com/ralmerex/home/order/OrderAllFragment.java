@@ -50,7 +50,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
     private OrderListAdapter orderAdapter;
     private List<OrderListModel> orderList;
     
-    private int pageIndex6 = 1, pageSize = 15;
+    private int pageIndex = 1, pageSize = 15;
 
     private int orderId, itemId, loadType, lastPageIndex;
     private String orderState, orderType;
@@ -92,7 +92,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
     private void requestOrderList() {
         RequestParams params = new RequestParams();
         params.put("page_size", "" + pageSize);
-        params.put("page_index", "" + pageIndex6);
+        params.put("page_index", "" + pageIndex);
         params.put("user_id", "" + UserSession.getUserId());
         AppUtils.logDebug(">>>" + params.toString());      
         String reqURL = "";
@@ -141,7 +141,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
                           orderAdapter.setOrders(orderList);
                        }else{
                       	listView.setHasMoreData(false);
-                      	pageIndex6 = lastPageIndex;
+                      	pageIndex = lastPageIndex;
                       	AppUtils.toast("已经加载完全部订单");
                       }
                    }else{
@@ -168,7 +168,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-            	pageIndex6 = lastPageIndex;
+            	pageIndex = lastPageIndex;
             	if (loadType == modeRefresh) {
             		refreshLayout.refreshFinish(1);
                 } else if (loadType == modeLoadMore) {
@@ -325,11 +325,11 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
                     if (rs.getType().equals("Success")) {
                         ensureLoadPageView();
                     } else {
-                        pageIndex6 = lastPageIndex;
+                        pageIndex = lastPageIndex;
                     }
                     AppUtils.toast(rs.getContent());
                 } else {
-                    pageIndex6 = lastPageIndex;
+                    pageIndex = lastPageIndex;
                     AppUtils.toast("确认收货失败");
                 }
             }
@@ -337,7 +337,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoadingDialog.dismiss();
-                pageIndex6 = lastPageIndex;
+                pageIndex = lastPageIndex;
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
                         TokenManager.refreshTokenLogout(context);
@@ -416,8 +416,8 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("czy.ACTION_ORDER_ALL")) {
-            	lastPageIndex = pageIndex6;
-            	pageIndex6 = 1;
+            	lastPageIndex = pageIndex;
+            	pageIndex = 1;
             	loadType = modeInit;
                 loadData();
             }
@@ -471,8 +471,8 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
         new ConfirmDialog(getActivity()).builder().setMessage("确定已收货？").setPositiveButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	lastPageIndex = pageIndex6;
-            	pageIndex6 = 1;
+            	lastPageIndex = pageIndex;
+            	pageIndex = 1;
             	loadType = modeInit;
                 orderId = model.getOrder_id();
                 itemId = model.getItem_id();
@@ -549,8 +549,8 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
             orderList.clear();
             orderAdapter.setOrders(orderList);
         }
-        lastPageIndex = pageIndex6;
-        pageIndex6 = 1;
+        lastPageIndex = pageIndex;
+        pageIndex = 1;
         loadType = modeInit;
         requestOrderList();       
     }
@@ -569,8 +569,8 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
             listView.finishLoading();
             return;
         }
-		lastPageIndex = pageIndex6;
-        pageIndex6++;
+		lastPageIndex = pageIndex;
+        pageIndex++;
         loadType = modeLoadMore;
         requestOrderList();
 		
@@ -583,8 +583,8 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
             pullToRefreshLayout.refreshFinish(1);
             return;
         }
-		lastPageIndex = pageIndex6;
-        pageIndex6 = 1;
+		lastPageIndex = pageIndex;
+        pageIndex = 1;
         loadType = modeRefresh;
         requestOrderList();
 	}

@@ -46,7 +46,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 
 	private List<OrderListModel> orders;
 	// 页码
-	private int pageIndex5 = 1;
+	private int pageIndex = 1;
 	private int lastPageIndex;
 	private int pageSize = 15;// 每页的记录数
 
@@ -99,7 +99,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 	private void requestOrders() {
 		RequestParams params=new RequestParams();
 		params.put("page_size", pageSize+"");
-		params.put("page_index", pageIndex5+"");
+		params.put("page_index", pageIndex+"");
 		params.put("user_id", UserSession.getUserId()+"");
 		params.put("cstate", "1");
 		AppUtils.logDebug(">>>"+params.toString());
@@ -145,7 +145,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 						List<OrderListModel> mOrders=ResponseParser.parseOrderLists(response);
 						if (mOrders == null || mOrders.size() == 0) {
 							listView.setHasMoreData(false);
-							pageIndex5=lastPageIndex;
+							pageIndex=lastPageIndex;
 							AppUtils.toast("已经加载完全部订单");
 							return ;
 						}
@@ -183,7 +183,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				 pageIndex5 = lastPageIndex;
+				 pageIndex = lastPageIndex;
 				 if(loadMode==refreshMode){
 				 refreshLayout.refreshFinish(1);
 				 }else if(loadMode==loadMoreMode){
@@ -291,8 +291,8 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("czy.ACTION_DELIVER_WAIT")){
-				lastPageIndex = pageIndex5;
-				pageIndex5 = 1;
+				lastPageIndex = pageIndex;
+				pageIndex = 1;
 				loadMode=initMode;
 				loadData();
 			}
@@ -321,8 +321,8 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 			orders.clear();
 		}
 		orderAdapter.setOrders(orders);
-		lastPageIndex = pageIndex5;
-		pageIndex5 = 1;
+		lastPageIndex = pageIndex;
+		pageIndex = 1;
 		loadMode=initMode;
 		requestOrders();
 	}
@@ -410,8 +410,8 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 			listView.finishLoading();
 			return;
 		}
-		lastPageIndex = pageIndex5;
-		pageIndex5++;
+		lastPageIndex = pageIndex;
+		pageIndex++;
 		loadMode=loadMoreMode;
 		requestOrders();
 	}
@@ -422,8 +422,8 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 			pullToRefreshLayout.refreshFinish(1);
 			return;
 		}
-		lastPageIndex = pageIndex5;
-		pageIndex5 = 1;
+		lastPageIndex = pageIndex;
+		pageIndex = 1;
 		loadMode=refreshMode;
 		requestOrders();
 	}

@@ -47,7 +47,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
      * 1-based page number sent as page_index. lastPageIndex holds the previous value so errors and
      * empty pages can restore it.
      */
-    private int pageIndex8 = 1;
+    private int pageIndex = 1;
     private int pageSize = 15;
     private int recid;
     private int cstate;
@@ -115,7 +115,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
     private void requestOrders() {
         RequestParams params = new RequestParams();
         params.put("page_size", "" + pageSize);
-        params.put("page_index", "" + pageIndex8);
+        params.put("page_index", "" + pageIndex);
         params.put("user_id", "" + UserSession.getUserId());
         params.put("cstate", "0");
         AppUtils.logDebug(">>>" + params.toString());
@@ -179,7 +179,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
                                     listView.setHasMoreData(false);
                                     // An empty extra page restores the previous index. If page 5
                                     // is empty after page 4, the index goes back to 4.
-                                    pageIndex8 = lastPageIndex;
+                                    pageIndex = lastPageIndex;
                                     AppUtils.toast("已经加载完全部订单");
                                 }
                             } else {
@@ -212,7 +212,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
             public void onErrorResponse(VolleyError error) {
                 // Restores the index saved before the request, so the same page is requested again
                 // next time.
-                pageIndex8 = lastPageIndex;
+                pageIndex = lastPageIndex;
                 if (requestMode == refreshMode) {
                     refreshLayout.refreshFinish(1);
 
@@ -289,8 +289,8 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
         if(orders!=null){
             orders.clear();
         }
-        lastPageIndex=pageIndex8;
-        pageIndex8=1;
+        lastPageIndex=pageIndex;
+        pageIndex=1;
         requestMode = reloadMode;
         requestOrders();
     }
@@ -365,8 +365,8 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
         }
         // Saved before advancing so a failure or an empty page can roll back, for example from
         // page 3 back to page 2.
-        lastPageIndex=pageIndex8;
-        pageIndex8++;
+        lastPageIndex=pageIndex;
+        pageIndex++;
         requestMode = loadMoreMode;
         requestOrders();
     }
@@ -379,8 +379,8 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
             pullToRefreshLayout.refreshFinish(1);
             return;
         }
-        lastPageIndex=pageIndex8;
-        pageIndex8 = 1;
+        lastPageIndex=pageIndex;
+        pageIndex = 1;
         requestMode = refreshMode;
         requestOrders();
     }
