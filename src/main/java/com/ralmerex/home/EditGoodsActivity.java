@@ -106,7 +106,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
     private List<Image> newImages = new ArrayList<>();
     private int goodsId;
     private Button editButton;
-    private Button addButton2;
+    private Button saleButton;
     private JSONObject submitJson;
     private boolean firstLoad = true;
     private boolean firstLayout = true;
@@ -194,9 +194,9 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
         imageGrid.setOnItemClickListener(imageClickListener);
         editButton = (Button) view.findViewById(R.id.btnEdit);
         editButton.setOnClickListener(this);
-        addButton2 = (Button) view.findViewById(R.id.btnAdd);
-        addButton2.setVisibility(View.VISIBLE);
-        addButton2.setOnClickListener(this);
+        saleButton = (Button) view.findViewById(R.id.btnAdd);
+        saleButton.setVisibility(View.VISIBLE);
+        saleButton.setOnClickListener(this);
         categoryLayout.setOnClickListener(this);
         storeLayout = (RelativeLayout) view.findViewById(R.id.rlStore);
         warehouseLayout = (RelativeLayout) view.findViewById(R.id.rlWarehouse);

@@ -51,7 +51,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
     private LinearLayout categoryButton;
     private PopupWindow categoryPopup; // 分类弹窗
     private TextView categoryLabel; // 商品分类标签
-    private Button searchButton2,openSearchButton; // 分类搜索按钮，进入搜索按钮
+    private Button categorySearchButton,openSearchButton; // 分类搜索按钮，进入搜索按钮
     private ListView parentListView; // 一级分类列表
     private ListView childListView; // 二级分类列表
 
@@ -594,10 +594,10 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
         searchBar.setVisibility(View.VISIBLE);
         categoryButton = (LinearLayout) findViewById(R.id.llGoodsCate);
         categoryLabel = (TextView) findViewById(R.id.tvGoodsCate);
-        searchButton2 = (Button) findViewById(R.id.btnGoodsSousuo);
+        categorySearchButton = (Button) findViewById(R.id.btnGoodsSousuo);
         openSearchButton = (Button) findViewById(R.id.btnGoodsSearch);
         categoryButton.setOnClickListener(this);
-        searchButton2.setOnClickListener(this);
+        categorySearchButton.setOnClickListener(this);
         openSearchButton.setOnClickListener(this);
     }
 

@@ -53,7 +53,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout cateLayout;
     private TextView cateLabel;
 
-    private Button searchButton3;
+    private Button openSearchButton;
 
     // 下拉刷新视图
     private PullToRefreshLayout refreshLayout;
@@ -487,11 +487,11 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
         // 获取分类页容器
         cateLayout = (LinearLayout) findViewById(R.id.llGoodsCate);
         cateLabel = (TextView) findViewById(R.id.tvGoodsCate);
-        searchButton3 = (Button) findViewById(R.id.btnGoodsSearch);
+        openSearchButton = (Button) findViewById(R.id.btnGoodsSearch);
 
         // 为分类页容器注册点击事件
         cateLayout.setOnClickListener(this);
-        searchButton3.setOnClickListener(this);
+        openSearchButton.setOnClickListener(this);
     }
 
     @Override

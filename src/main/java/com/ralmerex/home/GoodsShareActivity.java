@@ -55,7 +55,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 	private int loadMode;
 
 	private TextView categoryLabel;
-	private Button filterButton, searchButton4;
+	private Button filterButton, openSearchButton;
 	private LinearLayout searchLayout, categoryLayout;
 	private String keyword;
 	private int cateId;
@@ -552,10 +552,10 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 		categoryLayout = (LinearLayout) findViewById(R.id.llGoodsCate);
 		categoryLabel = (TextView) findViewById(R.id.tvGoodsCate);
 		filterButton = (Button) findViewById(R.id.btnGoodsSousuo);
-		searchButton4 = (Button) findViewById(R.id.btnGoodsSearch);
+		openSearchButton = (Button) findViewById(R.id.btnGoodsSearch);
 
 		categoryLayout.setOnClickListener(this);
-		searchButton4.setOnClickListener(this);
+		openSearchButton.setOnClickListener(this);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 	private TextView categoryLabel;
 	private LinearLayout cateLayout;
 	private Button sortButton;
-	private Button searchButton5;
+	private Button openSearchButton;
 	private String searchKeyword;
 	private final int refreshMode = -1;
 	private final int loadMoreMode = -2;
@@ -552,9 +552,9 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 		searchLayout.setVisibility(View.VISIBLE);
 		cateLayout = (LinearLayout) findViewById(R.id.llGoodsCate);
 		categoryLabel = (TextView) findViewById(R.id.tvGoodsCate);
-		searchButton5 = (Button) findViewById(R.id.btnGoodsSearch);
+		openSearchButton = (Button) findViewById(R.id.btnGoodsSearch);
 		cateLayout.setOnClickListener(this);
-		searchButton5.setOnClickListener(this);
+		openSearchButton.setOnClickListener(this);
 	}
 	
 	

@@ -52,7 +52,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 	private TextView inviteCodeText;
 	private ImageView qrCodeImage;
 	private Button downloadButton;
-	private Button shareButton3;
+	private Button shareButton;
 	private LinearLayout qrCodeLayout;
 	private int inviteId;
 	private String inviteCodeStr;
@@ -110,9 +110,9 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 				}
 			});
 		downloadButton = (Button) v.findViewById(R.id.btnDownLoad);
-		shareButton3 = (Button) v.findViewById(R.id.btnShare);
+		shareButton = (Button) v.findViewById(R.id.btnShare);
 		downloadButton.setOnClickListener(this);
-		shareButton3.setOnClickListener(this);
+		shareButton.setOnClickListener(this);
 	}
 
 	@Override

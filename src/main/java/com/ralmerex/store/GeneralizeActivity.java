@@ -41,8 +41,8 @@ public class GeneralizeActivity extends BaseFragmentActivity implements View.OnC
     private ImageView qrImageView;
     private Bitmap qrBitmap;
     private Bitmap logoBitmap;
-    private Button shareButton4;
-    private Button saveButton2;
+    private Button shareBoardButton;
+    private Button saveImageButton;
     private String shopName;
     private String logoUrl;
 
@@ -154,8 +154,8 @@ public class GeneralizeActivity extends BaseFragmentActivity implements View.OnC
         params.height = displayUtil.getScreenWidth() / 2;
         qrImageView.setLayoutParams(params);
 
-        shareButton4 = (Button) findViewById(R.id.btnShare);
-        saveButton2 = (Button) findViewById(R.id.btnSaveImg);
+        shareBoardButton = (Button) findViewById(R.id.btnShare);
+        saveImageButton = (Button) findViewById(R.id.btnSaveImg);
 
         // A missing or empty shop_name falls back to a default title, so share titles are never
         // empty.
@@ -173,8 +173,8 @@ public class GeneralizeActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     protected void onInitFinished() {
-        shareButton4.setOnClickListener(this);
-        saveButton2.setOnClickListener(this);
+        shareBoardButton.setOnClickListener(this);
+        saveImageButton.setOnClickListener(this);
     }
 
     /**
