@@ -15,9 +15,9 @@ import com.ralmerex.util.AppManager;
 import com.ralmerex.util.AppUtils;
 
 /**
- * Base of the screens whose page is a LoadPageView: createErrorView() is its loader (run off the
+ * Base of the screens whose page is a LoadPageView: createLoader() is its loader (run off the
  * main thread; it sets layoutMode, 3 error, 4 empty, 5 content, and returns the state),
- * createLoadingView() the content and createEmptyView() the empty view.
+ * createSuccessView() the content and createEmptyView() the empty view.
  */
 public abstract class BaseActivity extends Activity {
 
@@ -55,12 +55,12 @@ public abstract class BaseActivity extends Activity {
 
 			@Override
 			protected LoadState createLoader() {
-				return createErrorView();
+				return BaseActivity.this.createLoader();
 			}
 
 			@Override
 			protected View createSuccessView() {
-				return createLoadingView();
+				return BaseActivity.this.createSuccessView();
 			}
 
 			@Override
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * The content view, built the first time the loader returns SUCCESS.
 	 */
-	protected abstract View createLoadingView();
+	protected abstract View createSuccessView();
 
 	protected View createEmptyView() {
 		return AppUtils.inflateLayout(R.layout.loadpage_empty);
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * The page's loader; runs off the main thread.
 	 */
-	protected abstract LoadPageView.LoadState createErrorView();
+	protected abstract LoadPageView.LoadState createLoader();
 
 	protected void handleClick(View view) {
 	}

@@ -97,7 +97,7 @@ public abstract class BaseActivity2 extends Activity {
 
 	private void showContent() {
 		if (contentView == null) {
-			contentView = addPage(createLoadingView());
+			contentView = addPage(createSuccessView());
 		}
 		layoutMode = 5;
 		showPage(contentView);
@@ -137,7 +137,7 @@ public abstract class BaseActivity2 extends Activity {
 	/**
 	 * The content view, built the first time the content is shown.
 	 */
-	protected abstract View createLoadingView();
+	protected abstract View createSuccessView();
 
 	protected View createEmptyView() {
 		return AppUtils.inflateLayout(R.layout.loadpage_empty);

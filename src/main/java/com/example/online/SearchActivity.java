@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_search);
         handleClick(view);
         return view;
@@ -167,7 +167,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
         return LoadPageView.LoadState.SUCCESS;
     }
 

@@ -64,7 +64,7 @@ public class AddressSelectActivity extends BaseActivity2 implements AddressAdapt
 
     // 初始化页面
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_address_admin);
         handleClick(view);
         return view;

@@ -35,7 +35,7 @@ public class CouponSelectActivity extends BaseActivity {
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_select_coupon);
         handleClick(view);
         return view;
@@ -107,7 +107,7 @@ public class CouponSelectActivity extends BaseActivity {
     };
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
         return LoadPageView.LoadState.SUCCESS;
     }
 

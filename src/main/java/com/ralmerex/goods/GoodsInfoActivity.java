@@ -91,7 +91,7 @@ public class GoodsInfoActivity extends BaseActivity2 implements View.OnClickList
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_goods_info);
 		gallery = (PicGallery) view.findViewById(R.id.pic_gallery);
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -51,7 +51,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_kanjia_goods);
         handleClick(view);
         return view;

@@ -25,7 +25,7 @@ public class OrderGoodsActivity extends BaseActivity {
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_order_goods);
         handleClick(view);
         return view;
@@ -41,7 +41,7 @@ public class OrderGoodsActivity extends BaseActivity {
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
         return LoadPageView.LoadState.SUCCESS;
     }
 

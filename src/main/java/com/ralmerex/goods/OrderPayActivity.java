@@ -115,7 +115,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_order_pay);
         handleClick(view);
         return view;

@@ -135,7 +135,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View loadView = AppUtils.inflateLayout(R.layout.aty_order_submit_2);
 		handleClick(loadView);
 		return loadView;

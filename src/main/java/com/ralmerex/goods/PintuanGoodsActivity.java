@@ -57,7 +57,7 @@ public class PintuanGoodsActivity extends BaseActivity2 implements GroupBuyAdapt
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         // 显示数据内容页
         View view = AppUtils.inflateLayout(R.layout.aty_collection);
         handleClick(view);

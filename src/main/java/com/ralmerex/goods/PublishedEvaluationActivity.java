@@ -42,7 +42,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements View.O
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View rootView = AppUtils.inflateLayout(R.layout.aty_published_evaluation);
 		handleClick(rootView);
 		return rootView;

@@ -49,7 +49,7 @@ public class AfterSalesActivity extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_after_sales);
 		handleClick(view);
 		return view;

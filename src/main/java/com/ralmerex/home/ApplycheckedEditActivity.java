@@ -54,7 +54,7 @@ public class ApplycheckedEditActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View loadView = AppUtils.inflateLayout(R.layout.aty_apply_check);
 		handleClick(loadView);
 		return loadView;

@@ -42,7 +42,7 @@ public class ArticleInfoActivity extends BaseActivity2 {
 	}
 	
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View loadView = AppUtils.inflateLayout(R.layout.aty_article_info);
 		
 		handleClick(loadView);

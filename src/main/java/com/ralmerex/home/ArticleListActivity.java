@@ -55,7 +55,7 @@ public class ArticleListActivity extends BaseActivity2 implements OnRefreshListe
 	}
 	
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View loadView = AppUtils.inflateLayout(R.layout.aty_article);
 		
 		handleClick(loadView);

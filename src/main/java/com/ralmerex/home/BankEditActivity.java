@@ -89,7 +89,7 @@ public class BankEditActivity extends BaseActivity2 implements
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_bank_edit);
         handleClick(view);
         return view;

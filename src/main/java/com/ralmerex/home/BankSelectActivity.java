@@ -70,7 +70,7 @@ public class BankSelectActivity extends BaseActivity2 implements
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_address_admin);
         handleClick(view);
         return view;

@@ -61,7 +61,7 @@ public class CategoryActivity extends BaseActivity2{
 	};
 	
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View rootView=AppUtils.inflateLayout(R.layout.double_list);
 		handleClick(rootView);
 		return rootView;

@@ -117,7 +117,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
 	}
 	
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View rootView=AppUtils.inflateLayout(R.layout.fragment_main_category);
 		handleClick(rootView);
 		return rootView;

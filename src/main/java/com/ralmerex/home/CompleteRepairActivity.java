@@ -39,7 +39,7 @@ public class CompleteRepairActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View rootView=AppUtils.inflateLayout(R.layout.aty_complete_repair);
 		handleClick(rootView);
 		return rootView;
@@ -69,7 +69,7 @@ public class CompleteRepairActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected LoadState createErrorView() {
+	protected LoadState createLoader() {
 		//初始化，获取传过来参数	
 		repairId=getIntent().getIntExtra("repair_id", 0);
 		if (!AppUtils.isNetworkAvailable()) {

@@ -50,7 +50,7 @@ public class CustomGalleryActivity extends BaseActivity2 implements GalleryAdapt
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_custom_gallery);
 		GridView gridView = (GridView) view.findViewById(R.id.gridGallery);
 		galleryAdapter = new GalleryAdapter(this, galleries);

@@ -288,7 +288,7 @@ public class CustomOrderActivity extends BaseActivity implements
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_order_search);
         handleClick(view);
         return view;
@@ -303,7 +303,7 @@ public class CustomOrderActivity extends BaseActivity implements
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
             return LoadPageView.LoadState.ERROR;

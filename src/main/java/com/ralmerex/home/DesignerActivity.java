@@ -45,7 +45,7 @@ public class DesignerActivity extends BaseActivity2
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.designer_dialog);
         handleClick(view);
         return view;

@@ -1012,7 +1012,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View contentView = AppUtils.inflateLayout(R.layout.add_edit_commodity);
         handleClick(contentView);
         return contentView;

@@ -96,7 +96,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_flash_sale_goods);
 		handleClick(view);
 		return view;

@@ -45,7 +45,7 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_flash_sale_varieties);
 		gridView = (GridView) view.findViewById(R.id.gridView);
 		goodsAdapter = new FlashGoodsAdapter();

@@ -79,7 +79,7 @@ public class GoodsActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		GridView gridView = (GridView) AppUtils.inflateLayout(R.layout.aty_goods);
 		goodsAdapter = new GoodsGridAdapter(context);
 		gridView.setAdapter(goodsAdapter);

@@ -23,7 +23,7 @@ public class GoodsAdminActivity extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_goods_admin);
 		view.findViewById(R.id.tvGoodsShare).setOnClickListener(this);
 		view.findViewById(R.id.tvGoodsStore).setOnClickListener(this);

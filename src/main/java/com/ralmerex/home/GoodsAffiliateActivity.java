@@ -381,7 +381,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
                     } else { // 刷新或普通加载：替换商品列表
                         goodsList = ResponseParser.parseProducts(response.toString());
                         if(goodsList == null || goodsList.size() == 0) {
-                            // Mode 4 is the empty mode; createErrorView maps it to
+                            // Mode 4 is the empty mode; createLoader maps it to
                             // LoadState.EMPTY.
                             layoutMode = 4;
                             retryLoad();
@@ -602,7 +602,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View loadView = AppUtils.inflateLayout(R.layout.aty_goods_share);
         // The list, refresh layout and adapter are wired as soon as the content view is inflated.
         handleClick(loadView);
@@ -618,7 +618,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
 
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);// 网络不可用提示.

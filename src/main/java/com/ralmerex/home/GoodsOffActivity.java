@@ -495,7 +495,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
 
         View contentView = AppUtils.inflateLayout(R.layout.aty_goods_share);
         handleClick(contentView);
@@ -512,7 +512,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
             return LoadPageView.LoadState.ERROR;

@@ -530,7 +530,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_order_search);
         handleClick(view);
         return view;

@@ -559,7 +559,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_goods_share);
 		handleClick(view);
 		return view;
@@ -574,7 +574,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected LoadPageView.LoadState createErrorView() {
+	protected LoadPageView.LoadState createLoader() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
 			return LoadPageView.LoadState.ERROR;

@@ -559,7 +559,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 	
 	
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View loadingView = AppUtils.inflateLayout(R.layout.aty_goods_share);
 		handleClick(loadingView);
 		return loadingView;
@@ -574,7 +574,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected LoadPageView.LoadState createErrorView() {
+	protected LoadPageView.LoadState createLoader() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
 			return LoadPageView.LoadState.ERROR;

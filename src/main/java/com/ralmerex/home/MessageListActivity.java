@@ -67,7 +67,7 @@ public class MessageListActivity extends BaseActivity2 implements PullToRefreshL
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View contentView = AppUtils.inflateLayout(R.layout.fragment_message_xtxx);
 		handleClick(contentView);
 		return contentView;

@@ -64,7 +64,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View contentView = AppUtils.inflateLayout(R.layout.aty_my_assets);
         handleClick(contentView);
         return contentView;

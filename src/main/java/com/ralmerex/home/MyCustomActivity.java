@@ -34,7 +34,7 @@ public class MyCustomActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_my_custom);
 		handleClick(view);
 		return view;

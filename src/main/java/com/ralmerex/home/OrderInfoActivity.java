@@ -105,7 +105,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		// View lookup happens here, so every field is bound before ensureLoadPage fills it.
 		View rootView = AppUtils.inflateLayout(R.layout.aty_order_info2);
 		handleClick(rootView);

@@ -468,7 +468,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         // handleClick finds and wires the list views in the inflated layout before the layout is
         // returned.
         final View parentView = AppUtils.inflateLayout(R.layout.aty_order_search);

@@ -44,7 +44,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_rerun_goods);
 		handleClick(view);
 		return view;

@@ -190,7 +190,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements SimpleOrderL
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
 
         View view = AppUtils.inflateLayout(R.layout.aty_order_search);
         handleClick(view);

@@ -79,7 +79,7 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_submit_shipment);
         handleClick(view);
         return view;

@@ -35,7 +35,7 @@ public class TransactionDetailActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(com.example.online.R.layout.aty_transaction_detail);
 		handleClick(view);
 		return view;

@@ -70,7 +70,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements View.OnClickLi
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(com.example.online.R.layout.aty_withdrawals);
 		handleClick(view);
 		return view;

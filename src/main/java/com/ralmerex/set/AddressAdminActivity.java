@@ -54,7 +54,7 @@ public class AddressAdminActivity extends BaseActivity2 implements AddressAdapte
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View loadingView = AppUtils.inflateLayout(R.layout.aty_address_admin);
 		handleClick(loadingView);
 		return loadingView;

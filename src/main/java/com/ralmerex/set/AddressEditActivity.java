@@ -99,7 +99,7 @@ public class AddressEditActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_address_edit);
 		handleClick(view);
 		return view;

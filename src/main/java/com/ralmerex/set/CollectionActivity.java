@@ -276,7 +276,7 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         // Runs each time the load page builds its content, so a new adapter and listeners are
         // attached to every inflated view.
         View view = AppUtils.inflateLayout(R.layout.aty_collection);

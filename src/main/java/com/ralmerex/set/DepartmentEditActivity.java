@@ -48,7 +48,7 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_department_edit);
         handleClick(view);
         return view;
@@ -58,7 +58,7 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
     protected void handleClick(View view) {
         nameInput = (EditText) view.findViewById(R.id.etDeparmentName);
         descInput = (EditText) view.findViewById(R.id.etDeparmentDesc);
-        // Read here because handleClick runs from createLoadingView, before any Save click can
+        // Read here because handleClick runs from createSuccessView, before any Save click can
         // reach onClick.
         editMode = getIntent().getIntExtra("flag", 0);
         if (editMode == editFlag) {
@@ -73,7 +73,7 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
         // Always SUCCESS, because this screen needs no data before showing the form.
         return LoadPageView.LoadState.SUCCESS;
     }
@@ -185,7 +185,7 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(Object o) {
-                // 5 is the value DepartmentsActivity.createErrorView maps to SUCCESS.
+                // 5 is the value DepartmentsActivity.createLoader maps to SUCCESS.
                 layoutMode = 5;
 
                 if (o != null) {

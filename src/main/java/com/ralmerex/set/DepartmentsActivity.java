@@ -42,7 +42,7 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
     private String sourceFlag;
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_departments);
         handleClick(view);
         return view;
@@ -68,7 +68,7 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
 
         // Called by the load page to choose its state. Without network it returns ERROR without
         // requesting.
@@ -210,7 +210,7 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
         AppUtils.logDebug("onNewIntent>>>");
 
         // If the list never loaded successfully, the whole load page refreshes through
-        // createErrorView. Otherwise only the data is refetched into the existing adapter.
+        // createLoader. Otherwise only the data is refetched into the existing adapter.
         if (layoutMode != 5) {
             loadPage.reload();
         } else {

@@ -38,7 +38,7 @@ public class DisplayPictureActivity extends BaseActivity2 implements XspaceAdapt
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_display_pictures);
 		handleClick(view);
 		return view;

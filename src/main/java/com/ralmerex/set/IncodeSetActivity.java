@@ -39,7 +39,7 @@ public class IncodeSetActivity extends BaseActivity2 implements View.OnClickList
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_incode_set);
 		handleClick(view);
 		return view;

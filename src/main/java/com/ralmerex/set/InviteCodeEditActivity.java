@@ -78,7 +78,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_invite_code_edit);
 		handleClick(view);
 		return view;

@@ -129,7 +129,7 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_modify_pwd);
 		handleClick(view);
 		return view;

@@ -224,7 +224,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_payment_pwd);
 		handleClick(view);
 		return view;

@@ -36,7 +36,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_subscribes);
         handleClick(view);
         return view;
@@ -55,7 +55,7 @@ public class PriceSetActivity extends BaseActivity implements ExpandableListView
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
             return LoadPageView.LoadState.ERROR;

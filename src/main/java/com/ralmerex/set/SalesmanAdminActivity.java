@@ -14,7 +14,7 @@ public class SalesmanAdminActivity extends BaseActivity {
     private RelativeLayout departmentLayout;
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_salesman_admin);
         handleClick(view);
         return view;
@@ -32,7 +32,7 @@ public class SalesmanAdminActivity extends BaseActivity {
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
         return LoadPageView.LoadState.SUCCESS;
     }
 

@@ -97,7 +97,7 @@ public class SubscribeEditActivity extends BaseActivity implements
     };
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_subscribe_edit);
         handleClick(view);
         return view;
@@ -123,7 +123,7 @@ public class SubscribeEditActivity extends BaseActivity implements
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
             return LoadPageView.LoadState.ERROR;

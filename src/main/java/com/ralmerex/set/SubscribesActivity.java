@@ -46,7 +46,7 @@ public class SubscribesActivity extends BaseActivity implements
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_subscribes);
         handleClick(view);
         return view;
@@ -65,7 +65,7 @@ public class SubscribesActivity extends BaseActivity implements
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
             return LoadPageView.LoadState.ERROR;

@@ -103,7 +103,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.fragment_user_info);
 		handleClick(view);
 		return view;

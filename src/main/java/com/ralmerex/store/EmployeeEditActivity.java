@@ -46,7 +46,7 @@ public class EmployeeEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_employee_edit);
         handleClick(view);
         return view;
@@ -76,7 +76,7 @@ public class EmployeeEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
         // The form needs no data before it shows.
         return LoadPageView.LoadState.SUCCESS;
     }

@@ -48,7 +48,7 @@ public class FlashSaleActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_flash_sale);
 		listView = (ListView) view.findViewById(R.id.listView);
 		saleAdapter = new FlashSaleAdapter();

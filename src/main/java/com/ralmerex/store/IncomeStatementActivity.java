@@ -45,7 +45,7 @@ public class IncomeStatementActivity extends BaseActivity2 {
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View loadPage = AppUtils.inflateLayout(R.layout.aty_income_statement);
         handleClick(loadPage);
         return loadPage;
@@ -57,7 +57,7 @@ public class IncomeStatementActivity extends BaseActivity2 {
     }
 
     /**
-     * Only binds the text views. It runs from createLoadingView before the page is returned, so
+     * Only binds the text views. It runs from createSuccessView before the page is returned, so
      * the views exist before any response arrives.
      */
     @Override

@@ -44,7 +44,7 @@ public class MyPayActivity extends BaseActivity2 implements View.OnClickListener
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View loadPage = AppUtils.inflateLayout(R.layout.aty_my_pay);
         handleClick(loadPage);
         return loadPage;

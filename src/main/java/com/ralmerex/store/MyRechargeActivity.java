@@ -41,7 +41,7 @@ public class MyRechargeActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View loadPage = AppUtils.inflateLayout(R.layout.aty_my_recharge);
         handleClick(loadPage);
         return loadPage;

@@ -37,14 +37,14 @@ public class ReportActivity extends BaseActivity {
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_report);
 		handleClick(view);
 		return view;
 	}
 
 	@Override
-	protected LoadPageView.LoadState createErrorView() {
+	protected LoadPageView.LoadState createLoader() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
 			return LoadPageView.LoadState.ERROR;

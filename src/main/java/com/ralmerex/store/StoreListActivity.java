@@ -46,7 +46,7 @@ public abstract class StoreListActivity<T> extends BaseActivity {
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_store_list);
         handleClick(view);
         return view;
@@ -58,7 +58,7 @@ public abstract class StoreListActivity<T> extends BaseActivity {
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
             return LoadPageView.LoadState.ERROR;

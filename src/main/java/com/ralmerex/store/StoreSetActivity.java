@@ -73,14 +73,14 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_store_set);
 		handleClick(view);
 		return view;
 	}
 
 	@Override
-	protected LoadPageView.LoadState createErrorView() {
+	protected LoadPageView.LoadState createLoader() {
 		return LoadPageView.LoadState.SUCCESS;
 	}
 

@@ -41,7 +41,7 @@ public class TransactionActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_transaction);
 		handleClick(view);
 		return view;
