@@ -17,7 +17,7 @@ import com.ralmerex.util.AppUtils;
 /**
  * Base of the screens that load their page themselves. onRetry() runs at the start and when the
  * error page is tapped; the subclass then picks the page: the content (hideLoadPage,
- * showEmptyPage, showSuccessPage, dismissLoading), the empty view (showLoadingPage) or the error
+ * showSuccessPage, dismissLoading), the empty view (showEmptyPage) or the error
  * view (showErrorPage). layoutMode tells which is shown: 3 error, 4 empty, 5 content.
  */
 public abstract class BaseActivity2 extends Activity {
@@ -107,10 +107,6 @@ public abstract class BaseActivity2 extends Activity {
 		showContent();
 	}
 
-	protected void showEmptyPage() {
-		showContent();
-	}
-
 	protected void showSuccessPage() {
 		showContent();
 	}
@@ -119,7 +115,7 @@ public abstract class BaseActivity2 extends Activity {
 		showContent();
 	}
 
-	protected void showLoadingPage() {
+	protected void showEmptyPage() {
 		if (emptyView == null) {
 			emptyView = addPage(createEmptyView());
 		}

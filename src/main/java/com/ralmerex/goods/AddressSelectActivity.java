@@ -94,7 +94,7 @@ public class AddressSelectActivity extends BaseActivity2 implements AddressAdapt
     private Response.Listener<String> stringListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            showEmptyPage();
+            showSuccessPage();
             if (TextUtils.isEmpty(response)) {
                 showErrorPage();
                 AppUtils.toastRes(R.string.data_fail);
@@ -105,7 +105,7 @@ public class AddressSelectActivity extends BaseActivity2 implements AddressAdapt
             // position.
             addresses = ResponseParser.parseAddresses(response);
             if (addresses == null || addresses.size() == 0) {
-                showLoadingPage();
+                showEmptyPage();
                 return;
             }
             addressAdapter.setData(addresses);

@@ -144,7 +144,7 @@ public class GoodsInfoActivity extends BaseActivity2 implements View.OnClickList
 					finish();
 					return;
 				}
-				showEmptyPage();
+				showSuccessPage();
 				showProduct();
 			}
 		}, new Response.ErrorListener() {

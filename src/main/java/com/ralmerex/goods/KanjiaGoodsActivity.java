@@ -108,7 +108,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        showEmptyPage();
+                        showSuccessPage();
                         // 刷新
                         if (requestMode == MODE_REFRESH) {
                             refreshLayout.refreshFinish(0);
@@ -155,7 +155,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
                                 goodsList = goodsData.getRows();
                                 if (goodsList == null || goodsList.size() == 0) {
                                     // 显示空页面
-                                    showLoadingPage();
+                                    showEmptyPage();
                                 } else {
                                     // 显示数据
                                     if (goodsList.size() >= pageSize) {

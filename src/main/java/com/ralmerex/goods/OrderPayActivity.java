@@ -194,7 +194,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     protected void onRetry() {
-        showEmptyPage();
+        showSuccessPage();
     }
 
     private void loadConfigParams() {

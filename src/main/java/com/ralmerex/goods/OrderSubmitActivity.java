@@ -239,7 +239,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 	private TextView codCostText;
 
 	private void refreshOrderView() {
-		showEmptyPage();
+		showSuccessPage();
 		AppUtils.logDebug("rebateInfo>>>" + rebateInfo);
 		if (!TextUtils.isEmpty(rebateInfo)) {
 			rebateText.setText(rebateInfo);

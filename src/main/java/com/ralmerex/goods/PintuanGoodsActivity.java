@@ -92,7 +92,7 @@ public class PintuanGoodsActivity extends BaseActivity2 implements GroupBuyAdapt
                     @Override
                     public void onResponse(final String response) {
                         // 隐藏空页面
-                        showEmptyPage();
+                        showSuccessPage();
                         // 刷新
                         if (requestMode == MODE_REFRESH) {
                             refreshLayout.refreshFinish(0);
@@ -130,7 +130,7 @@ public class PintuanGoodsActivity extends BaseActivity2 implements GroupBuyAdapt
                                 productList = ResponseParser.parseProducts(response);
                                 if (productList == null || productList.size() == 0) {
                                     // 显示空页面
-                                    showLoadingPage();
+                                    showEmptyPage();
                                 } else {
                                     if (productList.size() >= pageSize) {
                                         listView.setHasMoreData(true);

@@ -64,7 +64,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements View.O
 
 	@Override
 	protected void onRetry() {
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override

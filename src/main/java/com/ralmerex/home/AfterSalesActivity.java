@@ -72,7 +72,7 @@ public class AfterSalesActivity extends BaseActivity2 implements View.OnClickLis
 		orderId = getIntent().getIntExtra("order_id", 0);
 		itemId = getIntent().getIntExtra("item_id", 0);
 		cstate = getIntent().getIntExtra("cstate", 0);
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override

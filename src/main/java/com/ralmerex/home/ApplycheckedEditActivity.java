@@ -86,7 +86,7 @@ public class ApplycheckedEditActivity extends BaseActivity2 implements
 			return;
 		}
 
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class ArticleInfoActivity extends BaseActivity2 {
 		StringRequest request = new StringRequest("http://api.mall.example/api/Article/GetArticleInfo" + sUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String string) {
-				showEmptyPage();
+				showSuccessPage();
 				if (!TextUtils.isEmpty(string)) {
 					AppUtils.logDebug(">>>"+string);
 					articleInfo = ResponseParser.fromJson2(string, ArticleInfo.class);

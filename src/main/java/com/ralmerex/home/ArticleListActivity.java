@@ -113,7 +113,7 @@ public class ArticleListActivity extends BaseActivity2 implements OnRefreshListe
 				} else if (requestMode == loadMoreFlag) {
 					listView.finishLoading();
 				} else {
-					showEmptyPage();
+					showSuccessPage();
 				}
 				
 				if (!TextUtils.isEmpty(string)) {
@@ -139,7 +139,7 @@ public class ArticleListActivity extends BaseActivity2 implements OnRefreshListe
 						Articles articlesPage = ResponseParser.fromJson2(string, Articles.class);
 						articleList = articlesPage.getRows();
 						if ((articleList == null) || (articleList.size() == 0)) {
-							showLoadingPage();
+							showEmptyPage();
 						} else {
 							if (articleList.size() >= pageSize) {
 								listView.setHasMoreData(true);

@@ -220,7 +220,7 @@ public class BankEditActivity extends BaseActivity2 implements
     protected void onRetry() {
         // Refills the form each time the page is shown. In edit mode the values are reloaded from
         // the launch intent, replacing any edits.
-        showEmptyPage();
+        showSuccessPage();
         showBankDetail();
     }
 

@@ -106,17 +106,17 @@ public class BankSelectActivity extends BaseActivity2 implements
 
                     @Override
                     public void onResponse(String response) {
-                        showEmptyPage();
+                        showSuccessPage();
                         if (TextUtils.isEmpty(response)) {
                             showErrorPage();
                             AppUtils.toastRes(R.string.data_fail);
                         } else {
                             AppUtils.logDebug("返回结果：" + response);
                             bankList = ResponseParser.parseBanks(response);
-                            // A null or empty list takes the showLoadingPage branch and leaves the
+                            // A null or empty list takes the showEmptyPage branch and leaves the
                             // adapter unchanged.
                             if (bankList == null || bankList.size() == 0) {
-                                showLoadingPage();
+                                showEmptyPage();
                             } else {
                                 adapter.setData(bankList);
                                 adapter.notifyDataSetChanged();

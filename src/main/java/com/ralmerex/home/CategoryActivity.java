@@ -150,7 +150,7 @@ public class CategoryActivity extends BaseActivity2{
 			    	// trimmed again here.
 			    	categories = ResponseParser.parseCategoryList(UserSession.getString("categories_goods"));
 			    	ensureLoadPage();
-			    	showEmptyPage();
+			    	showSuccessPage();
 				}else{
 					requestCategories();
 				}
@@ -170,7 +170,7 @@ public class CategoryActivity extends BaseActivity2{
 		StringRequest request = new StringRequest(httpUrl.toString(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showEmptyPage();
+				showSuccessPage();
 				if (TextUtils.isEmpty(response)) {
 					showErrorPage();
 					AppUtils.toastRes(R.string.data_fail);
@@ -192,7 +192,7 @@ public class CategoryActivity extends BaseActivity2{
 					ensureLoadPage();
 				} else {
 					//数据为空
-					showLoadingPage();
+					showEmptyPage();
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -171,7 +171,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
 		    // string is non-empty. This cache is separate from "categories_goods" and keeps every
 		    // entry.
 		    if (day == daySaved && !TextUtils.isEmpty(UserSession.getString("acCategories"))) {
-		    	showEmptyPage();
+		    	showSuccessPage();
 		    	categories = ResponseParser.parseCategoryList(UserSession.getString("acCategories"));
 		    	ensureLoadPage();
 		    }else{
@@ -188,7 +188,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
 		StringRequest request = new StringRequest("https://api.shop.example/api/Category/GetACList", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showEmptyPage();
+				showSuccessPage();
 				if (TextUtils.isEmpty(response)) {
 					AppUtils.toast("数据异常.获取数据失败！");
 					return;
@@ -204,7 +204,7 @@ public class CategoryacActivity extends BaseActivity2 implements View.OnClickLis
 					ensureLoadPage();
 				} else {
 					//数据为空
-					showLoadingPage();
+					showEmptyPage();
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -84,7 +84,7 @@ public class CustomGalleryActivity extends BaseActivity2 implements GalleryAdapt
 			cursor.close();
 		}
 		if (galleries.isEmpty()) {
-			showLoadingPage();
+			showEmptyPage();
 		} else {
 			showSuccessPage();
 		}

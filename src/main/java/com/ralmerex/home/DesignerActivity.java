@@ -73,10 +73,10 @@ public class DesignerActivity extends BaseActivity2
         loader.setLoadCallback(new DesignerLoader.LoadCallback() {
             @Override
             public void onDataLoaded(List<Designer> list) {
-                showEmptyPage();
+                showSuccessPage();
                 if (loadType == 0) {
                     if (list == null || list.size() == 0) {
-                        showLoadingPage();
+                        showEmptyPage();
                     } else {
                         adapter.setData(list);
                         if (list.size() < pageSize) {

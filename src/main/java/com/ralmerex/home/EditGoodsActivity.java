@@ -470,12 +470,12 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
                     if (product != null) {
                         ensureLoadPage();
                     } else {
-                        showEmptyPage();
+                        showSuccessPage();
                         AppUtils.toast("查询不到该商品！");
                         finish();
                     }
                 } else {
-                    showEmptyPage();
+                    showSuccessPage();
                     AppUtils.toast("查询不到该商品！");
                     finish();
                 }

@@ -328,7 +328,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 				}
 				AppUtils.logDebug("返回结果>>>" + response);
 				if (loadMode == INIT_LOAD_MODE) { // 首次加载
-					showEmptyPage();
+					showSuccessPage();
 
 					flashSale = ResponseParser.fromJson2(response, FlashSale.class);
 					if (flashSale == null) {

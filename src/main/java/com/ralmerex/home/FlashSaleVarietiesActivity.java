@@ -74,10 +74,10 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
 			public void onResponse(String response) {
 				goodsList = TextUtils.isEmpty(response) ? null : ResponseParser.parseFlashGoods(response);
 				if (goodsList == null || goodsList.size() == 0) {
-					showLoadingPage();
+					showEmptyPage();
 					return;
 				}
-				showEmptyPage();
+				showSuccessPage();
 				goodsAdapter.notifyDataSetChanged();
 			}
 		}, new Response.ErrorListener() {

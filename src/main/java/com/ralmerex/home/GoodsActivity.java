@@ -121,10 +121,10 @@ public class GoodsActivity extends BaseActivity2 {
 							return;
 						}
 						if (productList.size() == 0) {
-							showLoadingPage();
+							showEmptyPage();
 							return;
 						}
-						showEmptyPage();
+						showSuccessPage();
 						goodsAdapter.setData(productList);
 						goodsAdapter.notifyDataSetChanged();
 					}

@@ -538,7 +538,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
 
     @Override
     protected void onRetry() {
-        showEmptyPage();
+        showSuccessPage();
     }
 
     @Override

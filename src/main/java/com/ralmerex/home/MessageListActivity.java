@@ -153,7 +153,7 @@ public class MessageListActivity extends BaseActivity2 implements PullToRefreshL
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showEmptyPage();
+				showSuccessPage();
 				if (refreshMode == MODE_REFRESH) {
 					refreshLayout.refreshFinish(0);
 				} else if (refreshMode == MODE_LOAD_MORE) {
@@ -191,7 +191,7 @@ public class MessageListActivity extends BaseActivity2 implements PullToRefreshL
 					} else {
 						messageList = mList;
 						if (messageList == null || messageList.size() == 0) {
-							showLoadingPage();
+							showEmptyPage();
 							refreshLayout.setVisibility(View.GONE);
 						} else {
 							if (messageList.size() >= pageSize) {

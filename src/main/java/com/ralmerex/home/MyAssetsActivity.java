@@ -103,7 +103,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showEmptyPage();
+                showSuccessPage();
                 if (TextUtils.isEmpty(response)) {
                     AppUtils.toast("数据异常");
                     return;

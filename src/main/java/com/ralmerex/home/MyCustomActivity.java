@@ -49,7 +49,7 @@ public class MyCustomActivity extends BaseActivity2 implements View.OnClickListe
 
 	@Override
 	protected void onRetry() {
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override

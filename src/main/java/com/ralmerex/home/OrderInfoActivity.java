@@ -356,7 +356,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
 	@Override
 	protected void onRetry() {
-		showLoadingPage();
+		showEmptyPage();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
 			showErrorPage();
@@ -384,7 +384,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 		StringRequest request = new StringRequest(url + params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
-				showEmptyPage();
+				showSuccessPage();
 				if (!TextUtils.isEmpty(result)) {
 					AppUtils.logDebug("返回结果：" + result);
 					// An unparsable or empty body gives the same result as an empty response:

@@ -478,7 +478,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 
     @Override
     protected void onRetry() {
-        showEmptyPage();
+        showSuccessPage();
     }
 
     private BroadcastReceiver orderReceiver = new BroadcastReceiver() {

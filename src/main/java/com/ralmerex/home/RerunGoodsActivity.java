@@ -61,7 +61,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 	@Override
 	protected void onRetry() {
 		returnId = getIntent().getIntExtra("return_id", 0);
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override

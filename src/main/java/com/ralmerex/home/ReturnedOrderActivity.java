@@ -123,7 +123,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements SimpleOrderL
                         if(orders==null || orders.size()==0){
                             refreshLayout.setVisibility(View.GONE);
                             AppUtils.toast("没有找到符合条件的订单");
-                            showEmptyPage();
+                            showSuccessPage();
                         }else{
 
                             refreshLayout.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements SimpleOrderL
 
     @Override
     protected void onRetry() {
-        showLoadingPage();
+        showEmptyPage();
         //判断网络
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
@@ -244,7 +244,7 @@ public class ReturnedOrderActivity extends BaseActivity2 implements SimpleOrderL
     }
 
     public void reloadOrders() {
-        showLoadingPage();
+        showEmptyPage();
         //判断网络
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);

@@ -134,7 +134,7 @@ public class TransactionDetailActivity extends BaseActivity2 {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						showEmptyPage();
+						showSuccessPage();
 						if (TextUtils.isEmpty(response)) {
 							showErrorPage();
 							AppUtils.toastRes(com.example.online.R.string.data_fail);
@@ -143,7 +143,7 @@ public class TransactionDetailActivity extends BaseActivity2 {
 						AppUtils.logDebug("返回结果：" + response);
 						detail = ResponseParser.fromJson2(response,TransactionDetail.class);
 						if (detail == null) {
-							showLoadingPage();
+							showEmptyPage();
 						} else {
 							ensureLoadPage();
 						}

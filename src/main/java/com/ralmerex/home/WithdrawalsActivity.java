@@ -243,7 +243,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements View.OnClickLi
 		if (bank == null) {
 			loadBankCards();// 加载银行卡
 		} else {
-			showEmptyPage();
+			showSuccessPage();
 			refreshBankCard();
 		}
 
@@ -360,7 +360,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements View.OnClickLi
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						showEmptyPage();
+						showSuccessPage();
 						if (TextUtils.isEmpty(response)) {
 							showErrorPage();
 							AppUtils.toastRes(com.example.online.R.string.data_fail);

@@ -100,7 +100,7 @@ public class AddressAdminActivity extends BaseActivity2 implements AddressAdapte
 				
 				// This page switch runs before the body is checked, so the branches below only
 				// need to override it for the empty and error cases.
-				showEmptyPage();
+				showSuccessPage();
 				
 				if (!TextUtils.isEmpty(response)) {//原始数据
 					addresses = ResponseParser.parseAddresses(response);//解析数据
@@ -112,7 +112,7 @@ public class AddressAdminActivity extends BaseActivity2 implements AddressAdapte
 						
 						AppUtils.logDebug("返回：" + addresses.size());
 					} else {
-						showLoadingPage();
+						showEmptyPage();
 					}
 				} else {
 					showErrorPage();
@@ -217,7 +217,7 @@ public class AddressAdminActivity extends BaseActivity2 implements AddressAdapte
 					if (addresses.size() == 0) {
 						// Same page an empty list gets in fetchAddresses, so deleting the last
 						// address and loading none look alike.
-						showLoadingPage();
+						showEmptyPage();
 					}
                     adapter.notifyDataSetChanged();
                 } else {

@@ -181,7 +181,7 @@ public class AddressEditActivity extends BaseActivity2 implements
 
 	@Override
 	protected void onRetry() {
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
                 } else if (loadMode == loadMoreFlag) {
                     listView.finishLoading();
                 } else {
-                    showEmptyPage();
+                    showSuccessPage();
                 }
 
                 if (!TextUtils.isEmpty(json)) {
@@ -135,7 +135,7 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
                         // pages. onRefresh has already reset pageIndex to 1.
                         collections = ResponseParser.parseCollections(json);
                         if (collections == null || collections.size() == 0) {
-                            showLoadingPage();
+                            showEmptyPage();
                             return;
                         }
                         if (collections.size() >= pageSize) {
@@ -232,7 +232,7 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
                         // Deleting the last item leaves nothing to list, so the page state is
                         // switched.
                         if (collections.size() == 0) {
-                            showLoadingPage();
+                            showEmptyPage();
                         }
                     } else {
                         AppUtils.toast("\u53d6\u6d88\u6536\u85cf\u5931\u8d25\uff01");

@@ -69,10 +69,10 @@ public class DisplayPictureActivity extends BaseActivity2 implements XspaceAdapt
 					public void onResponse(String response) {
 						xspaces = TextUtils.isEmpty(response) ? null : ResponseParser.parseXspaces(response);
 						if (xspaces == null || xspaces.size() == 0) {
-							showLoadingPage();
+							showEmptyPage();
 							return;
 						}
-						showEmptyPage();
+						showSuccessPage();
 						adapter.setXspaces(xspaces);
 					}
 				}, new Response.ErrorListener() {

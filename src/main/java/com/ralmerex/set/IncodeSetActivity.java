@@ -53,7 +53,7 @@ public class IncodeSetActivity extends BaseActivity2 implements View.OnClickList
 
 	@Override
 	protected void onRetry() {
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override

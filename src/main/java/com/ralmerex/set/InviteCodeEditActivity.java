@@ -127,7 +127,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 			fetchInviteCode();
 		else
 			// 如果是添加邀请码，可以不用到后台提取数据
-			showEmptyPage();
+			showSuccessPage();
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 
 					@Override
 					public void onResponse(String response) {
-						showEmptyPage();
+						showSuccessPage();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
 							inviteCode = ResponseParser

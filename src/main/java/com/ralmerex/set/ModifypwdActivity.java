@@ -137,7 +137,7 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 
 	@Override
 	protected void onRetry() {
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override

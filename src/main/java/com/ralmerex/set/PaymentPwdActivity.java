@@ -232,7 +232,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
 
 	@Override
 	protected void onRetry() {
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override

@@ -321,7 +321,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 				"http://api.shop.example/api/Users/GetUserInfo" + queryStr, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						showEmptyPage();
+						showSuccessPage();
 						if (TextUtils.isEmpty(response)) {
 							AppUtils.toastRes(R.string.data_fail);
 							return;

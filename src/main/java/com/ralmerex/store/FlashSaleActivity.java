@@ -68,10 +68,10 @@ public class FlashSaleActivity extends BaseActivity2 {
 			public void onResponse(String response) {
 				flashSales = TextUtils.isEmpty(response) ? null : ResponseParser.parseFlashSales(response);
 				if (flashSales == null || flashSales.size() == 0) {
-					showLoadingPage();
+					showEmptyPage();
 					return;
 				}
-				showEmptyPage();
+				showSuccessPage();
 				saleAdapter.notifyDataSetChanged();
 			}
 		}, new Response.ErrorListener() {

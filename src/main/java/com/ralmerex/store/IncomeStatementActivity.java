@@ -77,7 +77,7 @@ public class IncomeStatementActivity extends BaseActivity2 {
      */
     @Override
     protected void onRetry() {
-        showLoadingPage();
+        showEmptyPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
             showErrorPage();

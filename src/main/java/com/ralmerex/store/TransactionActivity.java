@@ -85,7 +85,7 @@ public class TransactionActivity extends BaseActivity2 {
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showEmptyPage();
+				showSuccessPage();
 				if (TextUtils.isEmpty(response)) {
 					showErrorPage();
 					AppUtils.toastRes(R.string.data_fail);
@@ -95,7 +95,7 @@ public class TransactionActivity extends BaseActivity2 {
 				details = new Gson().fromJson(response, new TypeToken<List<TransactionDetail>>() {
 				}.getType());
 				if (details == null || details.size() == 0) {
-					showLoadingPage();
+					showEmptyPage();
 				} else {
 					adapter.setDetails(details);
 					adapter.notifyDataSetChanged();
