@@ -117,27 +117,27 @@ public abstract class LazyLoadFragment extends Fragment{
 		return AppUtils.inflateLayout(R.layout.loadpage_empty);
 	}
 	
-	protected void showEmpty() {
+	protected void showError() {
 		ensureLoadPageView();
-		loadPageView.showEmpty();
+		loadPageView.showError();
 	}
 
-	protected void showLoading() {
-		ensureLoadPageView();
-		loadPageView.showLoading();
-	}
-
-	protected void hideLoading() {
-		// Nothing to hide before a view exists.
-		if (loadPageView == null) {
-			return;
-		}
-		loadPageView.hideLoading();
-	}
-	
 	protected void showContent() {
 		ensureLoadPageView();
 		loadPageView.showContent();
+	}
+
+	protected void showLoading() {
+		// Nothing to show before a view exists.
+		if (loadPageView == null) {
+			return;
+		}
+		loadPageView.showLoading();
+	}
+	
+	protected void showEmpty() {
+		ensureLoadPageView();
+		loadPageView.showEmpty();
 	}
 
 	/**

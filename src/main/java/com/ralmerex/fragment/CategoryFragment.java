@@ -111,11 +111,11 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
 
     @Override
     protected void loadData() {
-        hideLoading();
+        showLoading();
 
         if(!AppUtils.isNetworkAvailable()){
             AppUtils.toastRes(R.string.not_network);
-            showEmpty();
+            showError();
             return;
         }
 
@@ -133,7 +133,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
                 fetchCategories();//获取分类信息
             } else {
                 categories = ResponseParser.parseCategoryList(UserSession.getString("categories"));
-                showLoading();
+                showContent();
                 loadDataIfVisible();//加载分类信息
             }
         } else {
@@ -148,7 +148,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
                     @Override
                     public void onResponse(String response) {
                         AppUtils.logDebug(">>>成功...."+response);
-                        showLoading();
+                        showContent();
                         if (!TextUtils.isEmpty(response)) {
                             categories = ResponseParser.parseCategories(response);
                             if (categories != null && categories.size()>0) {
@@ -177,17 +177,17 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
                                 }
                                 return;
                             }
-                            showContent();
+                            showEmpty();
                             AppUtils.toast("暂无分类");
                         } else {
-                            showEmpty();
+                            showError();
                             AppUtils.toastRes(R.string.data_fail);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showEmpty();
+                showError();
                 if(error!=null&&error.networkResponse!=null){
                     if (error.networkResponse.statusCode == 401) {//token错误，重新获取token
                         TokenManager.refreshTokenLogout(context);

@@ -83,10 +83,10 @@ public class HomeFragment extends LazyLoadFragment implements AdapterView.OnItem
 
     @Override
     protected void loadData() {
-        hideLoading();
+        showLoading();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            showEmpty();
+            showError();
             return;
         }
         StringRequest request = new StringRequest("http://api.mall.example/api/Category/GetList",
@@ -95,7 +95,7 @@ public class HomeFragment extends LazyLoadFragment implements AdapterView.OnItem
                     public void onResponse(String response) {
                         categories = TextUtils.isEmpty(response) ? null : ResponseParser.parseCategories(response);
                         if (categories == null) {
-                            showEmpty();
+                            showError();
                             AppUtils.toastRes(R.string.data_fail);
                             return;
                         }
@@ -104,20 +104,20 @@ public class HomeFragment extends LazyLoadFragment implements AdapterView.OnItem
                             categories.remove(0);
                         }
                         if (categories.size() == 0) {
-                            showContent();
+                            showEmpty();
                             return;
                         }
                         homeCates.clear();
                         for (Category category : categories) {
                             homeCates.add(new HomeCate(category.getCate_id(), R.drawable.icon_home_cate, category.getCate_name()));
                         }
-                        showLoading();
+                        showContent();
                         cateAdapter.notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showEmpty();
+                showError();
                 if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     TokenManager.refreshTokenLogout(getActivity());
                 }

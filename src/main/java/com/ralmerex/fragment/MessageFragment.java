@@ -74,7 +74,7 @@ public class MessageFragment extends LazyLoadFragment implements MainActivity.On
 
 	@Override
 	protected void loadData() {
-		showLoading();
+		showContent();
 		showCounts();
 	}
 

@@ -67,10 +67,10 @@ public class ShopCartFragment extends LazyLoadFragment {
 
 	@Override
 	protected void loadData() {
-		hideLoading();
+		showLoading();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			showEmpty();
+			showError();
 			return;
 		}
 		String url = "https://api.mall.example/api/ShopCart/GetList?user_id=" + UserSession.getUserId();
@@ -79,22 +79,22 @@ public class ShopCartFragment extends LazyLoadFragment {
 			public void onResponse(String response) {
 				List<Cart> carts = TextUtils.isEmpty(response) ? null : ResponseParser.parseCarts(response);
 				if (carts == null) {
-					showEmpty();
+					showError();
 					AppUtils.toastRes(R.string.data_fail);
 					return;
 				}
 				if (carts.size() == 0) {
-					showContent();
+					showEmpty();
 					return;
 				}
-				showLoading();
+				showContent();
 				cartAdapter.setCarts(carts);
 				cartAdapter.notifyDataSetChanged();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				showEmpty();
+				showError();
 				if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
 					TokenManager.refreshTokenLogout(context);
 				}

@@ -391,10 +391,10 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 		// When offline, the empty state is shown instead of the loading state.
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			showEmpty();
+			showError();
 			return;
 		}
-		showLoading();
+		showContent();
 	}
 
 	/**

@@ -8,8 +8,8 @@ import com.ralmerex.util.AppUtils;
 
 /**
  * The page of a lazily loaded fragment. Its fragments load by themselves and then pick the page:
- * hideLoading() shows the loading view while a request runs, showLoading() shows the loaded
- * content (built on first use), showContent() the empty view and showEmpty() the error view.
+ * showLoading() shows the loading view while a request runs, showContent() shows the loaded
+ * content (built on first use), showEmpty() the empty view and showError() the error view.
  */
 public abstract class LazyLoadView extends FrameLayout {
 
@@ -26,14 +26,14 @@ public abstract class LazyLoadView extends FrameLayout {
 		errorView = AppUtils.inflateLayout(errorLayout);
 		addView(loadingView);
 		addView(errorView);
-		hideLoading();
-	}
-
-	public void hideLoading() {
-		showOnly(loadingView);
+		showLoading();
 	}
 
 	public void showLoading() {
+		showOnly(loadingView);
+	}
+
+	public void showContent() {
 		if (successView == null) {
 			successView = createSuccessView();
 			addView(successView);
@@ -41,7 +41,7 @@ public abstract class LazyLoadView extends FrameLayout {
 		showOnly(successView);
 	}
 
-	public void showContent() {
+	public void showEmpty() {
 		if (emptyView == null) {
 			emptyView = createEmptyView();
 			addView(emptyView);
@@ -49,7 +49,7 @@ public abstract class LazyLoadView extends FrameLayout {
 		showOnly(emptyView);
 	}
 
-	public void showEmpty() {
+	public void showError() {
 		showOnly(errorView);
 	}
 

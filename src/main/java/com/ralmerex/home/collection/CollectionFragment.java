@@ -120,7 +120,7 @@ public class CollectionFragment extends LazyLoadFragment implements
 					@Override
 					public void onResponse(String response) {
 						AppUtils.logDebug("返回：" + response);
-						showLoading();
+						showContent();
 						if (requestMode == MODE_REFRESH)
 							refreshLayout.refreshFinish(0);
 						List<Product> products;
@@ -155,7 +155,7 @@ public class CollectionFragment extends LazyLoadFragment implements
 									productList = new ArrayList<Product>();
 									productAdapter.setProducts(productList);
 									productAdapter.notifyDataSetChanged();
-									showContent();
+									showEmpty();
 								} else {
 									if (productList.size() >= pageSize) {
 										listView.setHasMoreData(true);
@@ -178,7 +178,7 @@ public class CollectionFragment extends LazyLoadFragment implements
 								listView.finishLoading();
 								pageIndex = previousPage;
 							} else
-								showEmpty();
+								showError();
 						}
 
 					}
@@ -193,7 +193,7 @@ public class CollectionFragment extends LazyLoadFragment implements
 						else if (requestMode == MODE_LOAD_MORE)
 							listView.finishLoading();
 						else
-							showEmpty();
+							showError();
 						if ((error != null) && (error.networkResponse != null)) {
 							if (error.networkResponse.statusCode == 401) {
 								TokenManager.refreshTokenLogout(context);
@@ -216,10 +216,10 @@ public class CollectionFragment extends LazyLoadFragment implements
 
 	@Override
 	protected void loadData() {
-		hideLoading();
+		showLoading();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			showEmpty();
+			showError();
 			return;
 		}
 			requestProducts();

@@ -96,7 +96,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                     @Override
                     public void onResponse(String response) {
 
-                        showLoading();
+                        showContent();
                         if (loadMode != 0) {
                             if (loadMode == refreshMode) {
                                 refreshLayout.refreshFinish(0);
@@ -143,7 +143,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                                     coupons = new ArrayList<CouponModel>();
                                     listView.setHasMoreData(false);
                                     adapter.setCoupons(coupons);
-                                    showContent();
+                                    showEmpty();
                                 } else {
                                     if (coupons.size() >= pageSize) {
                                         listView.setHasMoreData(true);
@@ -157,7 +157,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                             }
                         } else {
                             AppUtils.toast(result.getMessage());
-                            showEmpty();
+                            showError();
                         }
                     }
                 },
@@ -165,7 +165,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showEmpty();
+                        showError();
                         pageIndex = prevPageIndex;
                         if (loadMode != 0) {
                             if (loadMode == refreshMode) {
@@ -206,10 +206,10 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
 
     @Override
     protected void loadData() {
-        hideLoading();
+        showLoading();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            showEmpty();
+            showError();
             return;
         }
 

@@ -88,7 +88,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
 
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            showEmpty();
+            showError();
             return;
         }
         ensureLoadPageView();
@@ -175,7 +175,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                         } else if (loadMode == loadMoreMode) {
                             listView.finishLoading();
                         } else {
-                            showLoading();
+                            showContent();
                         }
 
                         if (TextUtils.isEmpty(response)) {
@@ -211,7 +211,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                             if (products == null || products.size() == 0) {
                                 products = new ArrayList<Product>();
                                 adapter.setProducts(products);
-                                showContent();
+                                showEmpty();
                             } else {
                                 if (products.size() >= pageSize) {
                                     listView.setHasMoreData(true);
@@ -235,7 +235,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                 } else if (loadMode == loadMoreMode) {
                     listView.finishLoading();
                 } else {
-                    showEmpty();
+                    showError();
                 }
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
@@ -293,7 +293,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                         adapter.setProducts(products);
                         if (products == null || products.size() == 0) {
                             refreshLayout.setVisibility(View.GONE);
-                            showContent();
+                            showEmpty();
                         } else {
                             refreshLayout.setVisibility(View.VISIBLE);
                         }
@@ -358,7 +358,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                         adapter.setProducts(products);
                         if (products == null || products.size() == 0) {
                             refreshLayout.setVisibility(View.GONE);
-                            showContent();
+                            showEmpty();
                         } else {
                             refreshLayout.setVisibility(View.VISIBLE);
                         }

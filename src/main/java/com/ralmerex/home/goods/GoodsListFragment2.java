@@ -96,7 +96,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			showEmpty();
+			showError();
 			return;
 		}
 		ensureLoadPageView();
@@ -150,7 +150,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 						} else if (loadMode == MODE_LOAD_MORE) {
 							listView.finishLoading();
 						} else {
-							showLoading();
+							showContent();
 						}
 
 						if (!TextUtils.isEmpty(response)) {
@@ -190,7 +190,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 											+ products.size());
 									adapter.setProducts(products);
 								} else {
-									showContent();
+									showEmpty();
 								}
 							}
 						} else {
@@ -212,7 +212,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 						} else if (loadMode == MODE_LOAD_MORE) {
 							listView.finishLoading();
 						} else {
-							showEmpty();
+							showError();
 						}
 
 						if (null == error || error.networkResponse == null) {
@@ -292,7 +292,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 								adapter.setProducts(products);
 								if (products == null || products.size() == 0) {
 									refreshLayout.setVisibility(View.GONE);
-									showContent();
+									showEmpty();
 								} else {
 									refreshLayout.setVisibility(View.VISIBLE);
 								}
@@ -375,7 +375,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 								adapter.setProducts(products);
 								if (products == null || products.size() == 0) {
 									refreshLayout.setVisibility(View.GONE);
-									showContent();
+									showEmpty();
 								} else {
 									refreshLayout.setVisibility(View.VISIBLE);
 								}

@@ -110,7 +110,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
         // stay as they were.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            showEmpty();
+            showError();
             return;
         }
         requestOrders();
@@ -161,7 +161,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
                         } else if (requestMode == loadMoreMode) {
                             listView.finishLoading();
                         } else {
-                            showLoading();
+                            showContent();
                         }
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logDebug(">>>" + response);
@@ -206,7 +206,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
                                     // is shown instead.
                                     refreshLayout.setVisibility(View.GONE);
                                     AppUtils.toast("没有找到符合条件的订单");
-                                    showContent();
+                                    showEmpty();
                                 }
                                 adapter.setOrders(orders);
                             }
@@ -226,7 +226,7 @@ public class FinishedOrderFragment extends LazyLoadFragment implements
                 } else if (requestMode == loadMoreMode) {
                     listView.finishLoading();
                 } else {
-                    showEmpty();
+                    showError();
                 }
                 if (error != null && error.networkResponse != null) {
                     // A 401 is passed to TokenManager instead of showing the generic failure

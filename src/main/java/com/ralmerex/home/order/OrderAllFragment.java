@@ -83,7 +83,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
     protected void loadData() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            showEmpty();
+            showError();
             return;
         }
         requestOrderList();
@@ -124,7 +124,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
                 } else if (loadType == modeLoadMore) {
                 	listView.finishLoading();
                 }else {
-                	showLoading();
+                	showContent();
                 }
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug(">>>" + response);
@@ -157,7 +157,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
                    }else{
                 	   refreshLayout.setVisibility(View.GONE);
                        AppUtils.toast("没有找到符合条件的订单");
-                       showContent();
+                       showEmpty();
                    }
                    orderAdapter.setOrders(orderList);
                    }
@@ -174,7 +174,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
                 } else if (loadType == modeLoadMore) {
                 	listView.finishLoading();
                 } else {
-                	showEmpty();
+                	showError();
                 }
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {

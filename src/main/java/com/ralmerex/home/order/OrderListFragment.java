@@ -90,7 +90,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 	protected void loadData() {
 		if (!AppUtils.isNetworkAvailable()) {
 			 AppUtils.toastRes(R.string.not_network);
-			 showEmpty();
+			 showError();
 			 return;
 		}
 		requestOrders();
@@ -137,7 +137,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 				} else if(loadMode == loadMoreMode){
 					listView.finishLoading();
 				}else{
-					showLoading();
+					showContent();
 				}
 				if (!TextUtils.isEmpty(response)) {
 					AppUtils.logDebug(">>>" + response);
@@ -162,7 +162,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 						if (orders == null || orders.size() == 0) {
 							refreshLayout.setVisibility(View.GONE);
 							AppUtils.toast("没有找到符合条件的订单");
-							showContent();
+							showEmpty();
 							orderAdapter.setOrders(orders);
 							return;
 						}
@@ -189,7 +189,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 				 }else if(loadMode==loadMoreMode){
 				 listView.finishLoading();
 				 }else{
-					 showEmpty();
+					 showError();
 				 }
 				 if(error!=null && error.networkResponse!=null){
 					 if(error.networkResponse.statusCode==401){

@@ -110,7 +110,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 	protected void loadData() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			showEmpty();
+			showError();
 			return;
 		}
 		requestOrders();
@@ -182,7 +182,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 				else if (requestMode == MODE_LOAD_MORE)
 					listView.finishLoading();
 				else
-					showLoading();
+					showContent();
 				if (!TextUtils.isEmpty(response)) {
 					AppUtils.logDebug(">>>" + response);
 					List<OrderListModel> models;
@@ -214,7 +214,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 							// With no orders the list is hidden and only the toast explains why.
 							refreshLayout.setVisibility(View.GONE);
 							AppUtils.toast("没有找到符合条件的订单");
-							showContent();
+							showEmpty();
 						} else {
 							refreshLayout.setVisibility(View.VISIBLE);
 							if (orderList.size() >= pageSize) {
@@ -241,7 +241,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 				else if (requestMode == MODE_LOAD_MORE)
 					listView.finishLoading();
 				else
-					showEmpty();
+					showError();
 				if ((error != null) && (error.networkResponse != null)) {
 					// 401 goes to the token refresh or logout path instead of the generic failure
 					// toast.

@@ -106,7 +106,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
         // With no network the empty view is shown and paging state is left untouched.
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            showEmpty();
+            showError();
             return;
         }
         requestOrders();
@@ -155,7 +155,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
                         } else if (requestMode == loadMoreMode) {
                             listView.finishLoading();
                         } else {
-                            showLoading();
+                            showContent();
                         }
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logDebug(">>>" + response);
@@ -199,7 +199,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
                                     // empty message visible.
                                     refreshLayout.setVisibility(View.GONE);
                                     AppUtils.toast("没有找到符合条件的订单");
-                                    showContent();
+                                    showEmpty();
                                 }
                                 adapter.setOrders(orders);
                             }
@@ -219,7 +219,7 @@ public class PendingPaymentFragment extends LazyLoadFragment implements
                 } else if (requestMode == loadMoreMode) {
                     listView.finishLoading();
                 } else {
-                    showEmpty();
+                    showError();
                 }
                 if (error != null && error.networkResponse != null) {
                     // A 401 goes to TokenManager; all other failures show the generic toast.
