@@ -177,7 +177,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			public void onResponse(String response) {
 				forgetPasswordText.setEnabled(true);
 				LoadingDialog.dismiss();
-				ResultMessage dataObject = ResponseParser.fromJson2(response, ResultMessage.class);
+				ResultMessage dataObject = ResponseParser.fromJson(response, ResultMessage.class);
 				if (dataObject == null) {
 					AppUtils.toast("请求发送验证码失败！");
 					return;

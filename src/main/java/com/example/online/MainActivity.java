@@ -438,7 +438,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				}
 				AppUtils.logDebug("客服返回结果："+s);
 				try {
-					CustomerService customerService=ResponseParser.fromJson2(s, CustomerService.class);
+					CustomerService customerService=ResponseParser.fromJson(s, CustomerService.class);
 					AppUtils.logDebug(">>>>"+customerService.getPrekfId());
 					if(!TextUtils.isEmpty(customerService.getPrekfId())) {
 						UserSession.putString("prekfId", customerService.getPrekfId());
@@ -801,7 +801,7 @@ public class MainActivity extends BaseFragmentActivity implements
 							return;
 						}
 						AppUtils.logDebug("response>>>"+s);
-						ResultData resultData=ResponseParser.fromJson2(s,ResultData.class);
+						ResultData resultData=ResponseParser.fromJson(s,ResultData.class);
 						// If the reply is not a success, the stored totalCount from earlier, less
 						// the chat count added to it before, is used as the base below.
 						if(resultData==null)return;
@@ -809,7 +809,7 @@ public class MainActivity extends BaseFragmentActivity implements
 						if (resultData.isSuccess()) {
 							Gson gson=new Gson();
 							String strGson=gson.toJson(resultData.getData());
-							MsgCount msgCount=ResponseParser.fromJson2(strGson,MsgCount.class);
+							MsgCount msgCount=ResponseParser.fromJson(strGson,MsgCount.class);
 							if(msgCount!=null){
 								UserSession.putInt("notifyCount",msgCount.getNotifyCount());
 								UserSession.putInt("orderCount",msgCount.getOrderCount());

@@ -119,7 +119,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 					return;
 				}
 				
-				ResultMessage dataObject = ResponseParser.fromJson2(response, ResultMessage.class);
+				ResultMessage dataObject = ResponseParser.fromJson(response, ResultMessage.class);
 				if (dataObject == null) {
 					AppUtils.toastRes(R.string.data_fail);
 					return;
@@ -185,7 +185,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 					return;
 				}
 				
-				ResultMessage dataObject = ResponseParser.fromJson2(response, ResultMessage.class);
+				ResultMessage dataObject = ResponseParser.fromJson(response, ResultMessage.class);
 				if (dataObject == null) {
 					AppUtils.toast("请求发送验证码失败！");
 					return;

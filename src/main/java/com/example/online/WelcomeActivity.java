@@ -536,7 +536,7 @@ public class WelcomeActivity extends Activity implements UpdateChecker.UpdateLis
 					@Override
 					public void onResponse(String response) {
 						AppUtils.logDebug(">>>成功...."+response);
-						ResultData result = ResponseParser.fromJson2(response,
+						ResultData result = ResponseParser.fromJson(response,
 								ResultData.class);
 						if (result == null) {
 							jumpToMainDelayed();

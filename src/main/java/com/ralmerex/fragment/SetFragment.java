@@ -375,7 +375,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                         AppUtils.logDebug(">>>成功....");
                         // A null parse is handled like a failed grant: the app restarts at
                         // WelcomeActivity and every tracked activity is finished.
-                        LoginInfo loginInfo = ResponseParser.fromJson2(response, LoginInfo.class);
+                        LoginInfo loginInfo = ResponseParser.fromJson(response, LoginInfo.class);
                         if (loginInfo == null) {
                             startActivity(new Intent(context, WelcomeActivity.class));
                             AppManager.getInstance().finishAll();
@@ -473,7 +473,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                             return;
                         }
                         AppUtils.logDebug("返回结果：" + response);
-                        ResultMessage resultMessage = ResponseParser.fromJson2(response, ResultMessage.class);
+                        ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
                         if (resultMessage == null) {
                             AppUtils.toast("数据异常，设置失败");
                         } else {
@@ -538,7 +538,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                             return;
                         }
 
-                        ResultData resultData = ResponseParser.fromJson2(response, ResultData.class);
+                        ResultData resultData = ResponseParser.fromJson(response, ResultData.class);
                         if (resultData == null) {
                             AppUtils.toast("数据异常，设置失败");
                             return;
@@ -600,7 +600,7 @@ public class SetFragment extends LoadPageFragment implements View.OnClickListene
                             return;
                         }
 
-                        ResultData resultData = ResponseParser.fromJson2(response, ResultData.class);
+                        ResultData resultData = ResponseParser.fromJson(response, ResultData.class);
                         if (resultData == null) {
                             AppUtils.toast("数据异常，设置失败");
                             return;

@@ -417,7 +417,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 							AppUtils.toast("数据异常");
 							return;
 						}
-						userInfo = ResponseParser.fromJson2(response,
+						userInfo = ResponseParser.fromJson(response,
 								MusUsersEntity.class);
 						refreshUserInfo();
 					}

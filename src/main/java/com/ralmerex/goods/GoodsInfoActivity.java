@@ -138,7 +138,7 @@ public class GoodsInfoActivity extends BaseActivity2 implements View.OnClickList
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				product = TextUtils.isEmpty(response) ? null : ResponseParser.fromJson2(response, Product.class);
+				product = TextUtils.isEmpty(response) ? null : ResponseParser.fromJson(response, Product.class);
 				if (product == null || product.getGoods_id() == 0) {
 					AppUtils.toast("查询不到该商品！");
 					finish();

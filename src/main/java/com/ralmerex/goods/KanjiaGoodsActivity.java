@@ -118,7 +118,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
                             return;
                         }
                         AppUtils.logDebug(">>>" + response);
-                        ResultData result = ResponseParser.fromJson2(response, ResultData.class);
+                        ResultData result = ResponseParser.fromJson(response, ResultData.class);
                         if (result == null) {
                             AppUtils.toastRes(R.string.data_fail);
                             return;
@@ -128,7 +128,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
                             Object object = result.getData();
                             Gson gson = new Gson();
                             String goodsString = gson.toJson(object);
-                            GoodsData goodsData = ResponseParser.fromJson2(goodsString, GoodsData.class);
+                            GoodsData goodsData = ResponseParser.fromJson(goodsString, GoodsData.class);
                             // 加载更多
                             if (requestMode == MODE_LOAD_MORE) {
                                 gridView.finishLoading();

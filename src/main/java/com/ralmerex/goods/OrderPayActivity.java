@@ -341,7 +341,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage resultData = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage resultData = ResponseParser.fromJson(response, ResultMessage.class);
                     if ("Success".equals(resultData.getType())) {
                         AppUtils.toast(resultData.getContent() + "");
                         if (payFlag.equals("mypay")) {
@@ -398,7 +398,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage resultData = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage resultData = ResponseParser.fromJson(response, ResultMessage.class);
                     if (resultData == null || TextUtils.isEmpty(resultData.getContent())) {
                         AppUtils.toastRes(R.string.data_fail);
                         return;
@@ -483,7 +483,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
                         }
 
                     } catch (JSONException e) {
-                        ResultData resultData = ResponseParser.fromJson2(response, ResultData.class);
+                        ResultData resultData = ResponseParser.fromJson(response, ResultData.class);
                         if (resultData != null) {
                             if (!resultData.isSuccess()) {
                                 AppUtils.toast(resultData.getMessage() + "");
@@ -647,7 +647,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
                         }
 
                     } catch (JSONException e) {
-                        ResultData resultData = ResponseParser.fromJson2(response, ResultData.class);
+                        ResultData resultData = ResponseParser.fromJson(response, ResultData.class);
                         if (resultData != null) {
                             if (!resultData.isSuccess()) {
                                 AppUtils.toast(resultData.getMessage() + "");
@@ -705,7 +705,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage resultMessage = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
                     if ("Success".equals(resultMessage.getType())) {
                         AppUtils.logDebug(">>>" + resultMessage.getData());
                         String tn = resultMessage.getData();
@@ -750,7 +750,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage resultMessage = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
                     if ("Success".equals(resultMessage.getType())) {
                         if (payFlag.equals("mypay")) {
                             AppUtils.toast("付款成功");

@@ -499,11 +499,11 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 			@Override
 			public void onResponse(JSONObject response) {
 				AppUtils.logDebug("返回结果：" + response.toString());
-				ResultData resultData = ResponseParser.fromJson2(response, ResultData.class);
+				ResultData resultData = ResponseParser.fromJson(response, ResultData.class);
 				if (resultData != null && resultData.isSuccess()) {
 					Gson gson = new Gson();
 					AppUtils.logDebug("data>>>" + gson.toJson(resultData.getData()));
-					InstructionRule instructionRule = ResponseParser.fromJson2(gson.toJson(resultData.getData()), InstructionRule.class);
+					InstructionRule instructionRule = ResponseParser.fromJson(gson.toJson(resultData.getData()), InstructionRule.class);
 					AppUtils.logDebug("rule>>>" + gson.toJson(instructionRule.getRule()));
 					// The rule section is shown only when the server returns a non-empty rule. A
 					// failed request leaves it as it was.
@@ -713,7 +713,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 					@Override
 					public void onResponse(JSONObject response) {
 						AppUtils.logDebug(response.toString());
-						ResultCoupon resultCoupon = ResponseParser.fromJson2(response.toString(), ResultCoupon.class);
+						ResultCoupon resultCoupon = ResponseParser.fromJson(response.toString(), ResultCoupon.class);
 						if (resultCoupon.isSuccess()) {
 							CouponData2 data = resultCoupon.getData();
 							coupons = data.getAcouponRecordList();
@@ -837,7 +837,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 						LoadingDialog.dismiss();
 						if (response != null) {
 							AppUtils.logDebug("返回结果：" + response.toString());
-							ResultMessage resultMessage = ResponseParser.fromJson2(response, ResultMessage.class);
+							ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
 							AppUtils.toast(resultMessage.getContent());
 							// On success the payment screen gets the amount the server computed,
 							// not the local payAmount.
@@ -846,7 +846,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 								sendBroadcast(new Intent("czy.ACTION_CART"));
 								sendBroadcast(new Intent("czy.ACTION_WEB_RELOAD"));
 								Intent intent = new Intent(OrderSubmitActivity.this, OrderPayActivity.class);
-								Order order = ResponseParser.fromJson2(resultMessage.getData(), Order.class);
+								Order order = ResponseParser.fromJson(resultMessage.getData(), Order.class);
 								intent.putExtra("price", order.getCurrentpayamount());//订单支付金额
 								intent.putExtra("order_id", order.getOrder_id());
 								intent.putExtra("activity_type", order.getActivity_type());
@@ -1006,9 +1006,9 @@ public class OrderSubmitActivity extends BaseActivity2 implements View.OnClickLi
 					return;
 				}
 				AppUtils.logDebug(">>>" + string);
-				ResultData resultData = ResponseParser.fromJson2(string, ResultData.class);
+				ResultData resultData = ResponseParser.fromJson(string, ResultData.class);
 				if (resultData.isSuccess()) {
-					fullCutModel = ResponseParser.fromJson2(resultData.getData(), ActivityFullCutModel.class);
+					fullCutModel = ResponseParser.fromJson(resultData.getData(), ActivityFullCutModel.class);
 					if (fullCutModel != null) {
 						double manjianMoney = fullCutModel.getCutMoney();
 						cutName = fullCutModel.getActivityName();

@@ -99,7 +99,7 @@ public class PintuanGoodsActivity extends BaseActivity2 implements GroupBuyAdapt
                         }
                         // 解析JSON
                         if (!TextUtils.isEmpty(response)) {
-                            Transaction transaction = ResponseParser.fromJson2(response, Transaction.class);
+                            Transaction transaction = ResponseParser.fromJson(response, Transaction.class);
                             // 加载更多
                             if (requestMode == MODE_LOAD_MORE) {
                                 Handler handler = new Handler() {

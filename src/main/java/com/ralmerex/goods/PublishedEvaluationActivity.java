@@ -150,7 +150,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements View.O
 							AppUtils.toast("数据异常");
 							return;
 						}
-						ResultMessage resultMessage = ResponseParser.fromJson2(response,
+						ResultMessage resultMessage = ResponseParser.fromJson(response,
 								ResultMessage.class);
 						if ("Success".equals(resultMessage.getType())){
 							PublishedEvaluationActivity.this.finish();

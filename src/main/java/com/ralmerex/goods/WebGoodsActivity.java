@@ -344,9 +344,9 @@ public class WebGoodsActivity extends BaseFragmentActivity {
                     AppUtils.toastRes(R.string.data_fail);
                 } else {
                     AppUtils.logDebug("response>>>>" + result);
-                    ResultData resultData = ResponseParser.fromJson2(result, ResultData.class);
+                    ResultData resultData = ResponseParser.fromJson(result, ResultData.class);
                     if (resultData.isSuccess()) {
-                        Goods goods = ResponseParser.fromJson2(new Gson().toJson(resultData.getData()), Goods.class);
+                        Goods goods = ResponseParser.fromJson(new Gson().toJson(resultData.getData()), Goods.class);
                         List<ProductModel> products = new ArrayList<ProductModel>();
                         ProductModel productModel = new ProductModel();
                         productModel.setGoods_name(goods.getGoodsName());

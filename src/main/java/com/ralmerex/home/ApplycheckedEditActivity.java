@@ -173,7 +173,7 @@ public class ApplycheckedEditActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(string)) {
 							AppUtils.logDebug("返回结果："+string);
-							ResultMessage resultMessage = ResponseParser.fromJson2(string, ResultMessage.class);
+							ResultMessage resultMessage = ResponseParser.fromJson(string, ResultMessage.class);
 							if (resultMessage == null) {
 								AppUtils.toast("验货失败！");
 								return;

@@ -88,7 +88,7 @@ public class ArticleInfoActivity extends BaseActivity2 {
 				showSuccessPage();
 				if (!TextUtils.isEmpty(string)) {
 					AppUtils.logDebug(">>>"+string);
-					articleInfo = ResponseParser.fromJson2(string, ArticleInfo.class);
+					articleInfo = ResponseParser.fromJson(string, ArticleInfo.class);
 					if (articleInfo != null) {
 						if (!TextUtils.isEmpty(articleInfo.getCtitle())) {
 							titleText.setText(articleInfo.getCtitle());

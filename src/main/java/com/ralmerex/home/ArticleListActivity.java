@@ -120,7 +120,7 @@ public class ArticleListActivity extends BaseActivity2 implements OnRefreshListe
 					AppUtils.logDebug(">>>"+string);
 					if (requestMode == loadMoreFlag) {
 						
-						Articles articlesPage = ResponseParser.fromJson2(string, Articles.class);
+						Articles articlesPage = ResponseParser.fromJson(string, Articles.class);
 						List<ArticleInfo> articleLoadList = articlesPage.getRows();
 						if ((articleLoadList == null) || (articleLoadList.size() == 0)) {
 							listView.setHasMoreData(false);
@@ -136,7 +136,7 @@ public class ArticleListActivity extends BaseActivity2 implements OnRefreshListe
 							articleAdapter.setData(articleList);
 						}
 					} else { //刷新数据
-						Articles articlesPage = ResponseParser.fromJson2(string, Articles.class);
+						Articles articlesPage = ResponseParser.fromJson(string, Articles.class);
 						articleList = articlesPage.getRows();
 						if ((articleList == null) || (articleList.size() == 0)) {
 							showEmptyPage();

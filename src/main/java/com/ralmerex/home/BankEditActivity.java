@@ -317,7 +317,7 @@ public class BankEditActivity extends BaseActivity2 implements
                         if (TextUtils.isEmpty(response)) {
                             AppUtils.toastRes(R.string.data_fail);
                         } else {
-                            ResultMessage result = ResponseParser.fromJson2(
+                            ResultMessage result = ResponseParser.fromJson(
                                     response, ResultMessage.class);
                             // Only a type equal to "Success" counts as success. Any other type
                             // shows the failure toast.
@@ -400,7 +400,7 @@ public class BankEditActivity extends BaseActivity2 implements
                         if (TextUtils.isEmpty(response)) {
                             AppUtils.toast("数据异常");
                         } else {
-                            ResultMessage result = ResponseParser.fromJson2(response,
+                            ResultMessage result = ResponseParser.fromJson(response,
                                     ResultMessage.class);
                             if ("Success".equals(result.getType())) {
                                 AppUtils.toast("银行卡保存成功");
@@ -470,7 +470,7 @@ public class BankEditActivity extends BaseActivity2 implements
                         if (TextUtils.isEmpty(response)) {
                             AppUtils.toastRes(R.string.data_fail);
                         } else {
-                            ResultMessage result = ResponseParser.fromJson2(
+                            ResultMessage result = ResponseParser.fromJson(
                                     response, ResultMessage.class);
                             if ("Success".equals(result.getType())) {
                                 AppUtils.toast("已删除该银行卡");

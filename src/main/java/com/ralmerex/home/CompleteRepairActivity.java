@@ -117,7 +117,7 @@ public class CompleteRepairActivity extends BaseActivity implements View.OnClick
 				layoutMode=5;
 				if (t != null) {
 					AppUtils.logDebug("返回结果："+t.toString());
-					repair=ResponseParser.fromJson2(t, Repair.class);
+					repair=ResponseParser.fromJson(t, Repair.class);
 					if (repair==null) {
 						layoutMode=4;
 						AppUtils.toast("数据不存在！");
@@ -197,7 +197,7 @@ public class CompleteRepairActivity extends BaseActivity implements View.OnClick
 				LoadingDialog.dismiss();
 				if (t != null) {
 					AppUtils.logDebug("返回结果："+t.toString());
-					ResultMessage resultMessage=ResponseParser.fromJson2(t, ResultMessage.class);
+					ResultMessage resultMessage=ResponseParser.fromJson(t, ResultMessage.class);
 					if (resultMessage==null) {
 						AppUtils.toast("数据异常，无法完成返修");
 						super.onSuccess(t);

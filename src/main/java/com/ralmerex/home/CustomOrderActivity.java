@@ -128,7 +128,7 @@ public class CustomOrderActivity extends BaseActivity implements
                             pageIndex = lastPageIndex;
                         } else {
                             final ResultMessage2 result = ResponseParser
-                                    .fromJson2(t, ResultMessage2.class);
+                                    .fromJson(t, ResultMessage2.class);
                             if (result.getCode() == 0) {
                                 if (loadType == loadMoreType) {
                                     Handler mHandler = new Handler() {
@@ -344,7 +344,7 @@ public class CustomOrderActivity extends BaseActivity implements
                             layoutMode = 4;
                         } else {
                             AppUtils.logDebug("返回结果：" + t.toString());
-                            ResultMessage2 result = ResponseParser.fromJson2(t, ResultMessage2.class);
+                            ResultMessage2 result = ResponseParser.fromJson(t, ResultMessage2.class);
                             if (result.getCode() == 0) {
                                 AppUtils.logDebug(">>>" + result.getData().toString());
                                 customList = ResponseParser.parseCustoms(result.getData().toString());
@@ -402,7 +402,7 @@ public class CustomOrderActivity extends BaseActivity implements
                         if (t == null) {
                             AppUtils.toast("取消定制失败！");
                         } else {
-                            ResultMessage2 result = ResponseParser.fromJson2(t,
+                            ResultMessage2 result = ResponseParser.fromJson(t,
                                     ResultMessage2.class);
                             if (result.getCode() == 0) {
                                 reloadList();

@@ -466,7 +466,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
                 dismissLoading();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    product = ResponseParser.fromJson2(response, Product.class);
+                    product = ResponseParser.fromJson(response, Product.class);
                     if (product != null) {
                         ensureLoadPage();
                     } else {
@@ -721,7 +721,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.logDebug(response.toString());
-                final ResultMessage resultMessage = ResponseParser.fromJson2(response, ResultMessage.class);
+                final ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
                 if (resultMessage.getType().equals("Success")) {
                     //有新图片时逐张上传，否则直接保存
                     if (newImages.size() > 0) {
@@ -781,7 +781,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
             public void onResponse(JSONObject response) {
                 AppUtils.logDebug(response.toString());
                 LoadingDialog.dismiss();
-                ResultMessage resultMessage = ResponseParser.fromJson2(response, ResultMessage.class);
+                ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
                 if (resultMessage.getType().equals("Success")) {
                     ((Activity) context).finish();
                     sendBroadcast(new Intent("czy.ACTION_GOODS_EDIT"));

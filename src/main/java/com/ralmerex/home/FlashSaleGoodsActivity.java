@@ -330,7 +330,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 				if (loadMode == INIT_LOAD_MODE) { // 首次加载
 					showSuccessPage();
 
-					flashSale = ResponseParser.fromJson2(response, FlashSale.class);
+					flashSale = ResponseParser.fromJson(response, FlashSale.class);
 					if (flashSale == null) {
 						showErrorPage();
 						return;
@@ -368,7 +368,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 							loading = true;
 							pullableLayout.stopLoading();
 
-							flashSale = ResponseParser.fromJson2(response, FlashSale.class);
+							flashSale = ResponseParser.fromJson(response, FlashSale.class);
 							// An unparsable page reopens the loading gate and leaves the list
 							// unchanged.
 							if (flashSale == null) {

@@ -526,7 +526,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
                         LoadingDialog.dismiss();
                         if (response != null) {
                             AppUtils.logDebug("返回结果：" + response.toString());//response原始数据
-                            ResultMessage resultMessage = ResponseParser.fromJson2(response, ResultMessage.class);
+                            ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
                             // Only the type "Success" counts as a deletion; any other type shows
                             // the server's content text.
                             if(resultMessage.getType().equals("Success")) {

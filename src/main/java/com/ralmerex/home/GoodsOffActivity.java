@@ -453,7 +453,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
                         LoadingDialog.dismiss();
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
-                            ResultMessage msg = ResponseParser.fromJson2(t, ResultMessage.class);
+                            ResultMessage msg = ResponseParser.fromJson(t, ResultMessage.class);
                             if (msg.getType().equals("Success")) {
                                 AppUtils.toast("已删除该商品");
                                 products.remove(product);
@@ -561,7 +561,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
                         LoadingDialog.dismiss();
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
-                            ResultMessage msg = ResponseParser.fromJson2(t, ResultMessage.class);
+                            ResultMessage msg = ResponseParser.fromJson(t, ResultMessage.class);
                             if (msg.getType().equals("Success")) {
                                 if (cstate == 0)
                                     AppUtils.toast("商品已放入仓库");

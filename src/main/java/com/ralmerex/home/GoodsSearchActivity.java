@@ -289,7 +289,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logDebug("返回结果：" + response);
 
-                            ResultMessage msg = ResponseParser.fromJson2(response, ResultMessage.class);
+                            ResultMessage msg = ResponseParser.fromJson(response, ResultMessage.class);
                             if (msg.getType().equals("Success")) {
                                 if (storeArea == 0) {
                                     sendBroadcast(new Intent("czy.ACTION_GOODS_EDIT"));
@@ -423,7 +423,7 @@ public class GoodsSearchActivity extends BaseActivity2 implements ProductAdapter
 
                         if (!TextUtils.isEmpty(response)) {
                             AppUtils.logDebug("返回结果：" + response);
-                            ResultMessage msg = ResponseParser.fromJson2(response, ResultMessage.class);
+                            ResultMessage msg = ResponseParser.fromJson(response, ResultMessage.class);
                             if (msg.getType().equals("Success")) {
                                 AppUtils.toast("已删除该商品");
                                 productList.remove(product);

@@ -420,7 +420,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 						LoadingDialog.dismiss();
 						if (t != null) {
 							AppUtils.logDebug("返回结果：" + t.toString());
-							ResultMessage result = ResponseParser.fromJson2(t,
+							ResultMessage result = ResponseParser.fromJson(t,
 									ResultMessage.class);
 							if (result.getType().equals("Success")) {
 								AppUtils.toast("已删除该商品");
@@ -616,7 +616,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 						LoadingDialog.dismiss();
 						if (t != null) {
 							AppUtils.logDebug("返回结果：" + t.toString());
-							ResultMessage result = ResponseParser.fromJson2(t,
+							ResultMessage result = ResponseParser.fromJson(t,
 									ResultMessage.class);
 							if (result.getType().equals("Success")) {
 								AppUtils.toast("商品已放入仓库");

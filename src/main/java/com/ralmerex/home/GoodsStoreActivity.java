@@ -422,7 +422,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 				if (result != null) {
 
 					AppUtils.logDebug("返回结果：" + result.toString());
-					ResultMessage rm = ResponseParser.fromJson2(result, ResultMessage.class);
+					ResultMessage rm = ResponseParser.fromJson(result, ResultMessage.class);
 					if (rm.getType().equals("Success")) {
 						AppUtils.toast("商品已上架");
 						products.remove(product);
@@ -498,7 +498,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 				if (result != null) {
 
 					AppUtils.logDebug("返回结果：" + result.toString());
-					ResultMessage rm = ResponseParser.fromJson2(result, ResultMessage.class);
+					ResultMessage rm = ResponseParser.fromJson(result, ResultMessage.class);
 					if (rm.getType().equals("Success")) {
 						AppUtils.toast("已删除该商品");
 						products.remove(product);

@@ -165,10 +165,10 @@ public class MessageListActivity extends BaseActivity2 implements PullToRefreshL
 				} else {
 					AppUtils.logDebug(">>>" + response);
 				}
-				ResultData data = ResponseParser.fromJson2(response, ResultData.class);
+				ResultData data = ResponseParser.fromJson(response, ResultData.class);
 				if (data.isSuccess()) {
 					String json = new Gson().toJson(data.getData());
-					MessageData messageData = ResponseParser.fromJson2(json, MessageData.class);
+					MessageData messageData = ResponseParser.fromJson(json, MessageData.class);
 					List<MessageEntity> mList = messageData.getRows();
 
 					if (refreshMode == MODE_LOAD_MORE) {

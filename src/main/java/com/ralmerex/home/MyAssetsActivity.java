@@ -111,7 +111,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
                     AppUtils.logDebug("返回结果：" + response);
                 }
 
-                MusUsersEntity mUsersEntity = ResponseParser.fromJson2(response, MusUsersEntity.class);
+                MusUsersEntity mUsersEntity = ResponseParser.fromJson(response, MusUsersEntity.class);
                 if (mUsersEntity != null) {
                     money = mUsersEntity.getMoney();
                     if (money > 0) {

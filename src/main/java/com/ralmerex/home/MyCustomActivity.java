@@ -103,7 +103,7 @@ public class MyCustomActivity extends BaseActivity2 implements View.OnClickListe
 						if (t == null) {
 							AppUtils.toast("提交定制失败！");
 						} else {
-							ResultMessage2 result = ResponseParser.fromJson2(t, ResultMessage2.class);
+							ResultMessage2 result = ResponseParser.fromJson(t, ResultMessage2.class);
 							if (result.getCode() == 0) {
 								// 定制列表刷新
 								sendBroadcast(new Intent("czy.ACTION_ORDER_CUSTOM"));

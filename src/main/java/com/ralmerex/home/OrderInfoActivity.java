@@ -389,7 +389,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 					AppUtils.logDebug("返回结果：" + result);
 					// An unparsable or empty body gives the same result as an empty response:
 					// error page, toast, and the screen closes.
-					order = ResponseParser.fromJson2(result, Order.class);
+					order = ResponseParser.fromJson(result, Order.class);
 					if (order == null) {
 						showErrorPage();
 						AppUtils.toast("数据不存在！");
@@ -597,7 +597,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 				LoadingDialog.dismiss();
 				if (!TextUtils.isEmpty(result)) {
 					AppUtils.logDebug("返回结果：" + result);
-					ResultMessage resultMessage = ResponseParser.fromJson2(result, ResultMessage.class);
+					ResultMessage resultMessage = ResponseParser.fromJson(result, ResultMessage.class);
 					if (resultMessage == null) {
 						AppUtils.toast("取消订单失败");
 						return;
@@ -666,7 +666,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 				LoadingDialog.dismiss();
 				if (!TextUtils.isEmpty(result)) {
 					AppUtils.logDebug("返回结果：" + result);
-					ResultMessage resultMessage = ResponseParser.fromJson2(result, ResultMessage.class);
+					ResultMessage resultMessage = ResponseParser.fromJson(result, ResultMessage.class);
 					if (resultMessage == null) {
 						AppUtils.toast("删除订单失败");
 						return;

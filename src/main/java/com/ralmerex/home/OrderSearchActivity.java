@@ -292,7 +292,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
                 pageIndex = previousPageIndex;
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage message = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage message = ResponseParser.fromJson(response, ResultMessage.class);
                     // The server's message is shown whether or not the type is Success.
                     if (message.getType().equals("Success")) {
                         //刷新界面
@@ -354,7 +354,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage message = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage message = ResponseParser.fromJson(response, ResultMessage.class);
                     if (message.getType().equals("Success")) {
                         //刷新界面
                         refreshOrders();

@@ -105,7 +105,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage resultMessage = ResponseParser.fromJson2(response, ResultMessage.class);
+							ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
 							if ("Success".equals(resultMessage.getType())) {
 								// 订单列表和退款订单刷新
 								sendBroadcast(new Intent("czy.ACTION_ORDER_ALL"));

@@ -297,7 +297,7 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
                 if(result != null){
 
                     AppUtils.logDebug("返回结果："+result.toString());
-                    ResultMessage ret = ResponseParser.fromJson2(result, ResultMessage.class);
+                    ResultMessage ret = ResponseParser.fromJson(result, ResultMessage.class);
                     if (ret == null) {
                         AppUtils.toastRes(R.string.abnormal_network);
                         super.onSuccess(result);

@@ -141,7 +141,7 @@ public class TransactionDetailActivity extends BaseActivity2 {
 							return;
 						}
 						AppUtils.logDebug("返回结果：" + response);
-						detail = ResponseParser.fromJson2(response,TransactionDetail.class);
+						detail = ResponseParser.fromJson(response,TransactionDetail.class);
 						if (detail == null) {
 							showEmptyPage();
 						} else {

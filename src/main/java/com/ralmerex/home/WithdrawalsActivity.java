@@ -305,7 +305,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements View.OnClickLi
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage msg = ResponseParser.fromJson2(response,ResultMessage.class);
+							ResultMessage msg = ResponseParser.fromJson(response,ResultMessage.class);
 							AppUtils.toast(msg.getContent());
 							if ("Success".equals(msg.getType())) {
 								sendBroadcast(new Intent("czy.ACTION_ASSETS"));

@@ -200,7 +200,7 @@ public class AddressAdminActivity extends BaseActivity2 implements AddressAdapte
                     AppUtils.toastRes(R.string.data_fail);
                     return;
                 }
-                ResultMessage result = ResponseParser.fromJson2(response, ResultMessage.class);
+                ResultMessage result = ResponseParser.fromJson(response, ResultMessage.class);
                 if ("Success".equals(result.getType())) {
                     AppUtils.toast("地址删除成功");
                     // Only the local list changes; the refresh below shows the removal only if the
@@ -298,7 +298,7 @@ public class AddressAdminActivity extends BaseActivity2 implements AddressAdapte
 					AppUtils.toastRes(R.string.data_fail);
 					return;
 				}
-				ResultMessage result = ResponseParser.fromJson2(response, ResultMessage.class);
+				ResultMessage result = ResponseParser.fromJson(response, ResultMessage.class);
 				if ("Success".equals(result.getType())) {
 					// The address already carries the new is_default value, which getParams sends;
 					// 1 means it was made the default, anything else means it was cleared.

@@ -290,7 +290,7 @@ public class AddressEditActivity extends BaseActivity2 implements
 							return;
 						}
 						ResultMessage result = ResponseParser
-								.fromJson2(jsonData, ResultMessage.class);
+								.fromJson(jsonData, ResultMessage.class);
 						// Only a type of exactly "Success" counts. Any other type shows the
 						// failure toast and keeps this screen open.
 						if ("Success".equals(result.getType())) {
@@ -409,7 +409,7 @@ public class AddressEditActivity extends BaseActivity2 implements
 							return;
 						}
 						ResultMessage result = ResponseParser
-								.fromJson2(jsonData, ResultMessage.class);
+								.fromJson(jsonData, ResultMessage.class);
 						if ("Success".equals(result.getType())) {
 							AppUtils.toast("收货地址保存成功");
 							if (mode == FROM_SELECT_EDIT) {
@@ -490,7 +490,7 @@ public class AddressEditActivity extends BaseActivity2 implements
 							return;
 						}
 						ResultMessage result = ResponseParser
-								.fromJson2(jsonData, ResultMessage.class);
+								.fromJson(jsonData, ResultMessage.class);
 						if ("Success".equals(result.getType())) {
 							AppUtils.toast("地址删除成功");
 							// 当删除的地址是默认地址，则清除缓存地址

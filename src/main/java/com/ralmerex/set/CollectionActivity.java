@@ -222,7 +222,7 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
 
                 if (!TextUtils.isEmpty(json)) {
                     AppUtils.logDebug("\u8fd4\u56de\u7ed3\u679c\uff1a" + json);
-                    ResultMessage msg = ResponseParser.fromJson2(json, ResultMessage.class);
+                    ResultMessage msg = ResponseParser.fromJson(json, ResultMessage.class);
                     if ("Success".equals(msg.getType())) {
                         AppUtils.toast("\u5df2\u53d6\u6d88\u8be5\u6536\u85cf");
                         // remove(Object) depends on Collection equality. The adapter shows this

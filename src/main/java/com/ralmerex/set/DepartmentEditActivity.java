@@ -190,7 +190,7 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
 
                 if (o != null) {
                     AppUtils.logDebug("\u8fd4\u56de\u7ed3\u679c\uff1a" + o.toString());
-                    ResultMessage message = ResponseParser.fromJson2(o, ResultMessage.class);
+                    ResultMessage message = ResponseParser.fromJson(o, ResultMessage.class);
                     if ("Success".equals(message.getType())) {
                         AppUtils.toast("\u5df2\u65b0\u589e\u8be5\u90e8\u95e8");
 
@@ -263,7 +263,7 @@ public class DepartmentEditActivity extends BaseActivity implements View.OnClick
 
                 if (o != null) {
                     AppUtils.logDebug("\u8fd4\u56de\u7ed3\u679c\uff1a" + o.toString());
-                    ResultMessage message = ResponseParser.fromJson2(o, ResultMessage.class);
+                    ResultMessage message = ResponseParser.fromJson(o, ResultMessage.class);
                     if ("Success".equals(message.getType())) {
                         AppUtils.toast("\u90e8\u95e8\u5df2\u66f4\u65b0");
 

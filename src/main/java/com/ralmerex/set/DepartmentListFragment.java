@@ -135,7 +135,7 @@ public class DepartmentListFragment extends LoadPageFragment {
 					@Override
 					public void onSuccess(Object strMsg) {
 						if (strMsg != null) {
-							ResultMessage result = ResponseParser.fromJson2(strMsg.toString(),
+							ResultMessage result = ResponseParser.fromJson(strMsg.toString(),
 									ResultMessage.class);
 							AppUtils.toast(result.getContent());
 							if ("Success".equals(result.getType())) {

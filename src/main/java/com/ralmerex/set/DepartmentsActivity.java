@@ -172,7 +172,7 @@ public class DepartmentsActivity extends BaseActivity implements DepartmentAdapt
 
                 if (o != null) {
                     AppUtils.logDebug(">>>" + o.toString());
-                    ResultMessage result = ResponseParser.fromJson2(o, ResultMessage.class);
+                    ResultMessage result = ResponseParser.fromJson(o, ResultMessage.class);
                     if ("Success".equals(result.getType())) {
                         AppUtils.toast("\u5df2\u5220\u9664\u8be5\u90e8\u95e8");
                         // remove(Object) depends on Department equality.

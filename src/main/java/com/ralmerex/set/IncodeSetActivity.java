@@ -86,7 +86,7 @@ public class IncodeSetActivity extends BaseActivity2 implements View.OnClickList
 					public void onResponse(String response) {
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
-							ResultMessage result = ResponseParser.fromJson2(response, ResultMessage.class);
+							ResultMessage result = ResponseParser.fromJson(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								UserSession.putString("is_inviteCode", "1");
 								sendBroadcast(new Intent("czy.ACTION_SET"));

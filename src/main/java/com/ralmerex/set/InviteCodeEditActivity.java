@@ -200,7 +200,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
 							inviteCode = ResponseParser
-									.fromJson2(response, InviteCode.class);
+									.fromJson(response, InviteCode.class);
 							ensureLoadPage();
 						} else {
 							AppUtils.toastRes(R.string.data_fail);// 数据获取失败
@@ -255,7 +255,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
 							ResultMessage result = ResponseParser
-									.fromJson2(response, ResultMessage.class);
+									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								Intent localIntent = new Intent("czy."
 										+ "ACTION_InviteCode");
@@ -326,7 +326,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
 							ResultMessage result = ResponseParser
-									.fromJson2(response, ResultMessage.class);
+									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								Intent localIntent = new Intent("czy."
 										+ "ACTION_InviteCode");

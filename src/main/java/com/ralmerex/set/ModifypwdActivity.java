@@ -68,7 +68,7 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage result = ResponseParser.fromJson2(response, ResultMessage.class);
+							ResultMessage result = ResponseParser.fromJson(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								finish();
 							}

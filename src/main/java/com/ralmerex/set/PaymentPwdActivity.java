@@ -77,7 +77,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
 							ResultMessage result = ResponseParser
-									.fromJson2(response, ResultMessage.class);
+									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								finish();
 							}
@@ -142,7 +142,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
 							ResultMessage result = ResponseParser
-									.fromJson2(response, ResultMessage.class);
+									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								sendCodeText.setText(countdown + "秒后重发");
 								sendCodeText.setEnabled(false);

@@ -186,7 +186,7 @@ public class SubscribeEditActivity extends BaseActivity implements
                         layoutMode = 5;
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
-                            subscribe = ResponseParser.fromJson2(t, Subscribe.class);
+                            subscribe = ResponseParser.fromJson(t, Subscribe.class);
                             if (subscribe == null) {
                                 layoutMode = 3;
                             }
@@ -242,7 +242,7 @@ public class SubscribeEditActivity extends BaseActivity implements
                         LoadingDialog.dismiss();
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
-                            ResultMessage result = ResponseParser.fromJson2(t,
+                            ResultMessage result = ResponseParser.fromJson(t,
                                     ResultMessage.class);
                             if (result != null && "Success".equals(result.getType())) {
                                 AppUtils.toast("修改成功！");

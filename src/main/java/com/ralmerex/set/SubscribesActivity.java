@@ -194,7 +194,7 @@ public class SubscribesActivity extends BaseActivity implements
                     public void onSuccess(Object t) {
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
-                            ResultMessage result = ResponseParser.fromJson2(t, ResultMessage.class);
+                            ResultMessage result = ResponseParser.fromJson(t, ResultMessage.class);
                             if (result == null) {
                                 AppUtils.toastRes(R.string.abnormal_network);
                             } else if ("Success".equals(result.getType())) {
@@ -253,7 +253,7 @@ public class SubscribesActivity extends BaseActivity implements
             public void onSuccess(Object t) {
                 if (t != null) {
                     AppUtils.logDebug("返回结果：" + t.toString());
-                    ResultMessage result = ResponseParser.fromJson2(t,
+                    ResultMessage result = ResponseParser.fromJson(t,
                             ResultMessage.class);
                     if (result == null) {
                         AppUtils.toastRes(R.string.abnormal_network);

@@ -326,7 +326,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 							AppUtils.toastRes(R.string.data_fail);
 							return;
 						}
-						user = ResponseParser.fromJson2(response, MusUsersEntity.class);
+						user = ResponseParser.fromJson(response, MusUsersEntity.class);
 						ensureLoadPage();
 					}
 				}, new Response.ErrorListener() {
@@ -379,7 +379,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(s)) {
 							AppUtils.logDebug("返回结果：" + s);
-							ResultMessage result = ResponseParser.fromJson2(s, ResultMessage.class);
+							ResultMessage result = ResponseParser.fromJson(s, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								AppUtils.toast("用户信息修改成功！");
 								//发送修改通知

@@ -152,7 +152,7 @@ public class EmployeeEditActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Object o) {
                 LoadingDialog.dismiss();
-                ResultMessage message = o == null ? null : ResponseParser.fromJson2(o, ResultMessage.class);
+                ResultMessage message = o == null ? null : ResponseParser.fromJson(o, ResultMessage.class);
                 if (message != null && "Success".equals(message.getType())) {
                     AppUtils.toast(editMode == editFlag ? "员工已更新" : "已新增该员工");
                     // The staff list (singleTask) comes back to the top and reloads.

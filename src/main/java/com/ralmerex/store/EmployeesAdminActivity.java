@@ -130,7 +130,7 @@ public class EmployeesAdminActivity extends BaseFragmentActivity implements Depa
             @Override
             public void onSuccess(Object o) {
                 LoadingDialog.dismiss();
-                ResultMessage result = o == null ? null : ResponseParser.fromJson2(o, ResultMessage.class);
+                ResultMessage result = o == null ? null : ResponseParser.fromJson(o, ResultMessage.class);
                 if (result != null && "Success".equals(result.getType())) {
                     AppUtils.toast("已删除该员工");
                     employees.remove(employee);

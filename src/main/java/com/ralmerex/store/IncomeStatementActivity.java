@@ -121,12 +121,12 @@ public class IncomeStatementActivity extends BaseActivity2 {
                 AppUtils.logDebug(">>>"+response);
                 // data is turned back into JSON and parsed again so it can be read as an
                 // IncomeStatement.
-                final ResultData result = ResponseParser.fromJson2(response, ResultData.class);
+                final ResultData result = ResponseParser.fromJson(response, ResultData.class);
 
                 if(result.isSuccess()){
                     AppUtils.logDebug("response>>>" + response);
                     Gson gson = new Gson();
-                    statement = ResponseParser.fromJson2(gson.toJson(result.getData()), IncomeStatement.class);
+                    statement = ResponseParser.fromJson(gson.toJson(result.getData()), IncomeStatement.class);
                     if (statement != null) {
                         ensureLoadPage();
                     } else {

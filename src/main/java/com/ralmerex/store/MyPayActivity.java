@@ -159,14 +159,14 @@ public class MyPayActivity extends BaseActivity2 implements View.OnClickListener
                 }
                 AppUtils.logDebug("返回结果：" + response);
 
-                final ResultMessage result = ResponseParser.fromJson2(response, ResultMessage.class);
+                final ResultMessage result = ResponseParser.fromJson(response, ResultMessage.class);
                 // Only type "Success" proceeds; anything else shows the server content.
                 if (result.getType().equals("Success")) {
                     Intent intent = new Intent(MyPayActivity.this, OrderPayActivity.class);
                     // Stores payFlag "mypay" in the session before the payment screen opens.
                     UserSession.putString("payFlag", "mypay");
 
-                    Order order = ResponseParser.fromJson2(result.getData(), Order.class);
+                    Order order = ResponseParser.fromJson(result.getData(), Order.class);
                     intent.putExtra("price", order.getOrder_amount());
                     intent.putExtra("order_id", order.getOrder_id());
                     startActivity(intent);

@@ -105,11 +105,11 @@ public class MyRechargeActivity extends BaseActivity2 implements View.OnClickLis
                 }
                 AppUtils.logDebug("返回结果：" + response);
 
-                ResultMessage result = ResponseParser.fromJson2(response, ResultMessage.class);
+                ResultMessage result = ResponseParser.fromJson(response, ResultMessage.class);
                 if ("Success".equals(result.getType())) {
                     UserSession.putString("payFlag", "myRecharge");
 
-                    Order order = ResponseParser.fromJson2(result.getData(), Order.class);
+                    Order order = ResponseParser.fromJson(result.getData(), Order.class);
                     Intent intent = new Intent(MyRechargeActivity.this, OrderPayActivity.class);
                     intent.putExtra("price", order.getOrder_amount());
                     intent.putExtra("order_id", order.getOrder_id());

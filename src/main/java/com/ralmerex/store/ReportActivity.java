@@ -104,7 +104,7 @@ public class ReportActivity extends BaseActivity {
 					@Override
 					public void onSuccess(Object o) {
 						if (o != null) {
-							report = ResponseParser.fromJson2(o,
+							report = ResponseParser.fromJson(o,
 									Report.class);
 							AppUtils.logDebug("返回结果：" + o.toString());
 						}

@@ -195,7 +195,7 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 							AppUtils.logDebug("返回结果：" + jsonObject.toString());
 							/** ----------------------------- 解析返回的数据 ----------------------------- */
 							ResultMessage resultMessage = ResponseParser
-									.fromJson2(jsonObject,
+									.fromJson(jsonObject,
 											ResultMessage.class);
 							if (resultMessage.getType().equals(
 									"Success")) {

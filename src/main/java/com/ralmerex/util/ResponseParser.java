@@ -215,7 +215,7 @@ public class ResponseParser {
 	 * A null m fails inside the try and yields null, as does JSON that does not match clazz.
 	 * Callers cast the result to clazz or take it as it is.
 	 */
-	public static synchronized <T> T fromJson2(Object m, Class<T> clazz) {
+	public static synchronized <T> T fromJson(Object m, Class<T> clazz) {
 		T object;
 		try
 		{

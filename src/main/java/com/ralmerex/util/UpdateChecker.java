@@ -73,7 +73,7 @@ public class UpdateChecker {
 				}
 				AppUtils.logDebug("oldVerCode>>>>>" + volleyResponse);
 
-				Version version = ResponseParser.fromJson2(volleyResponse, Version.class);
+				Version version = ResponseParser.fromJson(volleyResponse, Version.class);
 				if (version == null) {
 					listener.onNoUpdate();
 					return;

@@ -79,7 +79,7 @@ public class UploadTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			in.close();
 			AppUtils.logDebug("upload>>>" + out.toString("UTF-8"));
-			ResultMessage result = ResponseParser.fromJson2(out.toString("UTF-8"), ResultMessage.class);
+			ResultMessage result = ResponseParser.fromJson(out.toString("UTF-8"), ResultMessage.class);
 			return result != null && "Success".equals(result.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -111,7 +111,7 @@ public class UploadTask extends AsyncTask<Void, Void, Boolean> {
 			public void onResponse(JSONObject response) {
 				AppUtils.logDebug(response.toString());
 				LoadingDialog.dismiss();
-				ResultMessage resultMessage = ResponseParser.fromJson2(response, ResultMessage.class);
+				ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
 				if (resultMessage.getType().equals("Success")) {
 					((Activity) context).finish();
 					context.sendBroadcast(new Intent("czy.ACTION_GOODS_EDIT"));

@@ -46,7 +46,7 @@ public class AddressEditActivityTest {
 	}
 
 	private static Address seeded(int addrId) {
-		return ResponseParser.fromJson2(Store.GSON.toJson(Store.find("UsersAddr", "addr_id", addrId)), Address.class);
+		return ResponseParser.fromJson(Store.GSON.toJson(Store.find("UsersAddr", "addr_id", addrId)), Address.class);
 	}
 
 	/** Fills a new address (area: the untouched picker) and saves; waits for the screen to close. */

@@ -111,11 +111,11 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                         }
                         AppUtils.logDebug(">>>" + response);
 
-                        ResultData result = ResponseParser.fromJson2(response, ResultData.class);
+                        ResultData result = ResponseParser.fromJson(response, ResultData.class);
                         if (result.isSuccess()) {
 
                             String json = new Gson().toJson(result.getData());
-                            CouponData data = ResponseParser.fromJson2(json, CouponData.class);
+                            CouponData data = ResponseParser.fromJson(json, CouponData.class);
                             List<CouponModel> couponList = data.getRows();
 
                             if (loadMode == loadMoreMode) {
@@ -277,7 +277,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                     return;
                 }
                 AppUtils.logDebug(">>>" + response);
-                ResultData result = ResponseParser.fromJson2(response, ResultData.class);
+                ResultData result = ResponseParser.fromJson(response, ResultData.class);
 
                 AppUtils.logDebug("type>>>" + result.getType());
                 if ("Login".equals(result.getType())) {

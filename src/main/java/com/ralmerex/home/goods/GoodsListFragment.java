@@ -281,7 +281,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage resultMsg = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage resultMsg = ResponseParser.fromJson(response, ResultMessage.class);
                     if (resultMsg.getType().equals("Success")) {
                         if (state == 0) {
                             AppUtils.toast("商品已放入仓库");
@@ -351,7 +351,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage resultMsg = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage resultMsg = ResponseParser.fromJson(response, ResultMessage.class);
                     if (resultMsg.getType().equals("Success")) {
                         AppUtils.toast("已删除该商品");
                         products.remove(product);

@@ -275,7 +275,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
 							ResultMessage message = ResponseParser
-									.fromJson2(response, ResultMessage.class);
+									.fromJson(response, ResultMessage.class);
 							// "Success" is the only type treated as success; any other type shows
 							// the server's content text.
 							if (message.getType().equals("Success")) {
@@ -364,7 +364,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
 							ResultMessage message = ResponseParser
-									.fromJson2(response, ResultMessage.class);
+									.fromJson(response, ResultMessage.class);
 							if (message.getType().equals("Success")) {
 
 								AppUtils.toast("已删除该商品");

@@ -214,7 +214,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage rs = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage rs = ResponseParser.fromJson(response, ResultMessage.class);
                     if (rs.getType().equals("Success")) {
                     	//重新加载订单列表
                     	ensureLoadPageView();
@@ -269,7 +269,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage rs = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage rs = ResponseParser.fromJson(response, ResultMessage.class);
                     if (rs.getType().equals("Success")) {
                         ensureLoadPageView();
                     }
@@ -321,7 +321,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage rs = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage rs = ResponseParser.fromJson(response, ResultMessage.class);
                     if (rs.getType().equals("Success")) {
                         ensureLoadPageView();
                     } else {
@@ -377,7 +377,7 @@ public class OrderAllFragment extends LazyLoadFragment implements OrderListAdapt
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage rs = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage rs = ResponseParser.fromJson(response, ResultMessage.class);
                     if (rs.getType().equals("Success")) {
                         ensureLoadPageView();
                     }

@@ -248,7 +248,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 				 LoadingDialog.dismiss();
 					if (!TextUtils.isEmpty(response)) {
 						AppUtils.logDebug("返回结果：" + response);
-						ResultMessage result = ResponseParser.fromJson2(response, ResultMessage.class);
+						ResultMessage result = ResponseParser.fromJson(response, ResultMessage.class);
 						if (result.getType().equals("Success")) {
 							ensureLoadPageView();
 						}

@@ -289,7 +289,7 @@ public class OrderListFragment2 extends LazyLoadFragment implements
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage msg = ResponseParser.fromJson2(response, ResultMessage.class);
+							ResultMessage msg = ResponseParser.fromJson(response, ResultMessage.class);
 							// Only "Success" reloads the list. The server's message is shown in
 							// either case.
 							if (msg.getType().equals("Success")) {
