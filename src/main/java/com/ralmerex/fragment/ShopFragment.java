@@ -391,10 +391,10 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 		// When offline, the empty state is shown instead of the loading state.
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			showEmpty();
+			showError();
 			return;
 		}
-		showLoading();
+		showContent();
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class ShopFragment extends LazyLoadFragment implements View.OnClickListen
 							AppUtils.toast("数据异常");
 							return;
 						}
-						userInfo = ResponseParser.fromJson2(response,
+						userInfo = ResponseParser.fromJson(response,
 								MusUsersEntity.class);
 						refreshUserInfo();
 					}

@@ -91,7 +91,7 @@ public class GoodsInfoActivity extends BaseActivity2 implements View.OnClickList
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_goods_info);
 		gallery = (PicGallery) view.findViewById(R.id.pic_gallery);
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,13 +138,13 @@ public class GoodsInfoActivity extends BaseActivity2 implements View.OnClickList
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				product = TextUtils.isEmpty(response) ? null : ResponseParser.fromJson2(response, Product.class);
+				product = TextUtils.isEmpty(response) ? null : ResponseParser.fromJson(response, Product.class);
 				if (product == null || product.getGoods_id() == 0) {
 					AppUtils.toast("查询不到该商品！");
 					finish();
 					return;
 				}
-				showEmptyPage();
+				showSuccessPage();
 				showProduct();
 			}
 		}, new Response.ErrorListener() {

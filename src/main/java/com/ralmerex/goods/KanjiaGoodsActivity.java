@@ -51,7 +51,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_kanjia_goods);
         handleClick(view);
         return view;
@@ -108,7 +108,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        showEmptyPage();
+                        showSuccessPage();
                         // 刷新
                         if (requestMode == MODE_REFRESH) {
                             refreshLayout.refreshFinish(0);
@@ -118,7 +118,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
                             return;
                         }
                         AppUtils.logDebug(">>>" + response);
-                        ResultData result = (ResultData) ResponseParser.fromJson2(response, ResultData.class);
+                        ResultData result = ResponseParser.fromJson(response, ResultData.class);
                         if (result == null) {
                             AppUtils.toastRes(R.string.data_fail);
                             return;
@@ -128,7 +128,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
                             Object object = result.getData();
                             Gson gson = new Gson();
                             String goodsString = gson.toJson(object);
-                            GoodsData goodsData = (GoodsData) ResponseParser.fromJson2(goodsString, GoodsData.class);
+                            GoodsData goodsData = ResponseParser.fromJson(goodsString, GoodsData.class);
                             // 加载更多
                             if (requestMode == MODE_LOAD_MORE) {
                                 gridView.finishLoading();
@@ -155,7 +155,7 @@ public class KanjiaGoodsActivity extends BaseActivity2 implements PullToRefreshL
                                 goodsList = goodsData.getRows();
                                 if (goodsList == null || goodsList.size() == 0) {
                                     // 显示空页面
-                                    showLoadingPage();
+                                    showEmptyPage();
                                 } else {
                                     // 显示数据
                                     if (goodsList.size() >= pageSize) {

@@ -57,7 +57,7 @@ public class PintuanGoodsActivity extends BaseActivity2 implements GroupBuyAdapt
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         // 显示数据内容页
         View view = AppUtils.inflateLayout(R.layout.aty_collection);
         handleClick(view);
@@ -92,14 +92,14 @@ public class PintuanGoodsActivity extends BaseActivity2 implements GroupBuyAdapt
                     @Override
                     public void onResponse(final String response) {
                         // 隐藏空页面
-                        showEmptyPage();
+                        showSuccessPage();
                         // 刷新
                         if (requestMode == MODE_REFRESH) {
                             refreshLayout.refreshFinish(0);
                         }
                         // 解析JSON
                         if (!TextUtils.isEmpty(response)) {
-                            Transaction transaction = (Transaction) ResponseParser.fromJson2(response, Transaction.class);
+                            Transaction transaction = ResponseParser.fromJson(response, Transaction.class);
                             // 加载更多
                             if (requestMode == MODE_LOAD_MORE) {
                                 Handler handler = new Handler() {
@@ -130,7 +130,7 @@ public class PintuanGoodsActivity extends BaseActivity2 implements GroupBuyAdapt
                                 productList = ResponseParser.parseProducts(response);
                                 if (productList == null || productList.size() == 0) {
                                     // 显示空页面
-                                    showLoadingPage();
+                                    showEmptyPage();
                                 } else {
                                     if (productList.size() >= pageSize) {
                                         listView.setHasMoreData(true);

@@ -42,7 +42,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements View.O
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View rootView = AppUtils.inflateLayout(R.layout.aty_published_evaluation);
 		handleClick(rootView);
 		return rootView;
@@ -64,7 +64,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements View.O
 
 	@Override
 	protected void onRetry() {
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class PublishedEvaluationActivity extends BaseActivity2 implements View.O
 							AppUtils.toast("数据异常");
 							return;
 						}
-						ResultMessage resultMessage = ResponseParser.fromJson2(response,
+						ResultMessage resultMessage = ResponseParser.fromJson(response,
 								ResultMessage.class);
 						if ("Success".equals(resultMessage.getType())){
 							PublishedEvaluationActivity.this.finish();

@@ -49,7 +49,7 @@ public class AfterSalesActivity extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_after_sales);
 		handleClick(view);
 		return view;
@@ -72,7 +72,7 @@ public class AfterSalesActivity extends BaseActivity2 implements View.OnClickLis
 		orderId = getIntent().getIntExtra("order_id", 0);
 		itemId = getIntent().getIntExtra("item_id", 0);
 		cstate = getIntent().getIntExtra("cstate", 0);
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class AfterSalesActivity extends BaseActivity2 implements View.OnClickLis
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage resultMessage = ResponseParser.fromJson2(response, ResultMessage.class);
+							ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
 							if ("Success".equals(resultMessage.getType())) {
 								// 订单列表刷新
 								sendBroadcast(new Intent("czy.ACTION_ORDER_ALL"));

@@ -54,7 +54,7 @@ public class ApplycheckedEditActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View loadView = AppUtils.inflateLayout(R.layout.aty_apply_check);
 		handleClick(loadView);
 		return loadView;
@@ -86,7 +86,7 @@ public class ApplycheckedEditActivity extends BaseActivity2 implements
 			return;
 		}
 
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class ApplycheckedEditActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(string)) {
 							AppUtils.logDebug("返回结果："+string);
-							ResultMessage resultMessage = ResponseParser.fromJson2(string, ResultMessage.class);
+							ResultMessage resultMessage = ResponseParser.fromJson(string, ResultMessage.class);
 							if (resultMessage == null) {
 								AppUtils.toast("验货失败！");
 								return;

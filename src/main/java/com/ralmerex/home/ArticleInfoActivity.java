@@ -42,7 +42,7 @@ public class ArticleInfoActivity extends BaseActivity2 {
 	}
 	
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View loadView = AppUtils.inflateLayout(R.layout.aty_article_info);
 		
 		handleClick(loadView);
@@ -85,10 +85,10 @@ public class ArticleInfoActivity extends BaseActivity2 {
 		StringRequest request = new StringRequest("http://api.mall.example/api/Article/GetArticleInfo" + sUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String string) {
-				showEmptyPage();
+				showSuccessPage();
 				if (!TextUtils.isEmpty(string)) {
 					AppUtils.logDebug(">>>"+string);
-					articleInfo = ResponseParser.fromJson2(string, ArticleInfo.class);
+					articleInfo = ResponseParser.fromJson(string, ArticleInfo.class);
 					if (articleInfo != null) {
 						if (!TextUtils.isEmpty(articleInfo.getCtitle())) {
 							titleText.setText(articleInfo.getCtitle());

@@ -55,7 +55,7 @@ public class ArticleListActivity extends BaseActivity2 implements OnRefreshListe
 	}
 	
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View loadView = AppUtils.inflateLayout(R.layout.aty_article);
 		
 		handleClick(loadView);
@@ -113,14 +113,14 @@ public class ArticleListActivity extends BaseActivity2 implements OnRefreshListe
 				} else if (requestMode == loadMoreFlag) {
 					listView.finishLoading();
 				} else {
-					showEmptyPage();
+					showSuccessPage();
 				}
 				
 				if (!TextUtils.isEmpty(string)) {
 					AppUtils.logDebug(">>>"+string);
 					if (requestMode == loadMoreFlag) {
 						
-						Articles articlesPage = ResponseParser.fromJson2(string, Articles.class);
+						Articles articlesPage = ResponseParser.fromJson(string, Articles.class);
 						List<ArticleInfo> articleLoadList = articlesPage.getRows();
 						if ((articleLoadList == null) || (articleLoadList.size() == 0)) {
 							listView.setHasMoreData(false);
@@ -136,10 +136,10 @@ public class ArticleListActivity extends BaseActivity2 implements OnRefreshListe
 							articleAdapter.setData(articleList);
 						}
 					} else { //刷新数据
-						Articles articlesPage = ResponseParser.fromJson2(string, Articles.class);
+						Articles articlesPage = ResponseParser.fromJson(string, Articles.class);
 						articleList = articlesPage.getRows();
 						if ((articleList == null) || (articleList.size() == 0)) {
-							showLoadingPage();
+							showEmptyPage();
 						} else {
 							if (articleList.size() >= pageSize) {
 								listView.setHasMoreData(true);

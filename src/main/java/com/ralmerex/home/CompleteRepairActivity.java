@@ -39,7 +39,7 @@ public class CompleteRepairActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View rootView=AppUtils.inflateLayout(R.layout.aty_complete_repair);
 		handleClick(rootView);
 		return rootView;
@@ -69,7 +69,7 @@ public class CompleteRepairActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected LoadState createErrorView() {
+	protected LoadState createLoader() {
 		//初始化，获取传过来参数	
 		repairId=getIntent().getIntExtra("repair_id", 0);
 		if (!AppUtils.isNetworkAvailable()) {
@@ -117,7 +117,7 @@ public class CompleteRepairActivity extends BaseActivity implements View.OnClick
 				layoutMode=5;
 				if (t != null) {
 					AppUtils.logDebug("返回结果："+t.toString());
-					repair=(Repair) ResponseParser.fromJson2(t, Repair.class);
+					repair=ResponseParser.fromJson(t, Repair.class);
 					if (repair==null) {
 						layoutMode=4;
 						AppUtils.toast("数据不存在！");
@@ -197,7 +197,7 @@ public class CompleteRepairActivity extends BaseActivity implements View.OnClick
 				LoadingDialog.dismiss();
 				if (t != null) {
 					AppUtils.logDebug("返回结果："+t.toString());
-					ResultMessage resultMessage=(ResultMessage)ResponseParser.fromJson2(t, ResultMessage.class);
+					ResultMessage resultMessage=ResponseParser.fromJson(t, ResultMessage.class);
 					if (resultMessage==null) {
 						AppUtils.toast("数据异常，无法完成返修");
 						super.onSuccess(t);

@@ -45,7 +45,7 @@ public class DesignerActivity extends BaseActivity2
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.designer_dialog);
         handleClick(view);
         return view;
@@ -60,7 +60,7 @@ public class DesignerActivity extends BaseActivity2
     @Override
     protected void handleClick(View view) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.custom_divider));
         recyclerView.addItemDecoration(dividerItemDecoration);
         adapter = new DesignerAdapter(context, null, true);
@@ -73,10 +73,10 @@ public class DesignerActivity extends BaseActivity2
         loader.setLoadCallback(new DesignerLoader.LoadCallback() {
             @Override
             public void onDataLoaded(List<Designer> list) {
-                showEmptyPage();
+                showSuccessPage();
                 if (loadType == 0) {
                     if (list == null || list.size() == 0) {
-                        showLoadingPage();
+                        showEmptyPage();
                     } else {
                         adapter.setData(list);
                         if (list.size() < pageSize) {
@@ -114,7 +114,7 @@ public class DesignerActivity extends BaseActivity2
             }
         });
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
     }

@@ -106,7 +106,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
     private List<Image> newImages = new ArrayList<>();
     private int goodsId;
     private Button editButton;
-    private Button addButton2;
+    private Button saleButton;
     private JSONObject submitJson;
     private boolean firstLoad = true;
     private boolean firstLayout = true;
@@ -194,9 +194,9 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
         imageGrid.setOnItemClickListener(imageClickListener);
         editButton = (Button) view.findViewById(R.id.btnEdit);
         editButton.setOnClickListener(this);
-        addButton2 = (Button) view.findViewById(R.id.btnAdd);
-        addButton2.setVisibility(View.VISIBLE);
-        addButton2.setOnClickListener(this);
+        saleButton = (Button) view.findViewById(R.id.btnAdd);
+        saleButton.setVisibility(View.VISIBLE);
+        saleButton.setOnClickListener(this);
         categoryLayout.setOnClickListener(this);
         storeLayout = (RelativeLayout) view.findViewById(R.id.rlStore);
         warehouseLayout = (RelativeLayout) view.findViewById(R.id.rlWarehouse);
@@ -466,16 +466,16 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
                 dismissLoading();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    product = (Product) ResponseParser.fromJson2(response, Product.class);
+                    product = ResponseParser.fromJson(response, Product.class);
                     if (product != null) {
                         ensureLoadPage();
                     } else {
-                        showEmptyPage();
+                        showSuccessPage();
                         AppUtils.toast("查询不到该商品！");
                         finish();
                     }
                 } else {
-                    showEmptyPage();
+                    showSuccessPage();
                     AppUtils.toast("查询不到该商品！");
                     finish();
                 }
@@ -721,7 +721,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.logDebug(response.toString());
-                final ResultMessage resultMessage = (ResultMessage) ResponseParser.fromJson2(response, ResultMessage.class);
+                final ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
                 if (resultMessage.getType().equals("Success")) {
                     //有新图片时逐张上传，否则直接保存
                     if (newImages.size() > 0) {
@@ -781,7 +781,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
             public void onResponse(JSONObject response) {
                 AppUtils.logDebug(response.toString());
                 LoadingDialog.dismiss();
-                ResultMessage resultMessage = (ResultMessage) ResponseParser.fromJson2(response, ResultMessage.class);
+                ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
                 if (resultMessage.getType().equals("Success")) {
                     ((Activity) context).finish();
                     sendBroadcast(new Intent("czy.ACTION_GOODS_EDIT"));
@@ -1012,7 +1012,7 @@ public class EditGoodsActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View contentView = AppUtils.inflateLayout(R.layout.add_edit_commodity);
         handleClick(contentView);
         return contentView;

@@ -96,7 +96,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_flash_sale_goods);
 		handleClick(view);
 		return view;
@@ -328,9 +328,9 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 				}
 				AppUtils.logDebug("返回结果>>>" + response);
 				if (loadMode == INIT_LOAD_MODE) { // 首次加载
-					showEmptyPage();
+					showSuccessPage();
 
-					flashSale = (FlashSale) ResponseParser.fromJson2(response, FlashSale.class);
+					flashSale = ResponseParser.fromJson(response, FlashSale.class);
 					if (flashSale == null) {
 						showErrorPage();
 						return;
@@ -368,7 +368,7 @@ public class FlashSaleGoodsActivity extends BaseActivity2 implements View.OnClic
 							loading = true;
 							pullableLayout.stopLoading();
 
-							flashSale = (FlashSale) ResponseParser.fromJson2(response, FlashSale.class);
+							flashSale = ResponseParser.fromJson(response, FlashSale.class);
 							// An unparsable page reopens the loading gate and leaves the list
 							// unchanged.
 							if (flashSale == null) {

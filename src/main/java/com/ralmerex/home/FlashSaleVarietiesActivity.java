@@ -45,7 +45,7 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_flash_sale_varieties);
 		gridView = (GridView) view.findViewById(R.id.gridView);
 		goodsAdapter = new FlashGoodsAdapter();
@@ -74,10 +74,10 @@ public class FlashSaleVarietiesActivity extends BaseActivity2 {
 			public void onResponse(String response) {
 				goodsList = TextUtils.isEmpty(response) ? null : ResponseParser.parseFlashGoods(response);
 				if (goodsList == null || goodsList.size() == 0) {
-					showLoadingPage();
+					showEmptyPage();
 					return;
 				}
-				showEmptyPage();
+				showSuccessPage();
 				goodsAdapter.notifyDataSetChanged();
 			}
 		}, new Response.ErrorListener() {

@@ -51,7 +51,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
     private LinearLayout categoryButton;
     private PopupWindow categoryPopup; // 分类弹窗
     private TextView categoryLabel; // 商品分类标签
-    private Button searchButton2,openSearchButton; // 分类搜索按钮，进入搜索按钮
+    private Button categorySearchButton,openSearchButton; // 分类搜索按钮，进入搜索按钮
     private ListView parentListView; // 一级分类列表
     private ListView childListView; // 二级分类列表
 
@@ -381,7 +381,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
                     } else { // 刷新或普通加载：替换商品列表
                         goodsList = ResponseParser.parseProducts(response.toString());
                         if(goodsList == null || goodsList.size() == 0) {
-                            // Mode 4 is the empty mode; createErrorView maps it to
+                            // Mode 4 is the empty mode; createLoader maps it to
                             // LoadState.EMPTY.
                             layoutMode = 4;
                             retryLoad();
@@ -526,7 +526,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
                         LoadingDialog.dismiss();
                         if (response != null) {
                             AppUtils.logDebug("返回结果：" + response.toString());//response原始数据
-                            ResultMessage resultMessage = (ResultMessage) ResponseParser.fromJson2(response, ResultMessage.class);
+                            ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
                             // Only the type "Success" counts as a deletion; any other type shows
                             // the server's content text.
                             if(resultMessage.getType().equals("Success")) {
@@ -594,15 +594,15 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
         searchBar.setVisibility(View.VISIBLE);
         categoryButton = (LinearLayout) findViewById(R.id.llGoodsCate);
         categoryLabel = (TextView) findViewById(R.id.tvGoodsCate);
-        searchButton2 = (Button) findViewById(R.id.btnGoodsSousuo);
+        categorySearchButton = (Button) findViewById(R.id.btnGoodsSousuo);
         openSearchButton = (Button) findViewById(R.id.btnGoodsSearch);
         categoryButton.setOnClickListener(this);
-        searchButton2.setOnClickListener(this);
+        categorySearchButton.setOnClickListener(this);
         openSearchButton.setOnClickListener(this);
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View loadView = AppUtils.inflateLayout(R.layout.aty_goods_share);
         // The list, refresh layout and adapter are wired as soon as the content view is inflated.
         handleClick(loadView);
@@ -618,7 +618,7 @@ public class GoodsAffiliateActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
 
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);// 网络不可用提示.

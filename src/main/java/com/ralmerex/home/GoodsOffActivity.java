@@ -53,7 +53,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout cateLayout;
     private TextView cateLabel;
 
-    private Button searchButton3;
+    private Button openSearchButton;
 
     // 下拉刷新视图
     private PullToRefreshLayout refreshLayout;
@@ -453,7 +453,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
                         LoadingDialog.dismiss();
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
-                            ResultMessage msg = (ResultMessage) ResponseParser.fromJson2(t, ResultMessage.class);
+                            ResultMessage msg = ResponseParser.fromJson(t, ResultMessage.class);
                             if (msg.getType().equals("Success")) {
                                 AppUtils.toast("已删除该商品");
                                 products.remove(product);
@@ -487,15 +487,15 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
         // 获取分类页容器
         cateLayout = (LinearLayout) findViewById(R.id.llGoodsCate);
         cateLabel = (TextView) findViewById(R.id.tvGoodsCate);
-        searchButton3 = (Button) findViewById(R.id.btnGoodsSearch);
+        openSearchButton = (Button) findViewById(R.id.btnGoodsSearch);
 
         // 为分类页容器注册点击事件
         cateLayout.setOnClickListener(this);
-        searchButton3.setOnClickListener(this);
+        openSearchButton.setOnClickListener(this);
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
 
         View contentView = AppUtils.inflateLayout(R.layout.aty_goods_share);
         handleClick(contentView);
@@ -512,7 +512,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected LoadPageView.LoadState createErrorView() {
+    protected LoadPageView.LoadState createLoader() {
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
             return LoadPageView.LoadState.ERROR;
@@ -561,7 +561,7 @@ public class GoodsOffActivity extends BaseActivity implements View.OnClickListen
                         LoadingDialog.dismiss();
                         if (t != null) {
                             AppUtils.logDebug("返回结果：" + t.toString());
-                            ResultMessage msg = (ResultMessage) ResponseParser.fromJson2(t, ResultMessage.class);
+                            ResultMessage msg = ResponseParser.fromJson(t, ResultMessage.class);
                             if (msg.getType().equals("Success")) {
                                 if (cstate == 0)
                                     AppUtils.toast("商品已放入仓库");

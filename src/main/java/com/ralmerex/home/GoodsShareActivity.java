@@ -55,7 +55,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 	private int loadMode;
 
 	private TextView categoryLabel;
-	private Button filterButton, searchButton4;
+	private Button filterButton, openSearchButton;
 	private LinearLayout searchLayout, categoryLayout;
 	private String keyword;
 	private int cateId;
@@ -420,7 +420,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 						LoadingDialog.dismiss();
 						if (t != null) {
 							AppUtils.logDebug("返回结果：" + t.toString());
-							ResultMessage result = (ResultMessage) ResponseParser.fromJson2(t,
+							ResultMessage result = ResponseParser.fromJson(t,
 									ResultMessage.class);
 							if (result.getType().equals("Success")) {
 								AppUtils.toast("已删除该商品");
@@ -552,14 +552,14 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 		categoryLayout = (LinearLayout) findViewById(R.id.llGoodsCate);
 		categoryLabel = (TextView) findViewById(R.id.tvGoodsCate);
 		filterButton = (Button) findViewById(R.id.btnGoodsSousuo);
-		searchButton4 = (Button) findViewById(R.id.btnGoodsSearch);
+		openSearchButton = (Button) findViewById(R.id.btnGoodsSearch);
 
 		categoryLayout.setOnClickListener(this);
-		searchButton4.setOnClickListener(this);
+		openSearchButton.setOnClickListener(this);
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_goods_share);
 		handleClick(view);
 		return view;
@@ -574,7 +574,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected LoadPageView.LoadState createErrorView() {
+	protected LoadPageView.LoadState createLoader() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
 			return LoadPageView.LoadState.ERROR;
@@ -616,7 +616,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 						LoadingDialog.dismiss();
 						if (t != null) {
 							AppUtils.logDebug("返回结果：" + t.toString());
-							ResultMessage result = (ResultMessage) ResponseParser.fromJson2(t,
+							ResultMessage result = ResponseParser.fromJson(t,
 									ResultMessage.class);
 							if (result.getType().equals("Success")) {
 								AppUtils.toast("商品已放入仓库");

@@ -69,7 +69,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 	private TextView categoryLabel;
 	private LinearLayout cateLayout;
 	private Button sortButton;
-	private Button searchButton5;
+	private Button openSearchButton;
 	private String searchKeyword;
 	private final int refreshMode = -1;
 	private final int loadMoreMode = -2;
@@ -422,7 +422,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 				if (result != null) {
 
 					AppUtils.logDebug("返回结果：" + result.toString());
-					ResultMessage rm = (ResultMessage) ResponseParser.fromJson2(result, ResultMessage.class);
+					ResultMessage rm = ResponseParser.fromJson(result, ResultMessage.class);
 					if (rm.getType().equals("Success")) {
 						AppUtils.toast("商品已上架");
 						products.remove(product);
@@ -498,7 +498,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 				if (result != null) {
 
 					AppUtils.logDebug("返回结果：" + result.toString());
-					ResultMessage rm = (ResultMessage) ResponseParser.fromJson2(result, ResultMessage.class);
+					ResultMessage rm = ResponseParser.fromJson(result, ResultMessage.class);
 					if (rm.getType().equals("Success")) {
 						AppUtils.toast("已删除该商品");
 						products.remove(product);
@@ -552,14 +552,14 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 		searchLayout.setVisibility(View.VISIBLE);
 		cateLayout = (LinearLayout) findViewById(R.id.llGoodsCate);
 		categoryLabel = (TextView) findViewById(R.id.tvGoodsCate);
-		searchButton5 = (Button) findViewById(R.id.btnGoodsSearch);
+		openSearchButton = (Button) findViewById(R.id.btnGoodsSearch);
 		cateLayout.setOnClickListener(this);
-		searchButton5.setOnClickListener(this);
+		openSearchButton.setOnClickListener(this);
 	}
 	
 	
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View loadingView = AppUtils.inflateLayout(R.layout.aty_goods_share);
 		handleClick(loadingView);
 		return loadingView;
@@ -574,7 +574,7 @@ public class GoodsStoreActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected LoadPageView.LoadState createErrorView() {
+	protected LoadPageView.LoadState createLoader() {
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
 			return LoadPageView.LoadState.ERROR;

@@ -67,7 +67,7 @@ public class MessageListActivity extends BaseActivity2 implements PullToRefreshL
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View contentView = AppUtils.inflateLayout(R.layout.fragment_message_xtxx);
 		handleClick(contentView);
 		return contentView;
@@ -153,7 +153,7 @@ public class MessageListActivity extends BaseActivity2 implements PullToRefreshL
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showEmptyPage();
+				showSuccessPage();
 				if (refreshMode == MODE_REFRESH) {
 					refreshLayout.refreshFinish(0);
 				} else if (refreshMode == MODE_LOAD_MORE) {
@@ -165,10 +165,10 @@ public class MessageListActivity extends BaseActivity2 implements PullToRefreshL
 				} else {
 					AppUtils.logDebug(">>>" + response);
 				}
-				ResultData data = (ResultData) ResponseParser.fromJson2(response, ResultData.class);
+				ResultData data = ResponseParser.fromJson(response, ResultData.class);
 				if (data.isSuccess()) {
 					String json = new Gson().toJson(data.getData());
-					MessageData messageData = (MessageData) ResponseParser.fromJson2(json, MessageData.class);
+					MessageData messageData = ResponseParser.fromJson(json, MessageData.class);
 					List<MessageEntity> mList = messageData.getRows();
 
 					if (refreshMode == MODE_LOAD_MORE) {
@@ -191,7 +191,7 @@ public class MessageListActivity extends BaseActivity2 implements PullToRefreshL
 					} else {
 						messageList = mList;
 						if (messageList == null || messageList.size() == 0) {
-							showLoadingPage();
+							showEmptyPage();
 							refreshLayout.setVisibility(View.GONE);
 						} else {
 							if (messageList.size() >= pageSize) {

@@ -64,7 +64,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View contentView = AppUtils.inflateLayout(R.layout.aty_my_assets);
         handleClick(contentView);
         return contentView;
@@ -103,7 +103,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showEmptyPage();
+                showSuccessPage();
                 if (TextUtils.isEmpty(response)) {
                     AppUtils.toast("数据异常");
                     return;
@@ -111,7 +111,7 @@ public class MyAssetsActivity extends BaseActivity2 implements View.OnClickListe
                     AppUtils.logDebug("返回结果：" + response);
                 }
 
-                MusUsersEntity mUsersEntity = (MusUsersEntity) ResponseParser.fromJson2(response, MusUsersEntity.class);
+                MusUsersEntity mUsersEntity = ResponseParser.fromJson(response, MusUsersEntity.class);
                 if (mUsersEntity != null) {
                     money = mUsersEntity.getMoney();
                     if (money > 0) {

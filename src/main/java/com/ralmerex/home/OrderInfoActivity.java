@@ -105,7 +105,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		// View lookup happens here, so every field is bound before ensureLoadPage fills it.
 		View rootView = AppUtils.inflateLayout(R.layout.aty_order_info2);
 		handleClick(rootView);
@@ -342,8 +342,8 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 				Intent intent = new Intent(OrderInfoActivity.this, GoodsInfoActivity.class);
 				// The click position indexes straight into the same itemlist that was given to the
 				// adapter, so the two lists must stay the same.
-				intent.putExtra("goods_name", ((OrderInfo) order.getItemlist().get(position)).getGoods_name());
-				intent.putExtra("goods_id", ((OrderInfo) order.getItemlist().get(position)).getGoods_id());
+				intent.putExtra("goods_name", order.getItemlist().get(position).getGoods_name());
+				intent.putExtra("goods_id", order.getItemlist().get(position).getGoods_id());
 				startActivity(intent);
 			}
 		});
@@ -356,7 +356,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
 	@Override
 	protected void onRetry() {
-		showLoadingPage();
+		showEmptyPage();
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
 			showErrorPage();
@@ -384,12 +384,12 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 		StringRequest request = new StringRequest(url + params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
-				showEmptyPage();
+				showSuccessPage();
 				if (!TextUtils.isEmpty(result)) {
 					AppUtils.logDebug("返回结果：" + result);
 					// An unparsable or empty body gives the same result as an empty response:
 					// error page, toast, and the screen closes.
-					order = (Order) ResponseParser.fromJson2(result, Order.class);
+					order = ResponseParser.fromJson(result, Order.class);
 					if (order == null) {
 						showErrorPage();
 						AppUtils.toast("数据不存在！");
@@ -461,7 +461,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 							// From API 23 the call permission is checked at run time. If it is
 							// missing, the request is made here and the call is placed in
 							// onRequestPermissionsResult after the user grants it.
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 									// 没有授权，弹出授权提示
 									String[] permissions = { Manifest.permission.CALL_PHONE };
@@ -554,7 +554,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 						// 没有授权，弹出授权提示
 						String[] permissions1 = { Manifest.permission.CALL_PHONE };
@@ -597,7 +597,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 				LoadingDialog.dismiss();
 				if (!TextUtils.isEmpty(result)) {
 					AppUtils.logDebug("返回结果：" + result);
-					ResultMessage resultMessage = (ResultMessage) ResponseParser.fromJson2(result, ResultMessage.class);
+					ResultMessage resultMessage = ResponseParser.fromJson(result, ResultMessage.class);
 					if (resultMessage == null) {
 						AppUtils.toast("取消订单失败");
 						return;
@@ -666,7 +666,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 				LoadingDialog.dismiss();
 				if (!TextUtils.isEmpty(result)) {
 					AppUtils.logDebug("返回结果：" + result);
-					ResultMessage resultMessage = (ResultMessage) ResponseParser.fromJson2(result, ResultMessage.class);
+					ResultMessage resultMessage = ResponseParser.fromJson(result, ResultMessage.class);
 					if (resultMessage == null) {
 						AppUtils.toast("删除订单失败");
 						return;

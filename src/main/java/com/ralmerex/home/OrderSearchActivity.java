@@ -292,7 +292,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
                 pageIndex = previousPageIndex;
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage message = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage message = ResponseParser.fromJson(response, ResultMessage.class);
                     // The server's message is shown whether or not the type is Success.
                     if (message.getType().equals("Success")) {
                         //刷新界面
@@ -354,7 +354,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage message = ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage message = ResponseParser.fromJson(response, ResultMessage.class);
                     if (message.getType().equals("Success")) {
                         //刷新界面
                         refreshOrders();
@@ -468,7 +468,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         // handleClick finds and wires the list views in the inflated layout before the layout is
         // returned.
         final View parentView = AppUtils.inflateLayout(R.layout.aty_order_search);
@@ -478,7 +478,7 @@ public class OrderSearchActivity extends BaseActivity2 implements OrderListAdapt
 
     @Override
     protected void onRetry() {
-        showEmptyPage();
+        showSuccessPage();
     }
 
     private BroadcastReceiver orderReceiver = new BroadcastReceiver() {

@@ -44,7 +44,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_rerun_goods);
 		handleClick(view);
 		return view;
@@ -61,7 +61,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 	@Override
 	protected void onRetry() {
 		returnId = getIntent().getIntExtra("return_id", 0);
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage resultMessage = ResponseParser.fromJson2(response, ResultMessage.class);
+							ResultMessage resultMessage = ResponseParser.fromJson(response, ResultMessage.class);
 							if ("Success".equals(resultMessage.getType())) {
 								// 订单列表和退款订单刷新
 								sendBroadcast(new Intent("czy.ACTION_ORDER_ALL"));

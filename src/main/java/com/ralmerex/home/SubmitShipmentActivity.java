@@ -79,7 +79,7 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View view = AppUtils.inflateLayout(R.layout.aty_submit_shipment);
         handleClick(view);
         return view;
@@ -297,7 +297,7 @@ public class SubmitShipmentActivity extends BaseActivity2 implements View.OnClic
                 if(result != null){
 
                     AppUtils.logDebug("返回结果："+result.toString());
-                    ResultMessage ret = (ResultMessage) ResponseParser.fromJson2(result, ResultMessage.class);
+                    ResultMessage ret = ResponseParser.fromJson(result, ResultMessage.class);
                     if (ret == null) {
                         AppUtils.toastRes(R.string.abnormal_network);
                         super.onSuccess(result);

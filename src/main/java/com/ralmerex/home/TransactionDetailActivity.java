@@ -35,7 +35,7 @@ public class TransactionDetailActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(com.example.online.R.layout.aty_transaction_detail);
 		handleClick(view);
 		return view;
@@ -134,16 +134,16 @@ public class TransactionDetailActivity extends BaseActivity2 {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						showEmptyPage();
+						showSuccessPage();
 						if (TextUtils.isEmpty(response)) {
 							showErrorPage();
 							AppUtils.toastRes(com.example.online.R.string.data_fail);
 							return;
 						}
 						AppUtils.logDebug("返回结果：" + response);
-						detail = ResponseParser.fromJson2(response,TransactionDetail.class);
+						detail = ResponseParser.fromJson(response,TransactionDetail.class);
 						if (detail == null) {
-							showLoadingPage();
+							showEmptyPage();
 						} else {
 							ensureLoadPage();
 						}

@@ -70,7 +70,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements View.OnClickLi
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(com.example.online.R.layout.aty_withdrawals);
 		handleClick(view);
 		return view;
@@ -243,7 +243,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements View.OnClickLi
 		if (bank == null) {
 			loadBankCards();// 加载银行卡
 		} else {
-			showEmptyPage();
+			showSuccessPage();
 			refreshBankCard();
 		}
 
@@ -305,7 +305,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements View.OnClickLi
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage msg = ResponseParser.fromJson2(response,ResultMessage.class);
+							ResultMessage msg = ResponseParser.fromJson(response,ResultMessage.class);
 							AppUtils.toast(msg.getContent());
 							if ("Success".equals(msg.getType())) {
 								sendBroadcast(new Intent("czy.ACTION_ASSETS"));
@@ -360,7 +360,7 @@ public class WithdrawalsActivity extends BaseActivity2 implements View.OnClickLi
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						showEmptyPage();
+						showSuccessPage();
 						if (TextUtils.isEmpty(response)) {
 							showErrorPage();
 							AppUtils.toastRes(com.example.online.R.string.data_fail);

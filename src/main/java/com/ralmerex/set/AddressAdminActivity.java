@@ -54,7 +54,7 @@ public class AddressAdminActivity extends BaseActivity2 implements AddressAdapte
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View loadingView = AppUtils.inflateLayout(R.layout.aty_address_admin);
 		handleClick(loadingView);
 		return loadingView;
@@ -100,7 +100,7 @@ public class AddressAdminActivity extends BaseActivity2 implements AddressAdapte
 				
 				// This page switch runs before the body is checked, so the branches below only
 				// need to override it for the empty and error cases.
-				showEmptyPage();
+				showSuccessPage();
 				
 				if (!TextUtils.isEmpty(response)) {//原始数据
 					addresses = ResponseParser.parseAddresses(response);//解析数据
@@ -112,7 +112,7 @@ public class AddressAdminActivity extends BaseActivity2 implements AddressAdapte
 						
 						AppUtils.logDebug("返回：" + addresses.size());
 					} else {
-						showLoadingPage();
+						showEmptyPage();
 					}
 				} else {
 					showErrorPage();
@@ -200,7 +200,7 @@ public class AddressAdminActivity extends BaseActivity2 implements AddressAdapte
                     AppUtils.toastRes(R.string.data_fail);
                     return;
                 }
-                ResultMessage result = (ResultMessage)ResponseParser.fromJson2(response, ResultMessage.class);
+                ResultMessage result = ResponseParser.fromJson(response, ResultMessage.class);
                 if ("Success".equals(result.getType())) {
                     AppUtils.toast("地址删除成功");
                     // Only the local list changes; the refresh below shows the removal only if the
@@ -217,7 +217,7 @@ public class AddressAdminActivity extends BaseActivity2 implements AddressAdapte
 					if (addresses.size() == 0) {
 						// Same page an empty list gets in fetchAddresses, so deleting the last
 						// address and loading none look alike.
-						showLoadingPage();
+						showEmptyPage();
 					}
                     adapter.notifyDataSetChanged();
                 } else {
@@ -298,7 +298,7 @@ public class AddressAdminActivity extends BaseActivity2 implements AddressAdapte
 					AppUtils.toastRes(R.string.data_fail);
 					return;
 				}
-				ResultMessage result = (ResultMessage)ResponseParser.fromJson2(response, ResultMessage.class);
+				ResultMessage result = ResponseParser.fromJson(response, ResultMessage.class);
 				if ("Success".equals(result.getType())) {
 					// The address already carries the new is_default value, which getParams sends;
 					// 1 means it was made the default, anything else means it was cleared.

@@ -99,7 +99,7 @@ public class AddressEditActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_address_edit);
 		handleClick(view);
 		return view;
@@ -181,7 +181,7 @@ public class AddressEditActivity extends BaseActivity2 implements
 
 	@Override
 	protected void onRetry() {
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override
@@ -289,8 +289,8 @@ public class AddressEditActivity extends BaseActivity2 implements
 							AppUtils.toast("数据异常");
 							return;
 						}
-						ResultMessage result = (ResultMessage) ResponseParser
-								.fromJson2(jsonData, ResultMessage.class);
+						ResultMessage result = ResponseParser
+								.fromJson(jsonData, ResultMessage.class);
 						// Only a type of exactly "Success" counts. Any other type shows the
 						// failure toast and keeps this screen open.
 						if ("Success".equals(result.getType())) {
@@ -408,8 +408,8 @@ public class AddressEditActivity extends BaseActivity2 implements
 							AppUtils.toast("数据异常");
 							return;
 						}
-						ResultMessage result = (ResultMessage) ResponseParser
-								.fromJson2(jsonData, ResultMessage.class);
+						ResultMessage result = ResponseParser
+								.fromJson(jsonData, ResultMessage.class);
 						if ("Success".equals(result.getType())) {
 							AppUtils.toast("收货地址保存成功");
 							if (mode == FROM_SELECT_EDIT) {
@@ -489,8 +489,8 @@ public class AddressEditActivity extends BaseActivity2 implements
 							AppUtils.toastRes(R.string.data_fail);
 							return;
 						}
-						ResultMessage result = (ResultMessage) ResponseParser
-								.fromJson2(jsonData, ResultMessage.class);
+						ResultMessage result = ResponseParser
+								.fromJson(jsonData, ResultMessage.class);
 						if ("Success".equals(result.getType())) {
 							AppUtils.toast("地址删除成功");
 							// 当删除的地址是默认地址，则清除缓存地址

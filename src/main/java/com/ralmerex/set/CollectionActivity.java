@@ -103,7 +103,7 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
                 } else if (loadMode == loadMoreFlag) {
                     listView.finishLoading();
                 } else {
-                    showEmptyPage();
+                    showSuccessPage();
                 }
 
                 if (!TextUtils.isEmpty(json)) {
@@ -135,7 +135,7 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
                         // pages. onRefresh has already reset pageIndex to 1.
                         collections = ResponseParser.parseCollections(json);
                         if (collections == null || collections.size() == 0) {
-                            showLoadingPage();
+                            showEmptyPage();
                             return;
                         }
                         if (collections.size() >= pageSize) {
@@ -222,7 +222,7 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
 
                 if (!TextUtils.isEmpty(json)) {
                     AppUtils.logDebug("\u8fd4\u56de\u7ed3\u679c\uff1a" + json);
-                    ResultMessage msg = ResponseParser.fromJson2(json, ResultMessage.class);
+                    ResultMessage msg = ResponseParser.fromJson(json, ResultMessage.class);
                     if ("Success".equals(msg.getType())) {
                         AppUtils.toast("\u5df2\u53d6\u6d88\u8be5\u6536\u85cf");
                         // remove(Object) depends on Collection equality. The adapter shows this
@@ -232,7 +232,7 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
                         // Deleting the last item leaves nothing to list, so the page state is
                         // switched.
                         if (collections.size() == 0) {
-                            showLoadingPage();
+                            showEmptyPage();
                         }
                     } else {
                         AppUtils.toast("\u53d6\u6d88\u6536\u85cf\u5931\u8d25\uff01");
@@ -276,7 +276,7 @@ public class CollectionActivity extends BaseActivity2 implements PullToRefreshLa
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         // Runs each time the load page builds its content, so a new adapter and listeners are
         // attached to every inflated view.
         View view = AppUtils.inflateLayout(R.layout.aty_collection);

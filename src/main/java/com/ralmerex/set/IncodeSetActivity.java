@@ -39,7 +39,7 @@ public class IncodeSetActivity extends BaseActivity2 implements View.OnClickList
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_incode_set);
 		handleClick(view);
 		return view;
@@ -53,7 +53,7 @@ public class IncodeSetActivity extends BaseActivity2 implements View.OnClickList
 
 	@Override
 	protected void onRetry() {
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class IncodeSetActivity extends BaseActivity2 implements View.OnClickList
 					public void onResponse(String response) {
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
-							ResultMessage result = ResponseParser.fromJson2(response, ResultMessage.class);
+							ResultMessage result = ResponseParser.fromJson(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								UserSession.putString("is_inviteCode", "1");
 								sendBroadcast(new Intent("czy.ACTION_SET"));

@@ -52,7 +52,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 	private TextView inviteCodeText;
 	private ImageView qrCodeImage;
 	private Button downloadButton;
-	private Button shareButton3;
+	private Button shareButton;
 	private LinearLayout qrCodeLayout;
 	private int inviteId;
 	private String inviteCodeStr;
@@ -78,7 +78,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_invite_code_edit);
 		handleClick(view);
 		return view;
@@ -110,9 +110,9 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 				}
 			});
 		downloadButton = (Button) v.findViewById(R.id.btnDownLoad);
-		shareButton3 = (Button) v.findViewById(R.id.btnShare);
+		shareButton = (Button) v.findViewById(R.id.btnShare);
 		downloadButton.setOnClickListener(this);
-		shareButton3.setOnClickListener(this);
+		shareButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 			fetchInviteCode();
 		else
 			// 如果是添加邀请码，可以不用到后台提取数据
-			showEmptyPage();
+			showSuccessPage();
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 	 * 保存二维码
 	 */
 	private void saveQrCode() {
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
 		} else {
@@ -196,11 +196,11 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 
 					@Override
 					public void onResponse(String response) {
-						showEmptyPage();
+						showSuccessPage();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							inviteCode = (InviteCode) ResponseParser
-									.fromJson2(response, InviteCode.class);
+							inviteCode = ResponseParser
+									.fromJson(response, InviteCode.class);
 							ensureLoadPage();
 						} else {
 							AppUtils.toastRes(R.string.data_fail);// 数据获取失败
@@ -254,8 +254,8 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage result = (ResultMessage) ResponseParser
-									.fromJson2(response, ResultMessage.class);
+							ResultMessage result = ResponseParser
+									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								Intent localIntent = new Intent("czy."
 										+ "ACTION_InviteCode");
@@ -325,8 +325,8 @@ public class InviteCodeEditActivity extends BaseActivity2 implements
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage result = (ResultMessage) ResponseParser
-									.fromJson2(response, ResultMessage.class);
+							ResultMessage result = ResponseParser
+									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								Intent localIntent = new Intent("czy."
 										+ "ACTION_InviteCode");

@@ -68,7 +68,7 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage result = (ResultMessage) ResponseParser.fromJson2(response, ResultMessage.class);
+							ResultMessage result = ResponseParser.fromJson(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								finish();
 							}
@@ -129,7 +129,7 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_modify_pwd);
 		handleClick(view);
 		return view;
@@ -137,7 +137,7 @@ public class ModifypwdActivity extends BaseActivity2 implements View.OnClickList
 
 	@Override
 	protected void onRetry() {
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override

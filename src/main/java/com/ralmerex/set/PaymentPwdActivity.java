@@ -76,8 +76,8 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage result = (ResultMessage) ResponseParser
-									.fromJson2(response, ResultMessage.class);
+							ResultMessage result = ResponseParser
+									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								finish();
 							}
@@ -141,8 +141,8 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage result = (ResultMessage) ResponseParser
-									.fromJson2(response, ResultMessage.class);
+							ResultMessage result = ResponseParser
+									.fromJson(response, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								sendCodeText.setText(countdown + "秒后重发");
 								sendCodeText.setEnabled(false);
@@ -224,7 +224,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_payment_pwd);
 		handleClick(view);
 		return view;
@@ -232,7 +232,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
 
 	@Override
 	protected void onRetry() {
-		showEmptyPage();
+		showSuccessPage();
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.fragment_user_info);
 		handleClick(view);
 		return view;
@@ -321,12 +321,12 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 				"http://api.shop.example/api/Users/GetUserInfo" + queryStr, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						showEmptyPage();
+						showSuccessPage();
 						if (TextUtils.isEmpty(response)) {
 							AppUtils.toastRes(R.string.data_fail);
 							return;
 						}
-						user = (MusUsersEntity) ResponseParser.fromJson2(response, MusUsersEntity.class);
+						user = ResponseParser.fromJson(response, MusUsersEntity.class);
 						ensureLoadPage();
 					}
 				}, new Response.ErrorListener() {
@@ -379,7 +379,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(s)) {
 							AppUtils.logDebug("返回结果：" + s);
-							ResultMessage result = (ResultMessage) ResponseParser.fromJson2(s, ResultMessage.class);
+							ResultMessage result = ResponseParser.fromJson(s, ResultMessage.class);
 							if ("Success".equals(result.getType())) {
 								AppUtils.toast("用户信息修改成功！");
 								//发送修改通知

@@ -48,7 +48,7 @@ public class FlashSaleActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_flash_sale);
 		listView = (ListView) view.findViewById(R.id.listView);
 		saleAdapter = new FlashSaleAdapter();
@@ -68,10 +68,10 @@ public class FlashSaleActivity extends BaseActivity2 {
 			public void onResponse(String response) {
 				flashSales = TextUtils.isEmpty(response) ? null : ResponseParser.parseFlashSales(response);
 				if (flashSales == null || flashSales.size() == 0) {
-					showLoadingPage();
+					showEmptyPage();
 					return;
 				}
-				showEmptyPage();
+				showSuccessPage();
 				saleAdapter.notifyDataSetChanged();
 			}
 		}, new Response.ErrorListener() {

@@ -45,7 +45,7 @@ public class IncomeStatementActivity extends BaseActivity2 {
     }
 
     @Override
-    protected View createLoadingView() {
+    protected View createSuccessView() {
         View loadPage = AppUtils.inflateLayout(R.layout.aty_income_statement);
         handleClick(loadPage);
         return loadPage;
@@ -57,7 +57,7 @@ public class IncomeStatementActivity extends BaseActivity2 {
     }
 
     /**
-     * Only binds the text views. It runs from createLoadingView before the page is returned, so
+     * Only binds the text views. It runs from createSuccessView before the page is returned, so
      * the views exist before any response arrives.
      */
     @Override
@@ -77,7 +77,7 @@ public class IncomeStatementActivity extends BaseActivity2 {
      */
     @Override
     protected void onRetry() {
-        showLoadingPage();
+        showEmptyPage();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
             showErrorPage();
@@ -121,12 +121,12 @@ public class IncomeStatementActivity extends BaseActivity2 {
                 AppUtils.logDebug(">>>"+response);
                 // data is turned back into JSON and parsed again so it can be read as an
                 // IncomeStatement.
-                final ResultData result = (ResultData) ResponseParser.fromJson2(response, ResultData.class);
+                final ResultData result = ResponseParser.fromJson(response, ResultData.class);
 
                 if(result.isSuccess()){
                     AppUtils.logDebug("response>>>" + response);
                     Gson gson = new Gson();
-                    statement = (IncomeStatement) ResponseParser.fromJson2(gson.toJson(result.getData()), IncomeStatement.class);
+                    statement = ResponseParser.fromJson(gson.toJson(result.getData()), IncomeStatement.class);
                     if (statement != null) {
                         ensureLoadPage();
                     } else {

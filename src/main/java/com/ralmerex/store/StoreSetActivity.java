@@ -73,14 +73,14 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected View createLoadingView() {
+	protected View createSuccessView() {
 		View view = AppUtils.inflateLayout(R.layout.aty_store_set);
 		handleClick(view);
 		return view;
 	}
 
 	@Override
-	protected LoadPageView.LoadState createErrorView() {
+	protected LoadPageView.LoadState createLoader() {
 		return LoadPageView.LoadState.SUCCESS;
 	}
 
@@ -194,8 +194,8 @@ public class StoreSetActivity extends BaseActivity implements View.OnClickListen
 						if (jsonObject != null) {
 							AppUtils.logDebug("返回结果：" + jsonObject.toString());
 							/** ----------------------------- 解析返回的数据 ----------------------------- */
-							ResultMessage resultMessage = (ResultMessage) ResponseParser
-									.fromJson2(jsonObject,
+							ResultMessage resultMessage = ResponseParser
+									.fromJson(jsonObject,
 											ResultMessage.class);
 							if (resultMessage.getType().equals(
 									"Success")) {

@@ -41,7 +41,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
 
     private List<CouponModel> coupons;
     private CouponActions adapter;
-    private int pageIndex2 = 1;
+    private int pageIndex = 1;
     private int pageSize = 15;
 
     private final int refreshMode = -1, loadMoreMode = -2;
@@ -88,7 +88,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
     private void requestCoupons() {
         AppUtils.logDebug("cateId>>>" + cateId);
 
-        String query = "?pageIndex=" + pageIndex2 + "&pageSize=" + pageSize + "&cateId=" + cateId;
+        String query = "?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&cateId=" + cateId;
 
         StringRequest request = new StringRequest("http://api.shop.example/api/Acoupon/GetCateAcouponList" + query,
                 new Response.Listener<String>() {
@@ -96,7 +96,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                     @Override
                     public void onResponse(String response) {
 
-                        showLoading();
+                        showContent();
                         if (loadMode != 0) {
                             if (loadMode == refreshMode) {
                                 refreshLayout.refreshFinish(0);
@@ -111,11 +111,11 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                         }
                         AppUtils.logDebug(">>>" + response);
 
-                        ResultData result = (ResultData) ResponseParser.fromJson2(response, ResultData.class);
+                        ResultData result = ResponseParser.fromJson(response, ResultData.class);
                         if (result.isSuccess()) {
 
                             String json = new Gson().toJson(result.getData());
-                            CouponData data = (CouponData) ResponseParser.fromJson2(json, CouponData.class);
+                            CouponData data = ResponseParser.fromJson(json, CouponData.class);
                             List<CouponModel> couponList = data.getRows();
 
                             if (loadMode == loadMoreMode) {
@@ -123,7 +123,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                                     // 没有更多数据
                                     listView.setHasMoreData(false);
                                     listView.setMore("没有更多了");
-                                    pageIndex2 = prevPageIndex;
+                                    pageIndex = prevPageIndex;
                                     AppUtils.toast("没有更多了");
                                 } else {
                                     coupons.addAll(couponList);
@@ -143,7 +143,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                                     coupons = new ArrayList<CouponModel>();
                                     listView.setHasMoreData(false);
                                     adapter.setCoupons(coupons);
-                                    showContent();
+                                    showEmpty();
                                 } else {
                                     if (coupons.size() >= pageSize) {
                                         listView.setHasMoreData(true);
@@ -157,7 +157,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                             }
                         } else {
                             AppUtils.toast(result.getMessage());
-                            showEmpty();
+                            showError();
                         }
                     }
                 },
@@ -165,8 +165,8 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showEmpty();
-                        pageIndex2 = prevPageIndex;
+                        showError();
+                        pageIndex = prevPageIndex;
                         if (loadMode != 0) {
                             if (loadMode == refreshMode) {
                                 refreshLayout.refreshFinish(1);
@@ -206,10 +206,10 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
 
     @Override
     protected void loadData() {
-        hideLoading();
+        showLoading();
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            showEmpty();
+            showError();
             return;
         }
 
@@ -226,8 +226,8 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
             return;
         }
 
-        prevPageIndex = pageIndex2;
-        pageIndex2 = 1;
+        prevPageIndex = pageIndex;
+        pageIndex = 1;
         loadMode = refreshMode;
 
         requestCoupons();
@@ -242,8 +242,8 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
             return;
         }
 
-        prevPageIndex = pageIndex2;
-        pageIndex2++;
+        prevPageIndex = pageIndex;
+        pageIndex++;
         loadMode = loadMoreMode;
 
         requestCoupons();
@@ -277,7 +277,7 @@ public class CouponCenterFragment extends LazyLoadFragment implements CouponActi
                     return;
                 }
                 AppUtils.logDebug(">>>" + response);
-                ResultData result = (ResultData) ResponseParser.fromJson2(response, ResultData.class);
+                ResultData result = ResponseParser.fromJson(response, ResultData.class);
 
                 AppUtils.logDebug("type>>>" + result.getType());
                 if ("Login".equals(result.getType())) {

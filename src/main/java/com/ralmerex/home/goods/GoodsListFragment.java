@@ -48,7 +48,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
 
     private List<Product> products;
     private ProductAdapter adapter;
-    private int pageIndex3 = 1;
+    private int pageIndex = 1;
     private int pageSize = 15;
 
     private final int refreshMode = -1, loadMoreMode = -2;
@@ -88,7 +88,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
 
         if (!AppUtils.isNetworkAvailable()) {
             AppUtils.toastRes(R.string.not_network);
-            showEmpty();
+            showError();
             return;
         }
         ensureLoadPageView();
@@ -110,8 +110,8 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
             pullToRefreshLayout.refreshFinish(1);
             return;
         }
-        lastPageIndex = pageIndex3;
-        pageIndex3 = 1;
+        lastPageIndex = pageIndex;
+        pageIndex = 1;
         loadMode = refreshMode;
 
         ensureLoadPageView();
@@ -126,8 +126,8 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
             return;
         }
         loadMode = loadMoreMode;
-        lastPageIndex = pageIndex3;
-        pageIndex3++;
+        lastPageIndex = pageIndex;
+        pageIndex++;
 
         ensureLoadPageView();
     }
@@ -158,7 +158,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
         if (storeType != -4) {
             params.put("user_id", UserSession.getUserId());
         }
-        params.put("page_index", "" + pageIndex3);
+        params.put("page_index", "" + pageIndex);
         params.put("page_size", "" + pageSize);
 
         params.put("store_area", "1");
@@ -175,11 +175,11 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                         } else if (loadMode == loadMoreMode) {
                             listView.finishLoading();
                         } else {
-                            showLoading();
+                            showContent();
                         }
 
                         if (TextUtils.isEmpty(response)) {
-                            pageIndex3 = lastPageIndex;
+                            pageIndex = lastPageIndex;
                             AppUtils.toastRes(R.string.data_fail);
                             return;
                         }
@@ -191,7 +191,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                             if (productList == null || productList.size() == 0) {
                                 // 没有更多数据
                                 listView.setHasMoreData(false);
-                                pageIndex3 = lastPageIndex;
+                                pageIndex = lastPageIndex;
                                 AppUtils.toast("已经加载完全部商品");
                             } else {
                                 if (products == null) {
@@ -211,7 +211,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                             if (products == null || products.size() == 0) {
                                 products = new ArrayList<Product>();
                                 adapter.setProducts(products);
-                                showContent();
+                                showEmpty();
                             } else {
                                 if (products.size() >= pageSize) {
                                     listView.setHasMoreData(true);
@@ -229,13 +229,13 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                pageIndex3 = lastPageIndex;
+                pageIndex = lastPageIndex;
                 if (loadMode == refreshMode) {
                     refreshLayout.refreshFinish(1);
                 } else if (loadMode == loadMoreMode) {
                     listView.finishLoading();
                 } else {
-                    showEmpty();
+                    showError();
                 }
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
@@ -281,7 +281,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage resultMsg = (ResultMessage) ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage resultMsg = ResponseParser.fromJson(response, ResultMessage.class);
                     if (resultMsg.getType().equals("Success")) {
                         if (state == 0) {
                             AppUtils.toast("商品已放入仓库");
@@ -293,7 +293,7 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                         adapter.setProducts(products);
                         if (products == null || products.size() == 0) {
                             refreshLayout.setVisibility(View.GONE);
-                            showContent();
+                            showEmpty();
                         } else {
                             refreshLayout.setVisibility(View.VISIBLE);
                         }
@@ -351,14 +351,14 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     AppUtils.logDebug("返回结果：" + response);
-                    ResultMessage resultMsg = (ResultMessage) ResponseParser.fromJson2(response, ResultMessage.class);
+                    ResultMessage resultMsg = ResponseParser.fromJson(response, ResultMessage.class);
                     if (resultMsg.getType().equals("Success")) {
                         AppUtils.toast("已删除该商品");
                         products.remove(product);
                         adapter.setProducts(products);
                         if (products == null || products.size() == 0) {
                             refreshLayout.setVisibility(View.GONE);
-                            showContent();
+                            showEmpty();
                         } else {
                             refreshLayout.setVisibility(View.VISIBLE);
                         }
@@ -399,8 +399,8 @@ public class GoodsListFragment extends LazyLoadFragment implements ProductAdapte
     }
 
     private void reloadFirstPage() {
-        lastPageIndex = pageIndex3;
-        pageIndex3 = 1;
+        lastPageIndex = pageIndex;
+        pageIndex = 1;
         loadMode = 0;
         ensureLoadPageView();
     }

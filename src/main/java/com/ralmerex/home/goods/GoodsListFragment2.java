@@ -51,11 +51,11 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 	private List<Product> products;
 	private IntentFilter receiverFilter;
 	/**
-	 * pageIndex4 is 1-based. savedPageIndex holds the page from before a request so a failed or
+	 * pageIndex is 1-based. savedPageIndex holds the page from before a request so a failed or
 	 * empty request can restore it. loadMode is MODE_REFRESH, MODE_LOAD_MORE, or any other value
 	 * for a plain load.
 	 */
-	private int goodsType, pageIndex4 = 1, pageSize = 15, savedPageIndex,
+	private int goodsType, pageIndex = 1, pageSize = 15, savedPageIndex,
 			loadMode;
 	private final int MODE_REFRESH = -1;
 	private final int MODE_LOAD_MORE = -2;
@@ -96,7 +96,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 
 		if (!AppUtils.isNetworkAvailable()) {
 			AppUtils.toastRes(R.string.not_network);
-			showEmpty();
+			showError();
 			return;
 		}
 		ensureLoadPageView();
@@ -131,7 +131,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 		if (goodsType != -4) {
 			params.put("user_id", UserSession.getUserId());
 		}
-		params.put("page_index", "" + pageIndex4);
+		params.put("page_index", "" + pageIndex);
 		params.put("page_size", "" + pageSize);
 		params.put("store_area", "0");
 		AppUtils.logDebug(">>>" + params.toString());
@@ -150,7 +150,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 						} else if (loadMode == MODE_LOAD_MORE) {
 							listView.finishLoading();
 						} else {
-							showLoading();
+							showContent();
 						}
 
 						if (!TextUtils.isEmpty(response)) {
@@ -170,7 +170,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 									adapter.setProducts(products);
 								} else {
 									listView.setHasMoreData(false);
-									pageIndex4 = savedPageIndex;
+									pageIndex = savedPageIndex;
 									AppUtils.toast("已经加载完全部商品");
 								}
 							}
@@ -190,11 +190,11 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 											+ products.size());
 									adapter.setProducts(products);
 								} else {
-									showContent();
+									showEmpty();
 								}
 							}
 						} else {
-							pageIndex4 = savedPageIndex;
+							pageIndex = savedPageIndex;
 							AppUtils.toastRes(R.string.data_fail);
 						}
 
@@ -206,13 +206,13 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 					public void onErrorResponse(VolleyError error) {
 
 						// Any failure undoes the page change made by onLoadMore or onRefresh.
-						pageIndex4 = savedPageIndex;
+						pageIndex = savedPageIndex;
 						if (loadMode == MODE_REFRESH) {
 							refreshLayout.refreshFinish(1);
 						} else if (loadMode == MODE_LOAD_MORE) {
 							listView.finishLoading();
 						} else {
-							showEmpty();
+							showError();
 						}
 
 						if (null == error || error.networkResponse == null) {
@@ -274,8 +274,8 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage message = (ResultMessage) ResponseParser
-									.fromJson2(response, ResultMessage.class);
+							ResultMessage message = ResponseParser
+									.fromJson(response, ResultMessage.class);
 							// "Success" is the only type treated as success; any other type shows
 							// the server's content text.
 							if (message.getType().equals("Success")) {
@@ -292,7 +292,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 								adapter.setProducts(products);
 								if (products == null || products.size() == 0) {
 									refreshLayout.setVisibility(View.GONE);
-									showContent();
+									showEmpty();
 								} else {
 									refreshLayout.setVisibility(View.VISIBLE);
 								}
@@ -363,8 +363,8 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 
 						if (!TextUtils.isEmpty(response)) {
 							AppUtils.logDebug("返回结果：" + response);
-							ResultMessage message = (ResultMessage) ResponseParser
-									.fromJson2(response, ResultMessage.class);
+							ResultMessage message = ResponseParser
+									.fromJson(response, ResultMessage.class);
 							if (message.getType().equals("Success")) {
 
 								AppUtils.toast("已删除该商品");
@@ -375,7 +375,7 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 								adapter.setProducts(products);
 								if (products == null || products.size() == 0) {
 									refreshLayout.setVisibility(View.GONE);
-									showContent();
+									showEmpty();
 								} else {
 									refreshLayout.setVisibility(View.VISIBLE);
 								}
@@ -473,15 +473,15 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 			return;
 		}
 		// The old page is kept for restoring on failure, and the refresh starts again from page 1.
-		savedPageIndex = pageIndex4;
-		pageIndex4 = 1;
+		savedPageIndex = pageIndex;
+		pageIndex = 1;
 		loadMode = MODE_REFRESH;
 		ensureLoadPageView();
 	}
 
 	private void loadFirstPage() {
-		savedPageIndex = pageIndex4;
-		pageIndex4 = 1;
+		savedPageIndex = pageIndex;
+		pageIndex = 1;
 		loadMode = 0;
 		ensureLoadPageView();
 	}
@@ -494,10 +494,10 @@ public class GoodsListFragment2 extends LazyLoadFragment implements
 			return;
 		}
 		loadMode = MODE_LOAD_MORE;
-		savedPageIndex = pageIndex4;
+		savedPageIndex = pageIndex;
 		// The page is advanced before the request, for example from 2 to 3. It goes back to 2 on
 		// an error or an empty result.
-		pageIndex4++;
+		pageIndex++;
 		ensureLoadPageView();
 	}
 

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -45,7 +46,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 
 	private List<OrderListModel> orders;
 	// 页码
-	private int pageIndex5 = 1;
+	private int pageIndex = 1;
 	private int lastPageIndex;
 	private int pageSize = 15;// 每页的记录数
 
@@ -89,7 +90,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 	protected void loadData() {
 		if (!AppUtils.isNetworkAvailable()) {
 			 AppUtils.toastRes(R.string.not_network);
-			 showEmpty();
+			 showError();
 			 return;
 		}
 		requestOrders();
@@ -98,7 +99,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 	private void requestOrders() {
 		RequestParams params=new RequestParams();
 		params.put("page_size", pageSize+"");
-		params.put("page_index", pageIndex5+"");
+		params.put("page_index", pageIndex+"");
 		params.put("user_id", UserSession.getUserId()+"");
 		params.put("cstate", "1");
 		AppUtils.logDebug(">>>"+params.toString());
@@ -136,7 +137,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 				} else if(loadMode == loadMoreMode){
 					listView.finishLoading();
 				}else{
-					showLoading();
+					showContent();
 				}
 				if (!TextUtils.isEmpty(response)) {
 					AppUtils.logDebug(">>>" + response);
@@ -144,7 +145,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 						List<OrderListModel> mOrders=ResponseParser.parseOrderLists(response);
 						if (mOrders == null || mOrders.size() == 0) {
 							listView.setHasMoreData(false);
-							pageIndex5=lastPageIndex;
+							pageIndex=lastPageIndex;
 							AppUtils.toast("已经加载完全部订单");
 							return ;
 						}
@@ -161,7 +162,7 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 						if (orders == null || orders.size() == 0) {
 							refreshLayout.setVisibility(View.GONE);
 							AppUtils.toast("没有找到符合条件的订单");
-							showContent();
+							showEmpty();
 							orderAdapter.setOrders(orders);
 							return;
 						}
@@ -182,13 +183,13 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				 pageIndex5 = lastPageIndex;
+				 pageIndex = lastPageIndex;
 				 if(loadMode==refreshMode){
 				 refreshLayout.refreshFinish(1);
 				 }else if(loadMode==loadMoreMode){
 				 listView.finishLoading();
 				 }else{
-					 showEmpty();
+					 showError();
 				 }
 				 if(error!=null && error.networkResponse!=null){
 					 if(error.networkResponse.statusCode==401){
@@ -241,13 +242,13 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 		AppUtils.logDebug(">>>"+params.toString());
 		LoadingDialog.show(context);
 		// 1 = POST
-		StringRequest request = new StringRequest(1, "http://api.shop.example/api/NOrders/SuppliesDelivery?"+params.toString(), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example/api/NOrders/SuppliesDelivery?"+params.toString(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				 LoadingDialog.dismiss();
 					if (!TextUtils.isEmpty(response)) {
 						AppUtils.logDebug("返回结果：" + response);
-						ResultMessage result = (ResultMessage) ResponseParser.fromJson2(response, ResultMessage.class);
+						ResultMessage result = ResponseParser.fromJson(response, ResultMessage.class);
 						if (result.getType().equals("Success")) {
 							ensureLoadPageView();
 						}
@@ -290,8 +291,8 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("czy.ACTION_DELIVER_WAIT")){
-				lastPageIndex = pageIndex5;
-				pageIndex5 = 1;
+				lastPageIndex = pageIndex;
+				pageIndex = 1;
 				loadMode=initMode;
 				loadData();
 			}
@@ -320,8 +321,8 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 			orders.clear();
 		}
 		orderAdapter.setOrders(orders);
-		lastPageIndex = pageIndex5;
-		pageIndex5 = 1;
+		lastPageIndex = pageIndex;
+		pageIndex = 1;
 		loadMode=initMode;
 		requestOrders();
 	}
@@ -409,8 +410,8 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 			listView.finishLoading();
 			return;
 		}
-		lastPageIndex = pageIndex5;
-		pageIndex5++;
+		lastPageIndex = pageIndex;
+		pageIndex++;
 		loadMode=loadMoreMode;
 		requestOrders();
 	}
@@ -421,8 +422,8 @@ public class OrderListFragment extends LazyLoadFragment implements OrderListAdap
 			pullToRefreshLayout.refreshFinish(1);
 			return;
 		}
-		lastPageIndex = pageIndex5;
-		pageIndex5 = 1;
+		lastPageIndex = pageIndex;
+		pageIndex = 1;
 		loadMode=refreshMode;
 		requestOrders();
 	}
