@@ -470,29 +470,10 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 									requestPermissions(permissions, 3);
 									AppUtils.logDebug(">>>11111");
 								} else {
-									// ACTION_CALL can throw when no app handles it or the
-									// permission is refused, so a toast is shown instead of
-									// crashing.
-									try {
-										Intent intent = new Intent(Intent.ACTION_CALL,
-												Uri.parse("tel:" + UserSession.getString("phone")));
-										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										startActivity(intent);
-									} catch (Exception e) {
-										AppUtils.toastRes(R.string.not_call_phone);
-										e.printStackTrace();
-									}
+									callPhone();
 								}
 							} else {
-								try {
-									Intent intent = new Intent(Intent.ACTION_CALL,
-											Uri.parse("tel:" + UserSession.getString("phone")));
-									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									startActivity(intent);
-								} catch (Exception e) {
-									AppUtils.toastRes(R.string.not_call_phone);
-									e.printStackTrace();
-								}
+								callPhone();
 							}
 
 						}
@@ -560,15 +541,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 						String[] permissions1 = { Manifest.permission.CALL_PHONE };
 						requestPermissions(permissions1, 3);
 					} else {
-						try {
-							Intent intent = new Intent(Intent.ACTION_CALL,
-									Uri.parse("tel:" + UserSession.getString("phone")));
-							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent);
-						} catch (Exception e) {
-							AppUtils.toastRes(R.string.not_call_phone);
-							e.printStackTrace();
-						}
+						callPhone();
 					}
 				} else {
 					Intent intent = new Intent(Intent.ACTION_CALL,
@@ -582,6 +555,23 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
+
+	/**
+	 * Calls the stored phone number. ACTION_CALL can throw when no app handles it or the
+	 * permission is refused, so a toast is shown instead of crashing.
+	 */
+	private void callPhone() {
+		try {
+			Intent intent = new Intent(Intent.ACTION_CALL,
+					Uri.parse("tel:" + UserSession.getString("phone")));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
+		} catch (Exception e) {
+			AppUtils.toastRes(R.string.not_call_phone);
+			e.printStackTrace();
+		}
+	}
+
 	/* 取消订单 */
 	private void cancelOrder() {
 		if (!AppUtils.isNetworkAvailable()) {
