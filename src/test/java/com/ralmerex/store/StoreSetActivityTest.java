@@ -44,10 +44,7 @@ public class StoreSetActivityTest {
 	@Test
 	public void savesTheNameAndGalleryLogoThatTheShopTabThenShows() throws Exception {
 		MainActivity main = ShopTab.open();
-		TextView shopName = (TextView) main.findViewById(R.id.tvShopName);
-		TestSupport.waitFor("the shop's name", () -> "张三的小店".equals(shopName.getText().toString()));
-		StoreSetActivity set = ShopTab.tap(main, main.findViewById(R.id.rlShopSet), StoreSetActivity.class);
-		TestSupport.waitFor("the form", () -> set.findViewById(R.id.etShopName) != null);
+		StoreSetActivity set = openSettings(main);
 		EditText name = (EditText) set.findViewById(R.id.etShopName);
 		assertEquals("张三的小店", name.getText().toString());
 
@@ -58,6 +55,7 @@ public class StoreSetActivityTest {
 
 		assertEquals("店铺信息修改成功！", ShadowToast.getTextOfLatestToast());
 		assertNotEquals("http://imgcdn.mall.example/static/shoplogo.png", Store.find("Users", "userId", 1).get("shopLogo"));
+		TextView shopName = (TextView) main.findViewById(R.id.tvShopName);
 		TestSupport.waitFor("the new name on the shop tab", () -> "新店名".equals(shopName.getText().toString()));
 	}
 
@@ -72,15 +70,20 @@ public class StoreSetActivityTest {
 
 	@Test
 	public void takesALogoTwiceTheAvatarWidth() throws Exception {
-		MainActivity main = ShopTab.open();
-		TextView shopName = (TextView) main.findViewById(R.id.tvShopName);
-		TestSupport.waitFor("the shop's name", () -> "张三的小店".equals(shopName.getText().toString()));
-		StoreSetActivity set = ShopTab.tap(main, main.findViewById(R.id.rlShopSet), StoreSetActivity.class);
-		TestSupport.waitFor("the form", () -> set.findViewById(R.id.etShopName) != null);
+		StoreSetActivity set = openSettings(ShopTab.open());
 		pickFromGallery(set, 400);
 		set.findViewById(R.id.btnSave).performClick();
 		TestSupport.waitFor("the save", set::isFinishing);
 		assertNotEquals("http://imgcdn.mall.example/static/shoplogo.png", Store.find("Users", "userId", 1).get("shopLogo"));
+	}
+
+	/** The store settings as the shop tab's row opens them, once the tab shows the shop's name. */
+	private static StoreSetActivity openSettings(MainActivity main) {
+		TextView shopName = (TextView) main.findViewById(R.id.tvShopName);
+		TestSupport.waitFor("the shop's name", () -> "张三的小店".equals(shopName.getText().toString()));
+		StoreSetActivity set = ShopTab.tap(main, main.findViewById(R.id.rlShopSet), StoreSetActivity.class);
+		TestSupport.waitFor("the form", () -> set.findViewById(R.id.etShopName) != null);
+		return set;
 	}
 
 	private static void pickFromGallery(StoreSetActivity set, int width) throws Exception {
