@@ -390,8 +390,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
             return;
         }
         LoadingDialog.show(context);
-        String url = "http://api.shop.example/api/NOrders/MoneyPay" + "?orderId=" + orderId + "&payId=" + BALANCE_PAY_ID
-                + "&cash_pwd=" + password;
+        String url = "http://api.shop.example/api/NOrders/MoneyPay" + "?orderId=" + orderId + "&payId=" + BALANCE_PAY_ID;
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -435,6 +434,13 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("Authorization", "Bearer " + UserSession.getToken());
+                return map;
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("cash_pwd", password);
                 return map;
             }
         };
