@@ -122,6 +122,14 @@ public class WelcomeActivity extends Activity implements UpdateChecker.UpdateLis
 		AppManager.getInstance().addActivity(this);
 		startFlow();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * 启动流程

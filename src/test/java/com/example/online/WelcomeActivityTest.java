@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -77,6 +78,19 @@ public class WelcomeActivityTest {
 
 		TestSupport.waitFor("the end of the countdown", splash::isFinishing);
 		assertEquals(MainActivity.class.getName(), screen(started(splash).get(0)));
+	}
+
+	@Test
+	public void closingTheSplashStopsTheCountdown() {
+		ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Button skip = (Button) controller.get().findViewById(R.id.btnClose);
+		TestSupport.waitFor("the ads", () -> skip.getVisibility() == View.VISIBLE);
+
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		TestSupport.runFor(1500);
+
+		assertEquals("9跳过", skip.getText().toString());
 	}
 
 	@Test
