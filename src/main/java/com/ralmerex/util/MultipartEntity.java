@@ -84,7 +84,7 @@ public class MultipartEntity implements HttpEntity {
      * The file name is used as both the field name and the filename. Here Content-Disposition is
      * written before Content-Type, the reverse of writePart.
      */
-    public void addFile(File upLoadFile) {
+    public void addFile(File upLoadFile) throws IOException {
 
         InputStream is = null;
         try {
@@ -106,6 +106,7 @@ public class MultipartEntity implements HttpEntity {
             body.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
         	closeQuietly(is);
         }
